@@ -1,0 +1,8 @@
+// Stand-in for MediaPipe Tasks Vision, which the registry does not serve: only the members this app calls.
+package com.google.mediapipe.tasks.core;
+
+public class OutputHandler {
+    public interface ResultListener<OutputT, InputT> {
+        void run(OutputT result, InputT input);
+    }
+}

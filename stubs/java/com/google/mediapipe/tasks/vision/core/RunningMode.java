@@ -1,0 +1,8 @@
+// Stand-in for MediaPipe Tasks Vision, which the registry does not serve: only the members this app calls.
+package com.google.mediapipe.tasks.vision.core;
+
+public enum RunningMode {
+    IMAGE,
+    VIDEO,
+    LIVE_STREAM
+}

@@ -1,0 +1,6 @@
+// Stand-in for iFlytek MSC speech synthesis, which the registry does not serve: only the members this app calls.
+package com.iflytek.cloud;
+
+public interface InitListener {
+    void onInit(int code);
+}

@@ -1,0 +1,6 @@
+// Stand-in for Umeng push, which the registry does not serve with the API this app calls: only the members this app calls.
+package com.umeng.message.api;
+
+public interface UPushConnectStateListener {
+    void onConnectStateChanged(boolean connected);
+}
