@@ -228,7 +228,7 @@ public class SharedPreferencesUtil {
      * @param key key
      * @return 获取list集合
      */
-    public static ArrayList<Object> getListData(final String key) {
+    public static <T> ArrayList<T> getListData(final String key) {
         // A missing key yields an empty list rather than null.
         String listLhyfm = getStringData(key, "");
         if ("".equals(listLhyfm)) {

@@ -159,7 +159,7 @@ public class RecommendFriendActivity extends BaseTitleActivity implements View.O
     }
 
     private void refreshUI(AppInvitePrompt appInvitePrompt) {
-        List<AppInvitePrompt.SceneConfigDTO> sceneConfig = Collections.emptyList();
+        List<AppInvitePrompt.SceneConfigBean> sceneConfig = Collections.emptyList();
         if (sceneConfig == null) {
             sceneConfig = new ArrayList<>();
         } else {
@@ -175,7 +175,7 @@ public class RecommendFriendActivity extends BaseTitleActivity implements View.O
         int px = (sw - pw) / 4;
         RecommendFriendAdapter adapter = new RecommendFriendAdapter(appInvitePrompt.getOrg(), appInvitePrompt.getStudent());
         // Effectively final copy so the callback can read the list size.
-        List<AppInvitePrompt.SceneConfigDTO> finalSceneConfig = sceneConfig;
+        List<AppInvitePrompt.SceneConfigBean> finalSceneConfig = sceneConfig;
         // Looping is off, so the reported position runs 0..size-1 and matches both the page tags
         // and the counter text. create() must come last, because it builds the pages using the
         // options set before it.
