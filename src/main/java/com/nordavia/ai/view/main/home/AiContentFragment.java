@@ -39,7 +39,7 @@ import com.nordavia.ai.lib_base.model.LogoutSuccessedEvent;
 import com.nordavia.ai.lib_base.model.PractiseFinishedEvent;
 import com.nordavia.ai.lib_base.model.RefreshRecommendMovesEvent;
 import com.nordavia.ai.lib_base.model.SwitchToAiGameTabEvent;
-import com.nordavia.ai.lib_commin_ui.bannerview.banner.BannerAdapter;
+import com.nordavia.ai.adapter.BannerAdapter;
 import com.nordavia.ai.lib_commin_ui.base.BaseFragment;
 import com.nordavia.ai.lib_common_utils.SharedPreferencesUtil;
 import com.nordavia.ai.lib_common_utils.ToastUtils;

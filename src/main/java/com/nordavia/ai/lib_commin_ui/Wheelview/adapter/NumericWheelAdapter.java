@@ -1,0 +1,41 @@
+package com.nordavia.ai.lib_commin_ui.Wheelview.adapter;
+
+import com.nordavia.ai.lib_commin_ui.Wheelview.WheelAdapter;
+
+/**
+ * 数字滚轮适配器：minValue 到 maxValue（含）的每个整数，按 format 显示（如 "%s年"）
+ */
+public class NumericWheelAdapter implements WheelAdapter {
+    private final int minValue;
+    private final int maxValue;
+    private final String format;
+
+    public NumericWheelAdapter(int minValue, int maxValue, String format) {
+        this.minValue = minValue;
+        this.maxValue = maxValue;
+        this.format = format;
+    }
+
+    @Override
+    public int getItemsCount() {
+        return Math.max(maxValue - minValue + 1, 0);
+    }
+
+    @Override
+    public String getItem(int index) {
+        if (index < 0 || index >= getItemsCount()) {
+            return null;
+        }
+        int value = minValue + index;
+        return format != null ? String.format(format, value) : Integer.toString(value);
+    }
+
+    @Override
+    public int getMaximumLength() {
+        if (getItemsCount() == 0) {
+            return 0;
+        }
+        // The longest text is that of one of the two ends, e.g. "-10" or "2025年".
+        return Math.max(getItem(0).length(), getItem(getItemsCount() - 1).length());
+    }
+}
