@@ -32,7 +32,8 @@ public class AarResources {
         List<String> link = new ArrayList<>(List.of(AAPT2, "link", "-I", FRAMEWORK,
                 "--manifest", project.resolve("src/main/AndroidManifest.xml").toString(),
                 "-o", build.resolve("resources.apk").toString(),
-                "--java", build.resolve("generated-sources/r").toString(), "--auto-add-overlay"));
+                "--java", build.resolve("generated-sources/r").toString(), "--auto-add-overlay",
+                "--warn-manifest-validation"));
         File[] aars = build.resolve("aar").toFile().listFiles((d, n) -> n.endsWith(".aar"));
         Arrays.sort(aars == null ? new File[0] : aars);
         for (File aar : aars == null ? new File[0] : aars) {

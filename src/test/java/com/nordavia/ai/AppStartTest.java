@@ -1,0 +1,57 @@
+package com.nordavia.ai;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.nordavia.ai.lib_common_utils.SharedPreferencesUtil;
+import com.nordavia.ai.view.loading.LoadingActivity;
+import com.nordavia.ai.view.main.MainActivity;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        TestServer.get();
+    }
+
+    @Test
+    public void freshInstallShowsPrivacyThenOpensMainWithFourTabs() {
+        LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+        Dialog privacy = ShadowDialog.getLatestDialog();
+        assertNotNull(privacy);
+        assertTrue(privacy.isShowing());
+
+        privacy.findViewById(R.id.btn_sure).performClick();
+        TestServer.idleFor(8000);
+
+        assertTrue(SharedPreferencesUtil.getBoolData(SharedPreferencesUtil.SP_KEY_SHOW_PRIVACY, false));
+        assertEquals(60, SharedPreferencesUtil.getIntData(SharedPreferencesUtil.SP_KEY_START_SCORE, 0));
+        Intent next = shadowOf(loading).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(loading.isFinishing());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        TestServer.idleFor(3000);
+        List<String> texts = TestServer.visibleTexts(main.getWindow().getDecorView());
+        assertTrue(texts.containsAll(Arrays.asList("首页", main.getString(R.string.txt_share_screen), "作业", "我的")));
+        // the home tab's content comes from the server stand-in's seed
+        assertTrue(texts.containsAll(Arrays.asList("热门练习", "小鸭摇摆")));
+    }
+}
