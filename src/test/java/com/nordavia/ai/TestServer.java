@@ -7,7 +7,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.nordavia.ai.lib_common_utils.SharedPreferencesUtil;
 import com.nordavia.server.StubServer;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -32,6 +40,29 @@ public final class TestServer {
             System.setProperty("upload.url", server.url() + StubServer.QINIU_UPLOAD_PATH);
         }
         return server;
+    }
+
+    /**
+     * Logs the phone in on the server stand-in (SMS code, then mobile_register) and saves the session the
+     * way LoginSmsInputActivity does; for tests whose job starts logged in. Returns the user id.
+     */
+    public static int logIn(String phone) throws IOException {
+        post("/api/sms/send", "{\"mobile\":\"" + phone + "\",\"event\":\"register\"}");
+        JsonObject user = post("/api/wj.user/mobile_register", "{\"mobile\":\"" + phone + "\",\"code\":\""
+                + get().state().lastSmsCode(phone) + "\"}").getAsJsonObject("userinfo");
+        SharedPreferencesUtil.saveStringData(SharedPreferencesUtil.SP_USER_NAME, phone);
+        SharedPreferencesUtil.saveStringData(SharedPreferencesUtil.SP_KEY_USER_AVATAR, user.get("avatar").getAsString());
+        SharedPreferencesUtil.saveStringData(SharedPreferencesUtil.SP_KEY_TOKEN, user.get("token").getAsString());
+        SharedPreferencesUtil.saveIntData(SharedPreferencesUtil.SP_KEY_USER_ID, user.get("user_id").getAsInt());
+        return user.get("user_id").getAsInt();
+    }
+
+    private static JsonObject post(String path, String json) throws IOException {
+        Request request = new Request.Builder().url(get().url() + path)
+                .post(RequestBody.create(MediaType.parse("application/json"), json)).build();
+        try (okhttp3.Response response = new OkHttpClient().newCall(request).execute()) {
+            return JsonParser.parseString(response.body().string()).getAsJsonObject().getAsJsonObject("data");
+        }
     }
 
     /** Runs the main looper for the given time, in small steps so that replies from the server are delivered. */
