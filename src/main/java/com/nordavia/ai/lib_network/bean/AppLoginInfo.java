@@ -24,6 +24,7 @@ public class AppLoginInfo implements Serializable {
         private String avatar_man;
         private String avatar_woman;
         private String nickname;
+        private String mobile;
         private int dance_age;
 
         public String getToken() {
@@ -48,6 +49,10 @@ public class AppLoginInfo implements Serializable {
 
         public String getNickname() {
             return nickname;
+        }
+
+        public String getMobile() {
+            return mobile;
         }
 
         public int getDance_age() {

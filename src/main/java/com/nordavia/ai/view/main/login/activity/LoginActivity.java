@@ -14,16 +14,13 @@ import android.widget.TextView;
 import cn.jiguang.verifysdk.api.JVerificationInterface;
 
 import com.alicom.gtcaptcha4.AlicomCaptcha4Client;
-import com.alicom.gtcaptcha4.AlicomCaptcha4Config;
 import com.nordavia.ai.R;
 import com.nordavia.ai.lib_base.model.LoginSuccessedEvent;
 import com.nordavia.ai.lib_commin_ui.PromptDialogFragment;
 import com.nordavia.ai.lib_commin_ui.base.BaseActivity;
-import com.nordavia.ai.lib_commin_ui.utils.NoDoubleClickListener;
 import com.nordavia.ai.lib_common_utils.GsonUtils;
 import com.nordavia.ai.lib_common_utils.LogUtil;
 import com.nordavia.ai.lib_common_utils.NetWorkInfoUtils;
-import com.nordavia.ai.lib_common_utils.SharedPreferencesUtil;
 import com.nordavia.ai.lib_common_utils.StatusBarUtil;
 import com.nordavia.ai.lib_common_utils.StringUtils;
 import com.nordavia.ai.lib_common_utils.ToastUtils;
@@ -33,7 +30,6 @@ import com.nordavia.ai.lib_network.bean.AppLoginSms;
 import com.nordavia.ai.lib_network.interfacee.LoginDataContract;
 import com.nordavia.ai.lib_network.model.LoginModel;
 import com.nordavia.ai.utils.UrlUtils;
-import com.nordavia.ai.view.main.MainActivity;
 import com.nordavia.ai.view.main.login.view.ClearableEditText;
 import com.nordavia.ai.view.main.login.view.OneKeyLoginView;
 import com.nordavia.ai.view.main.login.view.PrivacyDialog;
@@ -44,8 +40,6 @@ import java.util.Map;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.json.JSONArray;
-import org.json.JSONObject;
 
 /**
  * 登录入口：极光初始化并预取号完成后显示一键登录，否则（或点“其他登录方式”）显示手机号登录：
@@ -78,7 +72,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     private PromptDialogFragment confirmTipsDialogFragment;
 
     //阿里滑块-----S
-    private static final String ALI_SCENE_ID = "YOUR_ALI_SCENE_ID";
     private AlicomCaptcha4Client alicomCaptcha4Client;
     //阿里滑块-----E
 
@@ -222,16 +215,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
      * 监听只在这里加一次，每次验证只回调一次。
      */
     private void initAliClient() {
-        alicomCaptcha4Client = AlicomCaptcha4Client.getClient(this);
-        Map<String, Object> params = new HashMap<>();
-        params.put("displayMode", 0);
-        params.put("rem", 1);
-        params.put("hideBar", new JSONArray().put("close").put("refresh")); // 屏蔽关闭按钮和刷新按钮
-        params.put("nextWidth", "300px");
-        params.put("hideSuccess", true); // 不在验证码上方显示验证通过
-        AlicomCaptcha4Config alicomCaptcha4Config = new AlicomCaptcha4Config.Builder()
-                .setParams(params).build();
-        alicomCaptcha4Client.init(ALI_SCENE_ID, alicomCaptcha4Config);
+        alicomCaptcha4Client = LoginSmsInputActivity.newAliClient(this);
         alicomCaptcha4Client.addOnSuccessListener((success, fields) -> {
             if (success) {
                 doSendSmsCode(GsonUtils.getInstance().fromJson(fields, AliGetSmsCodeInfo.class));
@@ -246,17 +230,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             return;
         }
         try {
-            // 与重新获取验证码相同的请求体：手机号、事件 register 和滑块返回的字段
-            JSONObject jsonObject = new JSONObject();
-            jsonObject.put("mobile", phone);
-            jsonObject.put("event", "register");
-            jsonObject.put("lot_number", aliGetSmsCodeInfo.getLot_number());
-            jsonObject.put("captcha_output", aliGetSmsCodeInfo.getCaptcha_output());
-            jsonObject.put("pass_token", aliGetSmsCodeInfo.getPass_token());
-            jsonObject.put("gen_time", aliGetSmsCodeInfo.getGen_time());
-            jsonObject.put("captcha_id", aliGetSmsCodeInfo.getCaptcha_id());
+            // 与重新获取验证码相同的请求体
+            String body = LoginSmsInputActivity.smsCodeBody(phone, aliGetSmsCodeInfo);
             showLoading(getString(R.string.txt_loading));
-            loginModel.sendSms(jsonObject.toString());
+            loginModel.sendSms(body);
         } catch (Exception e) {
             LogUtil.log("LoginActivity.doSendSmsCode() error:" + e.getMessage());
             ToastUtils.showCustomToast(getString(R.string.txt_data_exception));
@@ -297,26 +274,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     @Override
     public void onActionJiGuangLoginSuccess(AppLoginInfo appLoginInfo) {
         closeLoading();
-        if (appLoginInfo == null || appLoginInfo.getUserinfo() == null || TextUtils.isEmpty(appLoginInfo.getUserinfo().getToken())) {
-            ToastUtils.showLongText(getString(R.string.txt_login_failed));
-            return;
-        }
-        //保存用户信息
-        SharedPreferencesUtil.saveStringData(SharedPreferencesUtil.SP_KEY_USER_AVATAR, appLoginInfo.getUserinfo().getAvatar());
-        SharedPreferencesUtil.saveStringData(SharedPreferencesUtil.SP_KEY_TOKEN, appLoginInfo.getUserinfo().getToken());
-        SharedPreferencesUtil.saveIntData(SharedPreferencesUtil.SP_KEY_USER_ID, appLoginInfo.getUserinfo().getUser_id());
-        SharedPreferencesUtil.saveStringData(SharedPreferencesUtil.SP_KEY_USER_AVATAR_MAN, appLoginInfo.getUserinfo().getAvatar_man());
-        boolean isNewUser = appLoginInfo.getIs_new_user() == 1;
-        SharedPreferencesUtil.saveBoolData(SharedPreferencesUtil.SP_KEY_IS_NEW_USER, isNewUser);
-        if (isNewUser) {
-            Intent intent = new Intent(this, ProfileActivity.class);
-            intent.putExtra("extra_app_sms_login", appLoginInfo);
-            startActivity(intent);
-        } else {
-            EventBus.getDefault().post(new LoginSuccessedEvent());
-            startActivity(new Intent(this, MainActivity.class));
-        }
-        finish();
+        // 与短信登录相同的保存与跳转；手机号取服务端返回的本机号码
+        LoginSmsInputActivity.onLoginSuccess(this, appLoginInfo == null || appLoginInfo.getUserinfo() == null ? null :
+                appLoginInfo.getUserinfo().getMobile(), appLoginInfo);
     }
 
     @Override
@@ -328,27 +288,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     @Override
     public void onActionAccountDeleted() {
         closeLoading();
-        if (confirmTipsDialogFragment == null) {
-            confirmTipsDialogFragment = new PromptDialogFragment(this);
-        }
-        confirmTipsDialogFragment
-                .setTitle(getString(R.string.txt_account_deleted))
-                .setMissText(R.string.txt_cancel2)
-                .setSureText(R.string.txt_i_known)
-                .setMissOnClickListener(new NoDoubleClickListener() {
-                    @Override
-                    protected void onNoDoubleClick(View v) {
-                        confirmTipsDialogFragment.dismiss();
-                    }
-                })
-                .setSureOnClickListener(new NoDoubleClickListener() {
-                    @Override
-                    protected void onNoDoubleClick(View v) {
-                        finish();
-                        confirmTipsDialogFragment.dismiss();
-                    }
-                });
-        confirmTipsDialogFragment.show(getSupportFragmentManager(), "");
+        confirmTipsDialogFragment = LoginSmsInputActivity.showTips(this, confirmTipsDialogFragment, getString(R.string.txt_account_deleted));
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.nordavia.ai.view.main.login.activity;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -15,6 +16,8 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
 
 import com.alicom.gtcaptcha4.AlicomCaptcha4Client;
 import com.alicom.gtcaptcha4.AlicomCaptcha4Config;
@@ -43,6 +46,7 @@ import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class LoginSmsInputActivity extends BaseActivity implements View.OnClickListener, LoginDataContract.ActionSendSmsCodeView, LoginDataContract.ActionLoginView {
@@ -282,18 +286,8 @@ public class LoginSmsInputActivity extends BaseActivity implements View.OnClickL
         }
         if (status != -1) {
             try {
-                // Request body for the SMS send, using the "register" event plus the fields
-                // returned by the captcha. The result arrives in onActionSendSuccess or
-                // onActionSendFailed.
-                JSONObject jsonObject = new JSONObject();
-                jsonObject.put("mobile", this.phone);
-                jsonObject.put("event", "register");
-                jsonObject.put("lot_number", aliGetSmsCodeInfo.getLot_number());
-                jsonObject.put("captcha_output", aliGetSmsCodeInfo.getCaptcha_output());
-                jsonObject.put("pass_token", aliGetSmsCodeInfo.getPass_token());
-                jsonObject.put("gen_time", aliGetSmsCodeInfo.getGen_time());
-                jsonObject.put("captcha_id", aliGetSmsCodeInfo.getCaptcha_id());
-                loginModel.sendSms(jsonObject.toString());
+                // The result arrives in onActionSendSuccess or onActionSendFailed.
+                loginModel.sendSms(smsCodeBody(this.phone, aliGetSmsCodeInfo));
             } catch (Exception e) {
                 LogUtil.log("LoginActivity.doSendSmsCode() error:" + e.getMessage());
                 e.printStackTrace();
@@ -302,6 +296,22 @@ public class LoginSmsInputActivity extends BaseActivity implements View.OnClickL
         } else {
             ToastUtils.showCustomToast(getResources().getString(R.string.txt_net_error));
         }
+    }
+
+    /**
+     * Request body for the SMS send, using the "register" event plus the fields returned by the
+     * captcha. 登录页（LoginActivity）发送验证码共用。
+     */
+    static String smsCodeBody(String phone, AliGetSmsCodeInfo aliGetSmsCodeInfo) throws JSONException {
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.put("mobile", phone);
+        jsonObject.put("event", "register");
+        jsonObject.put("lot_number", aliGetSmsCodeInfo.getLot_number());
+        jsonObject.put("captcha_output", aliGetSmsCodeInfo.getCaptcha_output());
+        jsonObject.put("pass_token", aliGetSmsCodeInfo.getPass_token());
+        jsonObject.put("gen_time", aliGetSmsCodeInfo.getGen_time());
+        jsonObject.put("captcha_id", aliGetSmsCodeInfo.getCaptcha_id());
+        return jsonObject.toString();
     }
 
     @Override
@@ -328,9 +338,14 @@ public class LoginSmsInputActivity extends BaseActivity implements View.OnClickL
 
     private void showTips(String msg) {
         closeLoading();
-        if (confirmTipsDialogFragment == null) {
-            confirmTipsDialogFragment = new PromptDialogFragment(this);
-        }
+        confirmTipsDialogFragment = showTips(this, confirmTipsDialogFragment, msg);
+    }
+
+    /**
+     * 提示框，“我知道了”关闭页面；一键登录页（LoginActivity）共用。返回所用的弹框，供页面销毁时关闭。
+     */
+    static PromptDialogFragment showTips(FragmentActivity activity, PromptDialogFragment dialog, String msg) {
+        final PromptDialogFragment confirmTipsDialogFragment = dialog == null ? new PromptDialogFragment(activity) : dialog;
         confirmTipsDialogFragment
                 .setTitle(msg)
                 .setMissText(R.string.txt_cancel2)
@@ -344,24 +359,32 @@ public class LoginSmsInputActivity extends BaseActivity implements View.OnClickL
                 .setSureOnClickListener(new NoDoubleClickListener() {
                     @Override
                     protected void onNoDoubleClick(View v) {
-                        finish();
+                        activity.finish();
                         confirmTipsDialogFragment.dismiss();
                     }
                 });
-        confirmTipsDialogFragment.show(getSupportFragmentManager(), "");
+        confirmTipsDialogFragment.show(activity.getSupportFragmentManager(), "");
+        return confirmTipsDialogFragment;
     }
 
     @Override
     public void onActionLoginSuccess(AppLoginInfo appLoginInfo) {
         closeLoading();
+        onLoginSuccess(this, this.phone, appLoginInfo);
+    }
+
+    /**
+     * 短信登录与一键登录（LoginActivity）共用：保存用户信息，新用户去完善资料，否则回到首页，并关闭页面。
+     */
+    static void onLoginSuccess(Activity activity, String phone, AppLoginInfo appLoginInfo) {
         // Login counts as successful only with a non-null userinfo and a non-empty token. Anything
         // else is reported as a failure and nothing is stored.
         if (appLoginInfo == null || appLoginInfo.getUserinfo() == null || TextUtils.isEmpty(appLoginInfo.getUserinfo().getToken())) {
-            ToastUtils.showLongText(getString(R.string.txt_login_failed));
+            ToastUtils.showLongText(activity.getString(R.string.txt_login_failed));
             return;
         }
         //保存用户信息
-        SharedPreferencesUtil.saveStringData(SharedPreferencesUtil.SP_USER_NAME, this.phone);
+        SharedPreferencesUtil.saveStringData(SharedPreferencesUtil.SP_USER_NAME, phone);
         SharedPreferencesUtil.saveStringData(SharedPreferencesUtil.SP_KEY_USER_AVATAR, appLoginInfo.getUserinfo().getAvatar());
         SharedPreferencesUtil.saveStringData(SharedPreferencesUtil.SP_KEY_TOKEN, appLoginInfo.getUserinfo().getToken());
         SharedPreferencesUtil.saveIntData(SharedPreferencesUtil.SP_KEY_USER_ID, appLoginInfo.getUserinfo().getUser_id());
@@ -371,17 +394,17 @@ public class LoginSmsInputActivity extends BaseActivity implements View.OnClickL
         boolean isNewUser = appLoginInfo.getIs_new_user() == 1;
         SharedPreferencesUtil.saveBoolData(SharedPreferencesUtil.SP_KEY_IS_NEW_USER, isNewUser);
         if (isNewUser) {
-            goProfileActivity(appLoginInfo);
+            goProfileActivity(activity, appLoginInfo);
         } else {
-            switchTaskListPage();
+            switchTaskListPage(activity);
         }
-        finish();
+        activity.finish();
     }
 
-    private void goProfileActivity(AppLoginInfo appLoginInfo) {
-        Intent intent = new Intent(this, ProfileActivity.class);
+    private static void goProfileActivity(Activity activity, AppLoginInfo appLoginInfo) {
+        Intent intent = new Intent(activity, ProfileActivity.class);
         intent.putExtra("extra_app_sms_login", appLoginInfo);
-        startActivity(intent);
+        activity.startActivity(intent);
     }
 
     @Override
@@ -390,17 +413,24 @@ public class LoginSmsInputActivity extends BaseActivity implements View.OnClickL
         ToastUtils.showLongText(TextUtils.isEmpty(msg) ? getString(R.string.txt_login_failed) : msg);
     }
 
-    private void switchTaskListPage() {
+    private static void switchTaskListPage(Activity activity) {
         // The event is posted before MainActivity starts, so subscribers see the login first.
         EventBus.getDefault().post(new LoginSuccessedEvent());
-        Intent intent = new Intent(this, MainActivity.class);
-        startActivity(intent);
-        finish();
+        Intent intent = new Intent(activity, MainActivity.class);
+        activity.startActivity(intent);
+        activity.finish();
     }
 
 
     public void initAliClient() {
-        alicomCaptcha4Client = AlicomCaptcha4Client.getClient(this);
+        alicomCaptcha4Client = newAliClient(this);
+    }
+
+    /**
+     * 阿里滑块客户端；登录页（LoginActivity）共用。
+     */
+    static AlicomCaptcha4Client newAliClient(Context context) {
+        AlicomCaptcha4Client alicomCaptcha4Client = AlicomCaptcha4Client.getClient(context);
         Map<String, Object> params = new HashMap<>();
         params.put("displayMode", 0);
         params.put("rem", 1);
@@ -411,6 +441,7 @@ public class LoginSmsInputActivity extends BaseActivity implements View.OnClickL
         AlicomCaptcha4Config alicomCaptcha4Config = new AlicomCaptcha4Config.Builder()
                 .setParams(params).build();
         alicomCaptcha4Client.init(ALI_SCENE_ID, alicomCaptcha4Config);
+        return alicomCaptcha4Client;
     }
 
     private void setAliCaptchaListener() {
