@@ -524,7 +524,7 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener, 
         if (null != taskListMainFragment && !taskListMainFragment.isAdded()) {
             return;
         }
-        taskListMainFragment = TaskListMainFragment.newInstance(null);
+        taskListMainFragment = TaskListMainFragment.newInstance(successJoinedClassName);
         FragmentManager manager = getChildFragmentManager();
         FragmentTransaction transaction = manager.beginTransaction();
         transaction.replace(R.id.lay_task_list, taskListMainFragment);

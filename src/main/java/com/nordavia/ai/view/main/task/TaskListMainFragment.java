@@ -193,6 +193,7 @@ public class TaskListMainFragment extends BaseFragment implements TaskDataContra
         mFragmentList.add(TaskListFragment.newInstance(2));
         viewPager.setAdapter(new ViewPagerAdapter(getChildFragmentManager(), mFragmentList));
         binMagicIndicator();
+        showCongratulationsDialog();
 
     }
 
