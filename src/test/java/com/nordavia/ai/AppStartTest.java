@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
 import android.content.Intent;
 import android.widget.TextView;
 
 import com.nordavia.ai.lib_common_utils.SharedPreferencesUtil;
+import com.nordavia.ai.lib_pullalive.app.AliveJobService;
 import com.nordavia.ai.view.loading.LoadingActivity;
 import com.nordavia.ai.view.main.MainActivity;
 
@@ -33,6 +36,8 @@ public class AppStartTest {
 
     @Test
     public void freshInstallShowsPrivacyThenOpensMainWithFourTabs() {
+        // SharedPreferencesUtil's SPUtils keeps its preferences across the run's Applications
+        SharedPreferencesUtil.saveBoolData(SharedPreferencesUtil.SP_KEY_SHOW_PRIVACY, false);
         LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
         Dialog privacy = ShadowDialog.getLatestDialog();
         assertNotNull(privacy);
@@ -43,6 +48,10 @@ public class AppStartTest {
 
         assertTrue(SharedPreferencesUtil.getBoolData(SharedPreferencesUtil.SP_KEY_SHOW_PRIVACY, false));
         assertEquals(60, SharedPreferencesUtil.getIntData(SharedPreferencesUtil.SP_KEY_START_SCORE, 0));
+        // the keep-alive job is scheduled at start
+        JobInfo aliveJob = loading.getSystemService(JobScheduler.class).getAllPendingJobs().get(0);
+        assertEquals(AliveJobService.class.getName(), aliveJob.getService().getClassName());
+        assertTrue(aliveJob.isPeriodic());
         Intent next = shadowOf(loading).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(loading.isFinishing());

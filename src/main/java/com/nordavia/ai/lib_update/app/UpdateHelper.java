@@ -3,6 +3,8 @@ package com.nordavia.ai.lib_update.app;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -30,6 +32,7 @@ public class UpdateHelper {
     private static final String APK_NAME = "app_update.apk";
 
     private static volatile boolean isDownloading;
+    private static final Handler MAIN_HANDLER = new Handler(Looper.getMainLooper());
 
     private UpdateHelper() {
     }
@@ -66,12 +69,21 @@ public class UpdateHelper {
                     isDownloading = false;
                     Intent intent = new Intent(UPDATE_ACTION);
                     intent.putExtra("apk", apkFile.getAbsolutePath());
-                    LocalBroadcastManager.getInstance(appContext).sendBroadcast(intent);
+                    sendUntilReceived(appContext, intent, 0);
                 } catch (Exception e) {
                     onDownloadFailed(e.getMessage());
                 }
             }
         });
+    }
+
+    /**
+     * 启动时 MainActivity 要 3 秒后才注册接收者；下载先完成时每秒重发一次，直到有接收者（最多 60 次）。
+     */
+    private static void sendUntilReceived(Context context, Intent intent, int tries) {
+        if (!LocalBroadcastManager.getInstance(context).sendBroadcast(intent) && tries < 60) {
+            MAIN_HANDLER.postDelayed(() -> sendUntilReceived(context, intent, tries + 1), 1000);
+        }
     }
 
     private static void onDownloadFailed(String msg) {
