@@ -101,7 +101,7 @@ import java.util.concurrent.Executors;
  * <li>practice_duration 为实际练习秒数（不含暂停），practice_video_duration 为动作视频时长 video_total_duration。</li>
  * <li>openRecord 或 SP_KEY_APP_UPLOAD_VIDEO_RECORD（默认 true）为真时录制回放；没录或录制失败也照常用预定路径发
  * SendVideoEvent，上传链路回报"视频录制异常"，end 以空地址提交。</li>
- * <li>上传失败（NormalQiNiuFileFailEvent / QiNiuFileStateEvent）重传一次，再失败就停止进度并提示，不提交 end。</li>
+ * <li>上传失败（NormalQiNiuFileFailEvent / QiNiuFileStateEvent）重传一次，再失败就提示，并像录制异常一样不带回放提交 end。</li>
  * <li>开练前不做动作校准（can_start、SP_KEY_START_SCORE、SP_KEY_START_MODEL_CALIBRATION 不用）；光线不足只提示，不阻止开始。</li>
  * <li>SP_DEFAULT_MODEL 含 "full" 用 FULL 模型，含 "heavy" 用 HEAVY，其余用 LITE。</li>
  * <li>作业的训练完成页不传已完成 / 需完成次数；previousScores 原样传递，本次分数放在 score。</li>
@@ -689,8 +689,9 @@ public class AiPractiseActivity extends BaseActivity implements AiDataContract.A
             EventBus.getDefault().post(topicId > 0 ? new QiNiuFileReplayStateEvent(recordPath, topicId)
                     : new NormalQiNiuFileReplayStateEvent(recordPath, topicId));
         } else {
-            cancelProgress();
-            ToastUtils.showText("回放视频上传失败，请检查网络后重试");
+            ToastUtils.showText("回放视频上传失败");
+            // 用录制异常的标记：AiModel 提交空地址，标记唯一，不被已提交列表拦下
+            onVideoUploaded(id, "视频录制异常" + System.currentTimeMillis());
         }
     }
 
