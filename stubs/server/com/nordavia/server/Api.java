@@ -196,6 +196,11 @@ final class Api {
         route("/api/wj.my/getCandyListGet", AUTH, c -> candyList(c, false));
         route("/api/wj.my/getCandyListUse", AUTH, c -> candyList(c, true));
         route("/api/wj/user_feedback/add", AUTH, this::addFeedback);
+        // the VIP page's lists: type 1 Q&A, type 2 parent feedback
+        route("/api/wj.feedback/index", OPEN, c -> {
+            JsonElement list = st.seed.getAsJsonObject("vip_feedback").get(String.valueOf(num(c.body, "type", 0)));
+            return list == null ? new JsonArray() : list.deepCopy();
+        });
         route("/api/wj.invite/prompt", AUTH, this::invitePrompt);
         // classes and homework
         route("/api/wj.task/getIsTask", AUTH, c -> o("isTask", c.user.classIds.isEmpty() ? 0 : 1));
@@ -474,7 +479,8 @@ final class Api {
             for (JsonObject m : moves()) if (inCategory(m, cat.get("type").getAsInt())) moves.add(topMove(m, 0));
             if (moves.size() > 0) categories.add(o("category_id", cat.get("type").getAsInt(), "category_name", str(cat, "name", ""), "moves", moves));
         }
-        JsonObject userInfo = null;
+        // Anonymous callers get an empty user_info too, so the header goes back to its placeholders after logout.
+        JsonObject userInfo = o("avatar", "", "username", "", "nickname", "", "today_duration", 0, "dance_age_type", 0);
         if (u != null) {
             int today = 0;
             for (Practice p : st.practicesOf(u.id)) if (isToday(p.createdAt)) today += p.duration;
@@ -520,7 +526,10 @@ final class Api {
         return page(c, rows, m -> card(m, c.user));
     }
 
-    /** type 1: the home categories; type 2: the categories that hold a move of level cate (0: any level). */
+    /**
+     * type 1: the home categories; type 2: the categories that hold a move of level cate (0: any level), after a
+     * first "全部" chip of type 0 (the more page's PART_ALL).
+     */
     private JsonElement categories(Call c) {
         int scope = num(c.body, "type", 1), level = num(c.body, "cate", 0);
         JsonArray out = new JsonArray();
@@ -533,6 +542,7 @@ final class Api {
             }
             if (show) out.add(o("type", type, "name", str(cat, "name", "")));
         }
+        if (scope != 1 && out.size() > 0) out.asList().add(0, o("type", 0, "name", "全部"));
         return out;
     }
 

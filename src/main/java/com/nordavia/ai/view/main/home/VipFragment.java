@@ -438,6 +438,9 @@ public class VipFragment extends BaseFragment implements View.OnClickListener,
 
         // 获取会员商品列表
         loadVipGoodsList();
+        // 家长反馈与常见问题两个标签的列表
+        loadFeedBackData(FEED_BACK_TYPE);
+        loadFeedBackData(FEED_BACK_QA_TYPE);
 
         // An empty token counts as logged out: appUserInfo is cleared so isBuyVip returns false
         // and the purchase layout is shown.
