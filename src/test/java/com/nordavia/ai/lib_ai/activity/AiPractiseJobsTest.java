@@ -216,10 +216,13 @@ public class AiPractiseJobsTest {
         return controller.setup().get();
     }
 
-    /** One camera frame with a person in it every 100 ms until the server holds the practice and the screen has its reply. */
+    /**
+     * One camera frame with a person in it every 100 ms until the server holds the practice, then idle until the
+     * screen has end's reply (its practice_id), which reaches the main looper some time after the server stores it.
+     */
     private static void runUntilSubmitted(AiPractiseActivity practice, int userId) throws Exception {
-        for (int i = 0; i < 300 && TestServer.get().state().practicesOf(userId).isEmpty(); i++) {
-            if (!practice.isFinishing()) {
+        for (int i = 0; i < 300 && ReflectionHelpers.getField(practice, "practiceId") == null; i++) {
+            if (!practice.isFinishing() && TestServer.get().state().practicesOf(userId).isEmpty()) {
                 queuePerson();
                 practice.analyzeFrame(new Frame());
             }
