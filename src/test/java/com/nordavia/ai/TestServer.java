@@ -21,6 +21,7 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * One server stand-in for the whole test run: the app's Retrofit client keeps the first base URL
@@ -77,10 +78,21 @@ public final class TestServer {
         }
     }
 
-    /** The texts of the shown TextViews under root, in layout order. */
+    /** Runs the main looper until the server's replies have made the condition true (at most 10 s of real time). */
+    public static void await(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("not reached: " + what);
+            }
+            idleFor(100);
+        }
+    }
+
+    /** The texts of the shown TextViews under root (none for a view not there yet), in layout order. */
     public static List<String> visibleTexts(View root) {
         List<String> texts = new ArrayList<>();
-        if (root.getVisibility() != View.VISIBLE) {
+        if (root == null || root.getVisibility() != View.VISIBLE) {
             return texts;
         }
         if (root instanceof TextView && ((TextView) root).getText().length() > 0) {

@@ -393,10 +393,7 @@ public class ActionDetailJobsTest {
     }
 
     static void await(BooleanSupplier condition) {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            TestServer.idleFor(50);
-        }
-        assertTrue(condition.getAsBoolean());
+        TestServer.await("the screen to follow", condition);
     }
 
     private static ServerState.User user(String phone) {

@@ -41,7 +41,6 @@ import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -87,7 +86,7 @@ public class HomeJobsTest {
         SharedPreferencesUtil.saveBoolData(SharedPreferencesUtil.SP_KEY_SHOW_PRIVACY, true);
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         settle();
-        await("home loaded", () -> {
+        TestServer.await("home loaded", () -> {
             try {
                 return !names(content().findViewById(R.id.rv_recommend_practice)).isEmpty();
             } catch (AssertionError notYet) {
@@ -152,15 +151,6 @@ public class HomeJobsTest {
     static void click(View v) {
         v.performClick();
         TestServer.idleFor(300);
-    }
-
-    /** Runs the looper until the server's replies have made the condition true (at most 5 s). */
-    static void await(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("not reached: " + what, System.currentTimeMillis() < end);
-            TestServer.idleFor(100);
-        }
     }
 
     /** Runs the looper for a second of real time, for replies that should change nothing. */
@@ -244,7 +234,7 @@ public class HomeJobsTest {
         openMain();
         click(content().findViewById(R.id.lay_tab_container), "基础训练");
         View list = content().findViewById(R.id.rv_recommend_practice);
-        await("基础训练 listed", () -> find(list, "侧平举") != null);
+        TestServer.await("基础训练 listed", () -> find(list, "侧平举") != null);
 
         click(header().findViewById(R.id.tv_dance_years));
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -254,11 +244,11 @@ public class HomeJobsTest {
         click(popup.getContentView(), "2年");
         assertFalse(popup.isShowing());
         TextView danceAge = header().findViewById(R.id.tv_dance_years);
-        await("dance age shown", () -> "舞龄2年".contentEquals(danceAge.getText()));
+        TestServer.await("dance age shown", () -> "舞龄2年".contentEquals(danceAge.getText()));
         assertEquals(2, state().userById(id).danceAgeType);
         assertEquals(2, state().userById(id).gender);
         // the recommendations were loaded again from the first category
-        await("first category again", () -> find(content().findViewById(R.id.lay_tab_container), "推荐").isSelected()
+        TestServer.await("first category again", () -> find(content().findViewById(R.id.lay_tab_container), "推荐").isSelected()
                 && find(list, "侧平举") == null && find(list, "拍手踏步") != null);
     }
 
@@ -430,7 +420,7 @@ public class HomeJobsTest {
     }
 
     static void awaitNames(View list, String... names) {
-        await(Arrays.toString(names) + " listed, not " + names(list), () -> names(list).equals(Arrays.asList(names)));
+        TestServer.await(Arrays.toString(names) + " listed, not " + names(list), () -> names(list).equals(Arrays.asList(names)));
     }
 
     @Test
@@ -451,7 +441,7 @@ public class HomeJobsTest {
                 }
             }
             refresh.autoRefresh();
-            await("more link", () -> c.findViewById(R.id.lay_more_recommend_moves).isShown());
+            TestServer.await("more link", () -> c.findViewById(R.id.lay_more_recommend_moves).isShown());
             assertEquals(5, names(c.findViewById(R.id.rv_recommend_practice)).size());
             click(c.findViewById(R.id.lay_more_recommend_moves));
             assertStarted(MoreRecommendPracticeActivity.class, nextStarted());
@@ -462,7 +452,7 @@ public class HomeJobsTest {
                 }
             }
             refresh.autoRefresh();
-            await("empty state", () -> c.findViewById(R.id.ll_recommend_exercises_empty).isShown());
+            TestServer.await("empty state", () -> c.findViewById(R.id.ll_recommend_exercises_empty).isShown());
             assertEquals(View.GONE, c.findViewById(R.id.rv_recommend_practice).getVisibility());
             assertEquals(View.GONE, c.findViewById(R.id.lay_more_recommend_moves).getVisibility());
         } finally {
@@ -494,8 +484,9 @@ public class HomeJobsTest {
     static void clickBanner(View banner, int position) {
         ViewPager2 pager = (ViewPager2) ((ViewGroup) banner).getChildAt(0);
         pager.setCurrentItem(position, false);
-        TestServer.idleFor(100);
-        click(((RecyclerView) pager.getChildAt(0)).findViewHolderForAdapterPosition(position).itemView);
+        RecyclerView pages = (RecyclerView) pager.getChildAt(0);
+        TestServer.await("banner page " + position, () -> pages.findViewHolderForAdapterPosition(position) != null);
+        click(pages.findViewHolderForAdapterPosition(position).itemView);
     }
 
     @Test
@@ -559,7 +550,7 @@ public class HomeJobsTest {
 
         practised(id, 102, 125);
         EventBus.getDefault().post(new PractiseFinishedEvent());
-        await("minutes counted", () -> "今日练习2分钟".contentEquals(minutes.getText()));
+        TestServer.await("minutes counted", () -> "今日练习2分钟".contentEquals(minutes.getText()));
 
         // logging out in the settings screen: the session is cleared, then the event posted
         controller.pause();
@@ -567,7 +558,7 @@ public class HomeJobsTest {
         SharedPreferencesUtil.removeByKey(SharedPreferencesUtil.SP_KEY_USER_ID);
         EventBus.getDefault().post(new LogoutSuccessedEvent());
         controller.resume();
-        await("placeholder", () -> "未登录".contentEquals(danceAge.getText()));
+        TestServer.await("placeholder", () -> "未登录".contentEquals(danceAge.getText()));
         assertEquals(View.GONE, header().findViewById(R.id.iv_blow_arrow).getVisibility());
         assertFalse(minutes.isShown());
         assertFalse(content().findViewById(R.id.lay_advanced_recommend_practice).isShown());
@@ -576,8 +567,8 @@ public class HomeJobsTest {
         SharedPreferencesUtil.saveStringData(SharedPreferencesUtil.KEY_HOME_BIND_CHANNEL, "h5_invite");
         TestServer.logIn("13900130012");
         EventBus.getDefault().post(new LoginSuccessedEvent());
-        await("dance age", () -> "零基础".contentEquals(danceAge.getText()));
-        await("device bound", () -> state().userById(id).devices.containsKey("h5_invite"));
+        TestServer.await("dance age", () -> "零基础".contentEquals(danceAge.getText()));
+        TestServer.await("device bound", () -> state().userById(id).devices.containsKey("h5_invite"));
         assertTrue(minutes.isShown());
         assertTrue(content().findViewById(R.id.lay_advanced_recommend_practice).isShown());
     }

@@ -1,7 +1,6 @@
 package com.nordavia.ai.view.main.home;
 
 import static com.nordavia.ai.view.main.home.HomeJobsTest.assertStarted;
-import static com.nordavia.ai.view.main.home.HomeJobsTest.await;
 import static com.nordavia.ai.view.main.home.HomeJobsTest.awaitNames;
 import static com.nordavia.ai.view.main.home.HomeJobsTest.click;
 import static com.nordavia.ai.view.main.home.HomeJobsTest.find;
@@ -88,7 +87,7 @@ public class MoreRecommendJobsTest {
         // the VIP course tab loads the user's profile, and with it the child's age
         View tabs = home.findViewById(R.id.magic_indicator);
         click(tabs, "VIP课程");
-        await("age saved", () -> "7".equals(SharedPreferencesUtil.getStringData(SharedPreferencesUtil.SP_KEY_USER_AGE, "")));
+        TestServer.await("age saved", () -> "7".equals(SharedPreferencesUtil.getStringData(SharedPreferencesUtil.SP_KEY_USER_AGE, "")));
         click(tabs, "AI课程");
         click(home.findViewById(R.id.lay_more_recommend_practice));
         Intent intent = nextStarted();
@@ -164,7 +163,7 @@ public class MoreRecommendJobsTest {
 
         keyword.setText("不存在的动作");
         keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        await("empty state", () -> search.findViewById(R.id.ll_empty).isShown());
+        TestServer.await("empty state", () -> search.findViewById(R.id.ll_empty).isShown());
         assertFalse(search.findViewById(R.id.rv_search_result).isShown());
 
         // logged out, a found move leads to login first
