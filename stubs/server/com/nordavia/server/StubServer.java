@@ -29,6 +29,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -46,6 +47,7 @@ public class StubServer {
     }
 
     private final HttpServer http;
+    private final AtomicInteger busy = new AtomicInteger();
     private final ServerState state = new ServerState();
     private final Api api;
 
@@ -66,6 +68,11 @@ public class StubServer {
         return api.base;
     }
 
+    /** Whether a request is being answered (tests let the app's looper wait for it). */
+    public boolean busy() {
+        return busy.get() > 0;
+    }
+
     public ServerState state() {
         return state;
     }
@@ -80,6 +87,7 @@ public class StubServer {
     }
 
     private void handle(HttpExchange ex) throws IOException {
+        busy.incrementAndGet();
         try {
             String path = ex.getRequestURI().getPath().replaceAll("/{2,}", "/");
             byte[] body = ex.getRequestBody().readAllBytes();
@@ -112,6 +120,8 @@ public class StubServer {
         } catch (RuntimeException e) {
             e.printStackTrace();
             reply(ex, 200, "application/json; charset=utf-8", Api.envelope(0, "请求格式错误", null).toString().getBytes(StandardCharsets.UTF_8));
+        } finally {
+            busy.decrementAndGet();
         }
     }
 

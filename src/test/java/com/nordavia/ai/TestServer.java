@@ -71,6 +71,10 @@ public final class TestServer {
         for (long t = 0; t < millis; t += 50) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             try {
+                // a request being answered holds the clock until its reply is on its way
+                for (int wait = 0; wait < 1000 && server != null && server.busy(); wait++) {
+                    Thread.sleep(2);
+                }
                 Thread.sleep(5);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
