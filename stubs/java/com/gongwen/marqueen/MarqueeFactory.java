@@ -13,7 +13,6 @@ public abstract class MarqueeFactory<T extends View, E> {
     protected Context mContext;
     private final List<E> data = new ArrayList<>();
     private final List<T> views = new ArrayList<>();
-    private MarqueeView<T, E> marqueeView;
 
     public MarqueeFactory(Context mContext) {
         this.mContext = mContext;
@@ -21,18 +20,11 @@ public abstract class MarqueeFactory<T extends View, E> {
 
     public abstract T generateMarqueeItemView(E data);
 
-    /** Builds a view for each item; a MarqueeView already showing this factory is refilled. */
+    /** Builds a view for each item. */
     public void setData(List<E> datas) {
-        data.clear();
-        views.clear();
-        if (datas != null) {
-            for (E item : datas) {
-                data.add(item);
-                views.add(generateMarqueeItemView(item));
-            }
-        }
-        if (marqueeView != null) {
-            marqueeView.setMarqueeFactory(this);
+        for (E item : datas) {
+            data.add(item);
+            views.add(generateMarqueeItemView(item));
         }
     }
 
@@ -42,9 +34,5 @@ public abstract class MarqueeFactory<T extends View, E> {
 
     List<E> getData() {
         return data;
-    }
-
-    void attach(MarqueeView<T, E> view) {
-        marqueeView = view;
     }
 }

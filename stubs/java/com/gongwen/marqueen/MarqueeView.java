@@ -27,10 +27,6 @@ public class MarqueeView<T extends View, E> extends ViewAnimator {
         }
     };
 
-    public MarqueeView(Context context) {
-        this(context, null);
-    }
-
     public MarqueeView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOnClickListener(v -> {
@@ -42,11 +38,7 @@ public class MarqueeView<T extends View, E> extends ViewAnimator {
     }
 
     public void setMarqueeFactory(MarqueeFactory<T, E> factory) {
-        if (this.factory != null && this.factory != factory) {
-            this.factory.attach(null);
-        }
         this.factory = factory;
-        factory.attach(this);
         removeAllViews();
         for (T view : factory.getMarqueeViews()) {
             addView(view);

@@ -8,10 +8,6 @@ import android.widget.TextView;
 /** A MarqueeView of TextViews, for SimpleMF. */
 public class SimpleMarqueeView<E> extends MarqueeView<TextView, E> {
 
-    public SimpleMarqueeView(Context context) {
-        super(context);
-    }
-
     public SimpleMarqueeView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

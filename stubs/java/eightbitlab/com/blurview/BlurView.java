@@ -16,10 +16,6 @@ public class BlurView extends FrameLayout {
     private boolean blurEnabled = true;
     private int overlayColor;
 
-    public BlurView(Context context) {
-        super(context);
-    }
-
     public BlurView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

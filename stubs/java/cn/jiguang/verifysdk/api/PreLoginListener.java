@@ -5,8 +5,7 @@ import org.json.JSONObject;
 
 public interface PreLoginListener {
     /**
-     * On success (7000) content is the masked number and operatorReturn holds "operator" and
-     * "securityNum".
+     * 7000 on success, 7001 without a carrier number; operatorReturn is null.
      */
     void onResult(int code, String content, JSONObject operatorReturn);
 }

@@ -24,9 +24,4 @@ public class ResponseInfo {
     public boolean isNetworkBroken() {
         return statusCode == NetworkError;
     }
-
-    @Override
-    public String toString() {
-        return "{statusCode:" + statusCode + ", error:" + error + "}";
-    }
 }

@@ -10,7 +10,6 @@ import org.json.JSONObject;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.Map;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -24,7 +23,7 @@ import okio.Okio;
 import okio.Source;
 
 /**
- * Uploads a file in one multipart POST (form fields token, key, file, plus the options' params) to
+ * Uploads a file in one multipart POST (form fields token, key and file) to
  * the URL in the system property upload.url, on a background thread. Progress and the result are
  * reported on the main thread; the key reported is the one the server answers with, or the one
  * asked for.
@@ -57,10 +56,9 @@ public class UploadManager {
         if (file == null || !file.isFile()) {
             return new ResponseInfo(ResponseInfo.InvalidArgument, "file not found");
         }
-        UpCancellationSignal cancellation = options == null ? null : options.cancellationSignal;
-        UpProgressHandler progress = options == null ? null : options.progressHandler;
-        String mimeType = options == null || options.mimeType == null
-                ? "application/octet-stream" : options.mimeType;
+        UpCancellationSignal cancellation = options.cancellationSignal;
+        UpProgressHandler progress = options.progressHandler;
+        String mimeType = options.mimeType == null ? "application/octet-stream" : options.mimeType;
 
         RequestBody fileBody = new RequestBody() {
             @Override
@@ -81,15 +79,13 @@ public class UploadManager {
                 try (Source source = Okio.source(file)) {
                     long read;
                     while ((read = source.read(buffer, 64 * 1024)) != -1) {
-                        if (cancellation != null && cancellation.isCancelled()) {
+                        if (cancellation.isCancelled()) {
                             throw new CancelledException();
                         }
                         sink.write(buffer, read);
                         sent += read;
-                        if (progress != null) {
-                            double percent = (double) sent / total;
-                            main.post(() -> progress.progress(key, percent));
-                        }
+                        double percent = (double) sent / total;
+                        main.post(() -> progress.progress(key, percent));
                     }
                 }
             }
@@ -99,16 +95,8 @@ public class UploadManager {
         if (key != null) {
             body.addFormDataPart("key", key);
         }
-        if (options != null && options.params != null) {
-            for (Map.Entry<String, String> param : options.params.entrySet()) {
-                body.addFormDataPart(param.getKey(), param.getValue());
-            }
-        }
         body.addFormDataPart("file", file.getName(), fileBody);
 
-        if (cancellation != null && cancellation.isCancelled()) {
-            return new ResponseInfo(ResponseInfo.Cancelled, "cancelled by user");
-        }
         Request request = new Request.Builder().url(url).post(body.build()).build();
         try (Response httpResponse = CLIENT.newCall(request).execute()) {
             String text = httpResponse.body() == null ? "" : httpResponse.body().string();

@@ -4,17 +4,15 @@ package com.qiniu.android.storage;
 import java.util.Map;
 
 public class UploadOptions {
-    final Map<String, String> params;
     final String mimeType;
     final UpProgressHandler progressHandler;
     final UpCancellationSignal cancellationSignal;
 
     /**
-     * params are sent as extra form fields; checkCrc is accepted and not used.
+     * params (always null here) and checkCrc are accepted and not used.
      */
     public UploadOptions(Map<String, String> params, String mimeType, boolean checkCrc,
                          UpProgressHandler progressHandler, UpCancellationSignal cancellationSignal) {
-        this.params = params;
         this.mimeType = mimeType;
         this.progressHandler = progressHandler;
         this.cancellationSignal = cancellationSignal;

@@ -36,10 +36,6 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     private final int pullDistance;
     private float downY;
 
-    public SmartRefreshLayout(Context context) {
-        this(context, null);
-    }
-
     public SmartRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
@@ -53,12 +49,6 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        findParts();
-    }
-
-    @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
         findParts();
     }
 
@@ -83,9 +73,7 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
 
     private void updateBars() {
         header.setVisibility(refreshing ? VISIBLE : GONE);
-        if (footer != null) {
-            footer.setVisibility(enableLoadMore && (loading || noMoreData) ? VISIBLE : GONE);
-        }
+        footer.setVisibility(enableLoadMore && (loading || noMoreData) ? VISIBLE : GONE);
     }
 
     @Override
@@ -177,7 +165,6 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
 
     private void startLoadMore() {
         loading = true;
-        footer.onStartLoading();
         updateBars();
         if (loadMoreListener != null) {
             loadMoreListener.onLoadMore(this);
@@ -207,14 +194,12 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
 
     /** The listener runs from the looper, as after the header's pull animation. */
     @Override
-    public boolean autoRefresh() {
-        if (refreshing || loading) {
-            return false;
+    public void autoRefresh() {
+        if (!refreshing && !loading) {
+            refreshing = true;
+            updateBars();
+            post(this::startRefresh);
         }
-        refreshing = true;
-        updateBars();
-        post(this::startRefresh);
-        return true;
     }
 
     @Override
@@ -240,9 +225,7 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     public RefreshLayout finishLoadMoreWithNoMoreData() {
         loading = false;
         noMoreData = true;
-        if (footer != null) {
-            footer.setNoMoreData(true);
-        }
+        footer.setNoMoreData(true);
         updateBars();
         return this;
     }
@@ -250,9 +233,7 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     @Override
     public RefreshLayout resetNoMoreData() {
         noMoreData = false;
-        if (footer != null) {
-            footer.setNoMoreData(false);
-        }
+        footer.setNoMoreData(false);
         updateBars();
         return this;
     }

@@ -7,16 +7,14 @@ import com.shuyu.gsyvideoplayer.listener.GSYSampleCallBack;
 import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer;
 
 /**
- * Collects a player's options and applies them with build(player): the cover, the URL and title,
- * and the event callback. The touch, rotation, lock, animation and seek options are taken for the
- * callers; the stand-in player has no gestures or sensor for them to change.
+ * Collects a player's options and applies them with build(player): the cover, the URL and the
+ * event callback. The cache, title, touch, rotation, lock, animation and seek options are taken for
+ * the callers; the stand-in player has no cache, title bar, gestures or sensor for them to change.
  */
 public class GSYVideoOptionBuilder {
 
     private View thumbImageView;
     private String url;
-    private boolean cacheWithPlay;
-    private String videoTitle = "";
     private GSYSampleCallBack videoAllCallBack;
 
     public GSYVideoOptionBuilder setThumbImageView(View thumbImageView) {
@@ -30,12 +28,10 @@ public class GSYVideoOptionBuilder {
     }
 
     public GSYVideoOptionBuilder setCacheWithPlay(boolean cacheWithPlay) {
-        this.cacheWithPlay = cacheWithPlay;
         return this;
     }
 
     public GSYVideoOptionBuilder setVideoTitle(String videoTitle) {
-        this.videoTitle = videoTitle;
         return this;
     }
 
@@ -76,7 +72,7 @@ public class GSYVideoOptionBuilder {
         if (thumbImageView != null) {
             player.setThumbImageView(thumbImageView);
         }
-        player.setUp(url, cacheWithPlay, videoTitle);
+        player.setUp(url, true, "");
         player.setVideoAllCallBack(videoAllCallBack);
     }
 }

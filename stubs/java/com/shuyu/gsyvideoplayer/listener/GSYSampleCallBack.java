@@ -1,7 +1,7 @@
 // Stand-in for GSYVideoPlayer, which the registry does not serve: only the members this app calls.
 package com.shuyu.gsyvideoplayer.listener;
 
-/** A player's events, each doing nothing until overridden. objects[0] is the title. */
+/** A player's events, each doing nothing until overridden; objects is empty. */
 public class GSYSampleCallBack {
 
     public void onPrepared(String url, Object... objects) {

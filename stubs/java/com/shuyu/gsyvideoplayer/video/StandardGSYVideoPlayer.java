@@ -9,7 +9,6 @@ import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.Gravity;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -29,24 +28,20 @@ import com.shuyu.gsyvideoplayer.utils.OrientationUtils;
  * error), onVideoPause/onVideoResume pause and resume, release and onAutoCompletion end the play.
  * The cover shows whenever nothing plays. One player holds the media at a time (GSYVideoManager).
  * startWindowFullscreen puts a copy of the player over the whole activity; its back or fullscreen
- * button, or turning back to portrait, returns to the small player.
- * Subclasses may add their own layout (getLayoutId) and extend init and onAutoCompletion.
+ * button, or turning back to portrait, returns to the small player. The small player's fullscreen
+ * button does what its caller sets.
  */
 public class StandardGSYVideoPlayer extends FrameLayout {
 
-    public static final int CURRENT_STATE_NORMAL = 0;
-    public static final int CURRENT_STATE_PREPAREING = 1;
-    public static final int CURRENT_STATE_PLAYING = 2;
-    public static final int CURRENT_STATE_PAUSE = 5;
-    public static final int CURRENT_STATE_AUTO_COMPLETE = 6;
-    public static final int CURRENT_STATE_ERROR = 7;
+    /** Unstarted, ended or failed: the cover shows. */
+    private static final int CURRENT_STATE_NORMAL = 0;
+    private static final int CURRENT_STATE_PREPAREING = 1;
+    private static final int CURRENT_STATE_PLAYING = 2;
+    private static final int CURRENT_STATE_PAUSE = 5;
 
     protected int mCurrentState = CURRENT_STATE_NORMAL;
     protected String mOriginUrl;
-    protected String mTitle;
-    protected boolean mCache;
     protected GSYSampleCallBack mVideoAllCallBack;
-    protected ViewGroup mTextureViewContainer;
     protected ViewGroup mThumbImageViewLayout;
     protected ImageView mBackButton;
     protected ImageView mFullscreenButton;
@@ -66,51 +61,32 @@ public class StandardGSYVideoPlayer extends FrameLayout {
         init(context);
     }
 
-    public StandardGSYVideoPlayer(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        init(context);
-    }
-
-    /** A layout of the subclass's own, added over the surface and cover; 0 for none. */
-    public int getLayoutId() {
-        return 0;
-    }
-
-    /** Builds the player's parts: surface, cover, the subclass's layout, back and fullscreen buttons. */
-    protected void init(Context context) {
-        float density = getResources().getDisplayMetrics().density;
-        mTextureViewContainer = new FrameLayout(context);
-        mTextureViewContainer.setBackgroundColor(Color.BLACK);
-        addView(mTextureViewContainer, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+    /**
+     * Builds the player's parts: black surface, cover, back and fullscreen buttons. On the
+     * fullscreen copy both buttons return to the small player.
+     */
+    private void init(Context context) {
+        setBackgroundColor(Color.BLACK);
         mThumbImageViewLayout = new FrameLayout(context);
         addView(mThumbImageViewLayout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-        if (getLayoutId() != 0) {
-            LayoutInflater.from(context).inflate(getLayoutId(), this, true);
-        }
-        int buttonSize = (int) (32 * density);
+        mBackButton = addButton(Gravity.TOP | Gravity.START);
+        mFullscreenButton = addButton(Gravity.BOTTOM | Gravity.END);
+    }
+
+    private ImageView addButton(int gravity) {
+        float density = getResources().getDisplayMetrics().density;
+        ImageView button = new ImageView(getContext());
+        button.setBackgroundColor(0x80FFFFFF);
+        LayoutParams params = new LayoutParams((int) (32 * density), (int) (32 * density), gravity);
         int margin = (int) (8 * density);
-        mBackButton = new ImageView(context);
-        mBackButton.setBackgroundColor(0x80FFFFFF);
-        LayoutParams backParams = new LayoutParams(buttonSize, buttonSize, Gravity.TOP | Gravity.START);
-        backParams.setMargins(margin, margin, margin, margin);
-        addView(mBackButton, backParams);
-        mFullscreenButton = new ImageView(context);
-        mFullscreenButton.setBackgroundColor(0x80FFFFFF);
-        LayoutParams fullParams = new LayoutParams(buttonSize, buttonSize, Gravity.BOTTOM | Gravity.END);
-        fullParams.setMargins(margin, margin, margin, margin);
-        addView(mFullscreenButton, fullParams);
-        mFullscreenButton.setOnClickListener(v -> {
-            if (mSmallPlayer != null) {
-                mSmallPlayer.quitFullscreen();
-            } else {
-                startWindowFullscreen(getContext(), true, true);
-            }
-        });
-        mBackButton.setOnClickListener(v -> {
+        params.setMargins(margin, margin, margin, margin);
+        addView(button, params);
+        button.setOnClickListener(v -> {
             if (mSmallPlayer != null) {
                 mSmallPlayer.quitFullscreen();
             }
         });
+        return button;
     }
 
     public ImageView getFullscreenButton() {
@@ -138,23 +114,20 @@ public class StandardGSYVideoPlayer extends FrameLayout {
         mVideoAllCallBack = callBack;
     }
 
-    /** Sets the video; a new URL stops what was playing. */
-    public boolean setUp(String url, boolean cacheWithPlay, String title) {
+    /** Sets the video; a new URL stops what was playing. There is no cache or title bar to use the rest. */
+    public void setUp(String url, boolean cacheWithPlay, String title) {
         if (!TextUtils.equals(url, mOriginUrl) && mCurrentState != CURRENT_STATE_NORMAL) {
             release();
         }
         mOriginUrl = url;
-        mCache = cacheWithPlay;
-        mTitle = title;
-        return true;
     }
 
     /** Prepares the video and, from the looper, starts playing it; an empty URL is a play error. */
     public void startPlayLogic() {
         if (TextUtils.isEmpty(mOriginUrl)) {
-            setState(CURRENT_STATE_ERROR);
+            setState(CURRENT_STATE_NORMAL);
             if (mVideoAllCallBack != null) {
-                mVideoAllCallBack.onPlayError(mOriginUrl, mTitle);
+                mVideoAllCallBack.onPlayError(mOriginUrl);
             }
             return;
         }
@@ -169,7 +142,7 @@ public class StandardGSYVideoPlayer extends FrameLayout {
             if (player.mCurrentState == CURRENT_STATE_PREPAREING) {
                 player.setState(CURRENT_STATE_PLAYING);
                 if (player.mVideoAllCallBack != null) {
-                    player.mVideoAllCallBack.onPrepared(player.mOriginUrl, player.mTitle);
+                    player.mVideoAllCallBack.onPrepared(player.mOriginUrl);
                 }
             }
         });
@@ -200,9 +173,9 @@ public class StandardGSYVideoPlayer extends FrameLayout {
         if (GSYVideoManager.listener() == this) {
             GSYVideoManager.setListener(null);
         }
-        setState(CURRENT_STATE_AUTO_COMPLETE);
+        setState(CURRENT_STATE_NORMAL);
         if (mVideoAllCallBack != null) {
-            mVideoAllCallBack.onAutoComplete(mOriginUrl, mTitle);
+            mVideoAllCallBack.onAutoComplete(mOriginUrl);
         }
     }
 
@@ -235,8 +208,6 @@ public class StandardGSYVideoPlayer extends FrameLayout {
         }
         full.mSmallPlayer = this;
         full.mOriginUrl = mOriginUrl;
-        full.mTitle = mTitle;
-        full.mCache = mCache;
         full.mVideoAllCallBack = mVideoAllCallBack;
         full.setState(mCurrentState);
         if (GSYVideoManager.listener() == this) {
@@ -280,7 +251,7 @@ public class StandardGSYVideoPlayer extends FrameLayout {
             ((AppCompatActivity) activity).getSupportActionBar().show();
         }
         if (mVideoAllCallBack != null) {
-            mVideoAllCallBack.onQuitFullscreen(mOriginUrl, mTitle);
+            mVideoAllCallBack.onQuitFullscreen(mOriginUrl);
         }
     }
 

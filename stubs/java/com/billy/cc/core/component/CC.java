@@ -6,30 +6,25 @@ import android.content.Context;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * One call on the component bus. Components register by name with registerComponent;
  * obtainBuilder(name)...build().call() runs the registered component's onCall on the calling
- * thread. A name that nothing registered does nothing and gives an error result.
+ * thread. A name that nothing registered does nothing.
  */
 public class CC {
     private static final Map<String, IComponent> COMPONENTS = new ConcurrentHashMap<>();
-    private static final Map<String, CCResult> RESULTS = new ConcurrentHashMap<>();
-    private static final AtomicInteger CALL_IDS = new AtomicInteger();
 
     private final String componentName;
     private final String actionName;
     private final Context context;
     private final Map<String, Object> params;
-    private final String callId;
 
     private CC(Builder builder) {
         componentName = builder.componentName;
         actionName = builder.actionName;
         context = builder.context;
         params = builder.params;
-        callId = componentName + ":" + CALL_IDS.incrementAndGet();
     }
 
     public static void registerComponent(IComponent component) {
@@ -40,22 +35,11 @@ public class CC {
         return new Builder(componentName);
     }
 
-    /**
-     * Hands a component's result to the call it answers; call() returns it if it arrives before
-     * onCall returns.
-     */
-    public static void sendCCResult(String callId, CCResult result) {
-        RESULTS.put(callId, result);
-    }
-
-    public CCResult call() {
+    public void call() {
         IComponent component = COMPONENTS.get(componentName);
-        if (component == null) {
-            return CCResult.error("component not found: " + componentName);
+        if (component != null) {
+            component.onCall(this);
         }
-        component.onCall(this);
-        CCResult result = RESULTS.remove(callId);
-        return result != null ? result : CCResult.success();
     }
 
     public String getActionName() {
@@ -72,10 +56,6 @@ public class CC {
     @SuppressWarnings("unchecked")
     public <T> T getParamItem(String key) {
         return (T) params.get(key);
-    }
-
-    public String getCallId() {
-        return callId;
     }
 
     public static class Builder {

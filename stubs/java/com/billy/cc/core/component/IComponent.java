@@ -2,8 +2,7 @@
 package com.billy.cc.core.component;
 
 /**
- * A component on the bus, found by its name. onCall runs the action the CC names; it returns true
- * when it will send the result later with CC.sendCCResult.
+ * A component on the bus, found by its name. onCall runs the action the CC names.
  */
 public interface IComponent {
     String getName();

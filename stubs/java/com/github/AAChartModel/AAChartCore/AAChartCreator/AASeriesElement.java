@@ -1,17 +1,14 @@
 // Stand-in for AAChartCore, which the registry does not serve: only the members this app calls.
 package com.github.AAChartModel.AAChartCore.AAChartCreator;
 
-/** One data series of a chart. */
+/** One data series of a chart; AAChartView draws its data in its colour. */
 public class AASeriesElement {
 
-    public String type;
     /** A colour string or a gradient from AAGradientColor. */
-    public Object color;
-    public Number lineWidth;
-    public Object[] data;
+    Object color;
+    Object[] data;
 
     public AASeriesElement type(String type) {
-        this.type = type;
         return this;
     }
 
@@ -21,7 +18,6 @@ public class AASeriesElement {
     }
 
     public AASeriesElement lineWidth(Number lineWidth) {
-        this.lineWidth = lineWidth;
         return this;
     }
 

@@ -3,9 +3,6 @@ package com.github.AAChartModel.AAChartCore.AAOptionsModel;
 
 public class AAChart {
 
-    public String type;
     public Object backgroundColor;
-    public Boolean polar;
-    public Number[] margin;
     public String zoomType;
 }

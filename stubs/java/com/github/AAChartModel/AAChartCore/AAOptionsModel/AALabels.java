@@ -1,25 +1,18 @@
 // Stand-in for AAChartCore, which the registry does not serve: only the members this app calls.
 package com.github.AAChartModel.AAChartCore.AAOptionsModel;
 
+/** Axis labels; AAChartView draws its own, so the settings are taken and not kept. */
 public class AALabels {
 
-    public Boolean enabled;
-    public Boolean useHTML;
-    /** A JavaScript function, as text. */
-    public String formatter;
-
     public AALabels enabled(Boolean enabled) {
-        this.enabled = enabled;
         return this;
     }
 
     public AALabels useHTML(Boolean useHTML) {
-        this.useHTML = useHTML;
         return this;
     }
 
     public AALabels formatter(String formatter) {
-        this.formatter = formatter;
         return this;
     }
 }

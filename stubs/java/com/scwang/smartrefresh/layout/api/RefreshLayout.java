@@ -16,8 +16,8 @@ public interface RefreshLayout {
 
     RefreshLayout setEnableLoadMore(boolean enabled);
 
-    /** Starts a refresh as if the user had pulled; false while a refresh or load is running. */
-    boolean autoRefresh();
+    /** Starts a refresh as if the user had pulled, unless a refresh or load is running. */
+    void autoRefresh();
 
     RefreshLayout finishRefresh();
 

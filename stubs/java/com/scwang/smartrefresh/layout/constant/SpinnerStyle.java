@@ -3,6 +3,5 @@ package com.scwang.smartrefresh.layout.constant;
 
 /** How a header or footer moves with the content; the stand-in's layout keeps it beside the content. */
 public enum SpinnerStyle {
-    Translate,
     FixedBehind
 }

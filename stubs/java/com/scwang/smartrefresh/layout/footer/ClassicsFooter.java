@@ -22,8 +22,6 @@ public class ClassicsFooter extends LinearLayout {
     protected String mTextNothing = "没有更多数据了";
     protected ImageView mArrowView;
     protected TextView mTitleText;
-    protected SpinnerStyle mSpinnerStyle = SpinnerStyle.Translate;
-    protected boolean mNoMoreData;
 
     public ClassicsFooter(Context context) {
         this(context, null);
@@ -48,8 +46,8 @@ public class ClassicsFooter extends LinearLayout {
         addView(mTitleText, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
     }
 
+    /** The footer always sits below the content here, so the style is not kept. */
     public ClassicsFooter setSpinnerStyle(SpinnerStyle style) {
-        mSpinnerStyle = style;
         return this;
     }
 
@@ -68,16 +66,8 @@ public class ClassicsFooter extends LinearLayout {
 
     /** Switches between the "no more data" text (arrow hidden) and the loading state. */
     public boolean setNoMoreData(boolean noMoreData) {
-        mNoMoreData = noMoreData;
         mTitleText.setText(noMoreData ? mTextNothing : mTextLoading);
         mArrowView.setVisibility(noMoreData ? GONE : VISIBLE);
         return true;
-    }
-
-    /** Called by SmartRefreshLayout when a load starts. */
-    public void onStartLoading() {
-        if (!mNoMoreData) {
-            mTitleText.setText(mTextLoading);
-        }
     }
 }

@@ -68,7 +68,6 @@ public class DartExecutor implements BinaryMessenger {
         public volatile boolean answered;
         public volatile Object success;
         public volatile String errorCode;
-        public volatile String errorMessage;
         public volatile boolean notImplemented;
 
         @Override
@@ -80,7 +79,6 @@ public class DartExecutor implements BinaryMessenger {
         @Override
         public void error(String code, String message, Object details) {
             errorCode = code;
-            errorMessage = message;
             answered = true;
         }
 

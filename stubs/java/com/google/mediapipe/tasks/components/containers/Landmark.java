@@ -6,15 +6,16 @@ import java.util.Optional;
 
 /**
  * A body point in metres around the hips (a world landmark), with its visibility and presence scores. Equal values are equal points.
+ * NormalizedLandmark keeps its values here too.
  */
-public final class Landmark {
+public class Landmark {
     private final float x;
     private final float y;
     private final float z;
     private final Optional<Float> visibility;
     private final Optional<Float> presence;
 
-    private Landmark(float x, float y, float z, Optional<Float> visibility, Optional<Float> presence) {
+    Landmark(float x, float y, float z, Optional<Float> visibility, Optional<Float> presence) {
         this.x = x;
         this.y = y;
         this.z = z;
@@ -48,7 +49,7 @@ public final class Landmark {
 
     @Override
     public boolean equals(Object o) {
-        if (!(o instanceof Landmark)) {
+        if (o == null || o.getClass() != getClass()) {
             return false;
         }
         Landmark other = (Landmark) o;

@@ -42,21 +42,14 @@ public class CommonNavigator extends FrameLayout {
         super(context);
     }
 
+    /** Takes effect when the adapter is set. */
     public void setAdjustMode(boolean adjustMode) {
         this.adjustMode = adjustMode;
-        if (adapter != null) {
-            build();
-        }
     }
 
     public void setAdapter(CommonNavigatorAdapter adapter) {
-        if (this.adapter != null) {
-            this.adapter.unregisterDataSetObserver(observer);
-        }
         this.adapter = adapter;
-        if (adapter != null) {
-            adapter.registerDataSetObserver(observer);
-        }
+        adapter.registerDataSetObserver(observer);
         build();
     }
 
@@ -65,9 +58,6 @@ public class CommonNavigator extends FrameLayout {
         titles.clear();
         indicator = null;
         scrollView = null;
-        if (adapter == null) {
-            return;
-        }
         Context context = getContext();
         titleContainer = new LinearLayout(context);
         titleContainer.setOrientation(LinearLayout.HORIZONTAL);
@@ -125,9 +115,6 @@ public class CommonNavigator extends FrameLayout {
         selectedIndex = index;
         for (int i = 0; i < titles.size(); i++) {
             IPagerTitleView title = titles.get(i);
-            if (title == null) {
-                continue;
-            }
             if (i == index) {
                 title.onSelected(i, titles.size());
             } else {

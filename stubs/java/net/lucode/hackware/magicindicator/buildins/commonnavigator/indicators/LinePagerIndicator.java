@@ -12,7 +12,8 @@ import android.view.animation.LinearInterpolator;
 
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
 
-import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -32,47 +33,39 @@ public class LinePagerIndicator extends View implements IPagerIndicator {
     private float lineWidth;
     private Interpolator startInterpolator = new LinearInterpolator();
     private Interpolator endInterpolator = new LinearInterpolator();
-    private List<Integer> colors = new ArrayList<>();
-    private List<Rect> titleBounds = new ArrayList<>();
+    private List<Integer> colors = Collections.emptyList();
+    private List<Rect> titleBounds = Collections.emptyList();
     private int position;
     private float positionOffset;
 
     public LinePagerIndicator(Context context) {
         super(context);
         lineHeight = 3 * context.getResources().getDisplayMetrics().density;
-        lineWidth = 10 * context.getResources().getDisplayMetrics().density;
     }
 
     public void setMode(int mode) {
         this.mode = mode;
-        invalidate();
     }
 
     public void setLineHeight(float lineHeight) {
         this.lineHeight = lineHeight;
-        invalidate();
     }
 
     public void setLineWidth(float lineWidth) {
         this.lineWidth = lineWidth;
-        invalidate();
     }
 
     public void setStartInterpolator(Interpolator interpolator) {
-        startInterpolator = interpolator == null ? new LinearInterpolator() : interpolator;
+        startInterpolator = interpolator;
     }
 
     public void setEndInterpolator(Interpolator interpolator) {
-        endInterpolator = interpolator == null ? new LinearInterpolator() : interpolator;
+        endInterpolator = interpolator;
     }
 
     /** One colour per title, reused from the first when fewer are given. */
     public void setColors(Integer... colors) {
-        this.colors = new ArrayList<>();
-        for (Integer color : colors) {
-            this.colors.add(color);
-        }
-        invalidate();
+        this.colors = Arrays.asList(colors);
     }
 
     @Override

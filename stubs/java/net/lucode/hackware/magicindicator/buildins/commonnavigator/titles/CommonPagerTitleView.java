@@ -22,9 +22,7 @@ public class CommonPagerTitleView extends FrameLayout implements IPagerTitleView
 
     public void setContentView(View contentView, FrameLayout.LayoutParams layoutParams) {
         removeAllViews();
-        if (contentView != null) {
-            addView(contentView, layoutParams);
-        }
+        addView(contentView, layoutParams);
     }
 
     public void setOnPagerTitleChangeListener(OnPagerTitleChangeListener listener) {
