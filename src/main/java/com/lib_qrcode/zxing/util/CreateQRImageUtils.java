@@ -2,7 +2,6 @@ package com.lib_qrcode.zxing.util;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.text.TextUtils;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
@@ -19,12 +18,9 @@ import java.util.Map;
 public class CreateQRImageUtils {
 
     /**
-     * 生成 width x height 像素的黑白二维码；内容为空、尺寸无效或编码失败时返回 null
+     * 生成 width x height 像素的黑白二维码；内容为空或编码失败时返回 null
      */
     public static Bitmap getQRImage(int width, int height, String text) {
-        if (TextUtils.isEmpty(text) || width <= 0 || height <= 0) {
-            return null;
-        }
         try {
             Map<EncodeHintType, Object> hints = new HashMap<>();
             hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.billy.cc.core.component.CC;
-import com.billy.cc.core.component.CCResult;
 import com.billy.cc.core.component.IComponent;
 import com.nordavia.ai.lib_base.model.AppComponentRoute;
 import com.nordavia.ai.lib_common_utils.ContextHolder;
@@ -27,9 +26,7 @@ public class AppComponent implements IComponent {
     private static final String ACTION_SHOW_RECOMMEND_FRIEND_WEB_VIEW_ACTIVITY = "showRecommendFriendWebViewActivity";
 
     private static final String[] FLUTTER_FEATURE_EXTRA_KEYS = {
-            AppComponentRoute.KEY_INITIAL_ROUTE, AppComponentRoute.KEY_RECORD_PATH,
-            AppComponentRoute.KEY_COMPLETED_PRACTICE_COUNT, AppComponentRoute.KEY_REQUIRED_PRACTICE_COUNT,
-            AppComponentRoute.KEY_DURATION, AppComponentRoute.KEY_ACTION_ID, AppComponentRoute.KEY_ACTION_NAME,
+            AppComponentRoute.KEY_INITIAL_ROUTE, AppComponentRoute.KEY_RECORD_PATH, AppComponentRoute.KEY_DURATION, AppComponentRoute.KEY_ACTION_ID, AppComponentRoute.KEY_ACTION_NAME,
             AppComponentRoute.KEY_APIX_TASK_ID, AppComponentRoute.KEY_PREVIOUS_SCORES, AppComponentRoute.KEY_PRACTICE_ID,
             AppComponentRoute.KEY_CONTINUE_IMPROVE, AppComponentRoute.KEY_HOMEWORK_ID,
             AppComponentRoute.KEY_LOLLIPOP_COUNT, AppComponentRoute.KEY_SCORE};
@@ -60,12 +57,10 @@ public class AppComponent implements IComponent {
             for (String key : FLUTTER_FEATURE_EXTRA_KEYS) {
                 putExtra(intent, key, cc.getParamItem(key));
             }
-            addFlags(cc, intent);
         } else if (AppComponentRoute.ACTION_BACK_TO_AI_GAME_ACTIVITY.equals(actionName)) {
             intent = new Intent(context, AiGameActivity.class);
-            addFlags(cc, intent);
+            intent.addFlags(cc.<Integer>getParamItem(AppComponentRoute.KEY_FLAGS));
         } else {
-            CC.sendCCResult(cc.getCallId(), CCResult.error("unknown action: " + actionName));
             return false;
         }
         if (!(context instanceof Activity)) {
@@ -75,13 +70,6 @@ public class AppComponent implements IComponent {
         return false;
     }
 
-    private void addFlags(CC cc, Intent intent) {
-        Object flags = cc.getParamItem(AppComponentRoute.KEY_FLAGS);
-        if (flags instanceof Integer) {
-            intent.addFlags((Integer) flags);
-        }
-    }
-
     private void putExtra(Intent intent, String key, Object value) {
         if (value instanceof String) {
             intent.putExtra(key, (String) value);
@@ -89,12 +77,6 @@ public class AppComponent implements IComponent {
             intent.putExtra(key, (Integer) value);
         } else if (value instanceof Boolean) {
             intent.putExtra(key, (Boolean) value);
-        } else if (value instanceof Long) {
-            intent.putExtra(key, (Long) value);
-        } else if (value instanceof Float) {
-            intent.putExtra(key, (Float) value);
-        } else if (value instanceof Double) {
-            intent.putExtra(key, (Double) value);
         }
     }
 }

@@ -46,10 +46,6 @@ public class MyApplication extends Application {
         // 网络层必须在任何 Model 类加载前初始化，BaseModel 的静态字段在类加载时就用 baseUrl 构建 Retrofit
         String apiUrl = System.getProperty("api.url");
         NetWorkHelper.init(this, TextUtils.isEmpty(apiUrl) ? BuildConfig.API_URL : apiUrl, BuildConfig.MARKET_TYPE);
-        if (BuildConfig.DEBUG) {
-            ARouter.openLog();
-            ARouter.openDebug();
-        }
         ARouter.init(this);
         DialogX.init(this);
         CC.registerComponent(new AppComponent());

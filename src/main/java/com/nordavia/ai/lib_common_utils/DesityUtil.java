@@ -49,7 +49,7 @@ public class DesityUtil {
      * 关闭指定控件所在窗口的软键盘。
      */
     public static void closeKeyBoard(Activity activity, View view) {
-        if (activity == null || view == null) {
+        if (activity == null) {
             return;
         }
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -40,7 +40,7 @@ public class FileUtils {
      * 微信请求的唯一 transaction：类型 + 当前时间。
      */
     public static String buildTransaction(String type) {
-        return type == null ? String.valueOf(System.currentTimeMillis()) : type + System.currentTimeMillis();
+        return type + System.currentTimeMillis();
     }
 
     /**

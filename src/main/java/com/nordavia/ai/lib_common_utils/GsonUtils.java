@@ -7,17 +7,15 @@ import com.google.gson.Gson;
  */
 public class GsonUtils {
 
+    private static final GsonUtils INSTANCE = new GsonUtils();
+
     private final Gson gson = new Gson();
 
     private GsonUtils() {
     }
 
     public static GsonUtils getInstance() {
-        return GsonUtilsHolder.HOLDER;
-    }
-
-    private static final class GsonUtilsHolder {
-        private static final GsonUtils HOLDER = new GsonUtils();
+        return INSTANCE;
     }
 
     public Gson getGson() {

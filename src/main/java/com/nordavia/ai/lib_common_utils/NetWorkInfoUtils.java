@@ -24,7 +24,7 @@ public class NetWorkInfoUtils {
      */
     public static int verify(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        NetworkInfo info = cm.getActiveNetworkInfo();
         return info != null && info.isConnected() ? info.getType() : -1;
     }
 }

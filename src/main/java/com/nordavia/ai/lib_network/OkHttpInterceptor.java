@@ -14,16 +14,13 @@ import okhttp3.Response;
 public class OkHttpInterceptor implements Interceptor {
 
     private static final String TAG = "OkHttp";
+    private static final OkHttpInterceptor INSTANCE = new OkHttpInterceptor();
 
     private OkHttpInterceptor() {
     }
 
     public static OkHttpInterceptor instance() {
-        return OkHttpInterceptorHolder.HOLDER;
-    }
-
-    private static final class OkHttpInterceptorHolder {
-        private static final OkHttpInterceptor HOLDER = new OkHttpInterceptor();
+        return INSTANCE;
     }
 
     @Override

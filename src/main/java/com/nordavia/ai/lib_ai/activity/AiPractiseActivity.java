@@ -434,20 +434,12 @@ public class AiPractiseActivity extends BaseActivity implements AiDataContract.A
         scoreSum += data.getTotal_score();
         totalScore = Math.round((float) scoreSum / scoreCount);
         total_points_view.setTotalPoints(totalScore);
-        if (data.getPart_details() != null) {
-            for (Map.Entry<String, ActionGetScoreResponse.DataBean.PartDetailsBean> part : data.getPart_details().entrySet()) {
-                if (part.getValue() == null) continue;
-                add(partScoreSums, part.getKey(), part.getValue().getScore());
-                if (part.getValue().getAngles_detail() == null) continue;
-                Map<String, int[]> angles = angleSums.get(part.getKey());
-                if (angles == null) {
-                    angles = new HashMap<>();
-                    angleSums.put(part.getKey(), angles);
-                }
-                for (Map.Entry<String, ActionGetScoreResponse.DataBean.PartDetailsBean.AnglesDetailBean> angle
-                        : part.getValue().getAngles_detail().entrySet()) {
-                    if (angle.getValue() != null) add(angles, angle.getKey(), angle.getValue().getActual());
-                }
+        for (Map.Entry<String, ActionGetScoreResponse.DataBean.PartDetailsBean> part : data.getPart_details().entrySet()) {
+            add(partScoreSums, part.getKey(), part.getValue().getScore());
+            Map<String, int[]> angles = angleSums.computeIfAbsent(part.getKey(), k -> new HashMap<>());
+            for (Map.Entry<String, ActionGetScoreResponse.DataBean.PartDetailsBean.AnglesDetailBean> angle
+                    : part.getValue().getAngles_detail().entrySet()) {
+                add(angles, angle.getKey(), angle.getValue().getActual());
             }
         }
         int score = data.getTotal_score();
@@ -461,11 +453,7 @@ public class AiPractiseActivity extends BaseActivity implements AiDataContract.A
     }
 
     private static void add(Map<String, int[]> sums, String key, int value) {
-        int[] sum = sums.get(key);
-        if (sum == null) {
-            sum = new int[2];
-            sums.put(key, sum);
-        }
+        int[] sum = sums.computeIfAbsent(key, k -> new int[2]);
         sum[0] += value;
         sum[1]++;
     }
@@ -813,7 +801,6 @@ public class AiPractiseActivity extends BaseActivity implements AiDataContract.A
     private static String firstTip(List<HashMap<String, String>> tips) {
         if (tips == null) return null;
         for (HashMap<String, String> tip : tips) {
-            if (tip == null) continue;
             for (String text : tip.values()) {
                 if (!TextUtils.isEmpty(text)) return text;
             }
@@ -822,7 +809,7 @@ public class AiPractiseActivity extends BaseActivity implements AiDataContract.A
     }
 
     private static int modelOf(String model) {
-        String name = model == null ? "" : model.toLowerCase();
+        String name = model.toLowerCase();
         if (name.contains("full")) return PoseLandmarkerHelper.MODEL_POSE_LANDMARKER_FULL;
         if (name.contains("heavy")) return PoseLandmarkerHelper.MODEL_POSE_LANDMARKER_HEAVY;
         return PoseLandmarkerHelper.MODEL_POSE_LANDMARKER_LITE;

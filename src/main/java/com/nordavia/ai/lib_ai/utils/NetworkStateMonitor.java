@@ -8,7 +8,6 @@ import android.net.NetworkCapabilities;
 import com.nordavia.ai.lib_common_utils.ContextHolder;
 import com.nordavia.ai.lib_common_utils.NetWorkInfoUtils;
 
-import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -35,7 +34,7 @@ public class NetworkStateMonitor {
 
     private final Context context;
     private final ConnectivityManager connectivityManager;
-    private final List<NetworkStateListener> listeners = new CopyOnWriteArrayList<>();
+    private final CopyOnWriteArrayList<NetworkStateListener> listeners = new CopyOnWriteArrayList<>();
     private NetworkType currentType = NetworkType.NONE;
     private boolean monitoring;
 
@@ -88,22 +87,20 @@ public class NetworkStateMonitor {
     }
 
     public void addNetworkStateListener(NetworkStateListener listener) {
-        if (!listeners.contains(listener)) {
-            listeners.add(listener);
-        }
+        listeners.addIfAbsent(listener);
     }
 
     /**
      * 开始监听，重复调用只注册一次。
      */
-    public synchronized void startMonitoring() {
+    public void startMonitoring() {
         if (!monitoring) {
             connectivityManager.registerDefaultNetworkCallback(networkCallback);
             monitoring = true;
         }
     }
 
-    public synchronized void stopMonitoring() {
+    public void stopMonitoring() {
         if (monitoring) {
             connectivityManager.unregisterNetworkCallback(networkCallback);
             monitoring = false;

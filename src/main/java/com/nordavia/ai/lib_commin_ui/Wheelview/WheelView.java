@@ -53,21 +53,13 @@ public class WheelView extends View {
 
     private final List<OnWheelScrollListener> scrollingListeners = new ArrayList<>();
 
-    public WheelView(Context context) {
-        this(context, null);
-    }
-
     public WheelView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public WheelView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         textPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16,
                 context.getResources().getDisplayMetrics()));
         textPaint.setTextAlign(Paint.Align.CENTER);
         centerPaint.setColor(CENTER_COLOR);
-        itemHeight = Math.max(1, Math.round(textPaint.getTextSize() * 2.5f));
+        itemHeight = Math.round(textPaint.getTextSize() * 2.5f);
         scroller = new Scroller(context);
         gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
@@ -97,9 +89,6 @@ public class WheelView extends View {
 
     public void setAdapter(WheelAdapter adapter) {
         this.adapter = adapter;
-        int count = adapter == null ? 0 : adapter.getItemsCount();
-        // The item stays where it was as far as the new list allows.
-        currentItem = Math.max(0, Math.min(currentItem, count - 1));
         scrollingOffset = 0;
         requestLayout();
         invalidate();
@@ -111,15 +100,11 @@ public class WheelView extends View {
 
     /**
      * Jumps to the item (kept within the list) at once, without scrolling and without the scroll
-     * listeners; the changed listeners hear it if the item changes.
+     * listeners.
      */
     public void setCurrentItem(int index) {
-        if (adapter == null || adapter.getItemsCount() == 0) {
-            return;
-        }
-        index = Math.max(0, Math.min(index, adapter.getItemsCount() - 1));
+        currentItem = Math.max(0, Math.min(index, adapter.getItemsCount() - 1));
         scrollingOffset = 0;
-        changeCurrentItem(index);
         invalidate();
     }
 
@@ -145,14 +130,10 @@ public class WheelView extends View {
         scrollingListeners.add(listener);
     }
 
-    private void changeCurrentItem(int index) {
-        currentItem = index;
-    }
-
     private void startScrolling() {
         if (!scrollingPerformed) {
             scrollingPerformed = true;
-            for (OnWheelScrollListener listener : new ArrayList<>(scrollingListeners)) {
+            for (OnWheelScrollListener listener : scrollingListeners) {
                 listener.onScrollingStarted(this);
             }
         }
@@ -161,7 +142,7 @@ public class WheelView extends View {
     private void finishScrolling() {
         if (scrollingPerformed) {
             scrollingPerformed = false;
-            for (OnWheelScrollListener listener : new ArrayList<>(scrollingListeners)) {
+            for (OnWheelScrollListener listener : scrollingListeners) {
                 listener.onScrollingFinished(this);
             }
         }
@@ -172,15 +153,12 @@ public class WheelView extends View {
      * neighbour the current item. Nothing moves past the first or the last item.
      */
     private void doScroll(int delta) {
-        if (adapter == null || adapter.getItemsCount() == 0) {
-            return;
-        }
         int count = adapter.getItemsCount();
         scrollingOffset += delta;
         int newItem = currentItem - scrollingOffset / itemHeight;
         newItem = Math.max(0, Math.min(newItem, count - 1));
         scrollingOffset -= (currentItem - newItem) * itemHeight;
-        changeCurrentItem(newItem);
+        currentItem = newItem;
         if ((newItem == 0 && scrollingOffset > 0) || (newItem == count - 1 && scrollingOffset < 0)) {
             scrollingOffset = 0;
             scroller.forceFinished(true);
@@ -191,13 +169,10 @@ public class WheelView extends View {
     /** Scrolls to the nearest item; the scroll listeners hear the end once it is there. */
     private void justify() {
         int distance = -scrollingOffset;
-        if (adapter != null) {
-            int count = adapter.getItemsCount();
-            if (scrollingOffset > itemHeight / 2 && currentItem > 0) {
-                distance = itemHeight - scrollingOffset;
-            } else if (scrollingOffset < -itemHeight / 2 && currentItem < count - 1) {
-                distance = -itemHeight - scrollingOffset;
-            }
+        if (scrollingOffset > itemHeight / 2 && currentItem > 0) {
+            distance = itemHeight - scrollingOffset;
+        } else if (scrollingOffset < -itemHeight / 2 && currentItem < adapter.getItemsCount() - 1) {
+            distance = -itemHeight - scrollingOffset;
         }
         if (distance == 0) {
             justifying = false;
@@ -236,7 +211,7 @@ public class WheelView extends View {
     @SuppressLint("ClickableViewAccessibility")
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (!isEnabled() || adapter == null) {
+        if (!isEnabled()) {
             return true;
         }
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
@@ -278,7 +253,7 @@ public class WheelView extends View {
         int bandBottom = bandTop + itemHeight;
 
         if (centerDrawableAlpha > 0) {
-            centerPaint.setAlpha(Math.min(centerDrawableAlpha, 0xFF));
+            centerPaint.setAlpha(centerDrawableAlpha);
             canvas.drawRect(0, bandTop, width, bandBottom, centerPaint);
         }
 

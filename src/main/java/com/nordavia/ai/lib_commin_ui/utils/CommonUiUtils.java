@@ -28,17 +28,14 @@ public class CommonUiUtils {
      * 显示权限使用说明：申请系统权限时，在页面顶部说明为什么需要该权限，直到 hidePermissionMsgView。
      * Only one is shown at a time; a new one replaces the old.
      *
-     * @param parent where to show it; null: over the activity's whole content
+     * @param parent always null: it is shown over the activity's whole content
      */
     public static void showPermissionMsgView(Activity activity, String title, String message, ViewGroup parent) {
         hidePermissionMsgView();
-        if (activity == null || activity.isFinishing()) {
+        if (activity == null) {
             return;
         }
-        ViewGroup container = parent != null ? parent : (ViewGroup) activity.findViewById(android.R.id.content);
-        if (container == null) {
-            return;
-        }
+        ViewGroup container = activity.findViewById(android.R.id.content);
         LinearLayout layout = new LinearLayout(activity);
         layout.setOrientation(LinearLayout.VERTICAL);
         int padding = dp(activity, 16);

@@ -1,6 +1,5 @@
 package com.nordavia.ai.lib_image_loader.app;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.BitmapShader;
@@ -11,28 +10,25 @@ import android.graphics.RectF;
 import android.graphics.Shader;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
-import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
-import android.text.TextUtils;
 import android.util.LruCache;
 import android.widget.ImageView;
 
 import androidx.core.content.ContextCompat;
 
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLConnection;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * 图片加载管理器：http(s) 地址、本地文件路径、content/file Uri 和资源 id 都可加载。
+ * 图片加载管理器：http(s) 地址和本地文件路径都可加载。
  * The image is read and decoded off the main thread and shown on it; until then, and when loading
  * fails, the view shows the placeholder. A view shows only the image last asked for it.
  */
@@ -47,7 +43,7 @@ public class ImageLoaderManager {
     private static final int MAX_SIZE = 1080;
     private static final int TIMEOUT_MS = 15000;
 
-    private static volatile ImageLoaderManager instance;
+    private static final ImageLoaderManager INSTANCE = new ImageLoaderManager();
 
     private final ExecutorService executor = Executors.newFixedThreadPool(3);
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -62,37 +58,28 @@ public class ImageLoaderManager {
     };
 
     public static ImageLoaderManager getInstance() {
-        if (instance == null) {
-            synchronized (ImageLoaderManager.class) {
-                if (instance == null) {
-                    instance = new ImageLoaderManager();
-                }
-            }
-        }
-        return instance;
+        return INSTANCE;
     }
 
     /**
      * 加载图片到 ImageView
      */
     public void displayImageForView(ImageView imageView, Object url) {
-        load(imageView, url, MODE_VIEW, 0, 0, null);
+        load(imageView, url, MODE_VIEW, 0, 0);
     }
 
     /**
-     * 加载图片到 ImageView，加载中显示 placeholderResId
-     *
-     * @param errorDrawable shown when loading fails; null: the placeholder stays
+     * 加载图片到 ImageView，加载中和加载失败时显示 placeholderResId（调用方的 errorDrawable 都为 null）
      */
     public void displayImageForView(ImageView imageView, Object url, Drawable errorDrawable, int placeholderResId) {
-        load(imageView, url, MODE_VIEW, 0, placeholderResId, errorDrawable);
+        load(imageView, url, MODE_VIEW, 0, placeholderResId);
     }
 
     /**
      * 加载圆形图片（头像等）
      */
     public void displayImageForCircle(ImageView imageView, Object url) {
-        load(imageView, url, MODE_CIRCLE, 0, 0, null);
+        load(imageView, url, MODE_CIRCLE, 0, 0);
     }
 
     /**
@@ -101,34 +88,18 @@ public class ImageLoaderManager {
      * @param radius corner radius in px
      */
     public void displayImageForRoundedCorners(ImageView imageView, Object url, int radius) {
-        load(imageView, url, MODE_ROUNDED, radius, 0, null);
+        load(imageView, url, MODE_ROUNDED, radius, 0);
     }
 
-    private void load(ImageView imageView, Object source, int mode, int radius, int placeholderResId, Drawable errorDrawable) {
-        if (imageView == null) {
-            return;
-        }
-        Context context = imageView.getContext();
-        Drawable placeholder = placeholderResId != 0 ? ContextCompat.getDrawable(context, placeholderResId)
+    private void load(ImageView imageView, Object source, int mode, int radius, int placeholderResId) {
+        Drawable placeholder = placeholderResId != 0 ? ContextCompat.getDrawable(imageView.getContext(), placeholderResId)
                 : defaultPlaceholder(mode, radius);
-        Drawable error = errorDrawable != null ? errorDrawable : placeholder;
-        if (source == null || source instanceof String && TextUtils.isEmpty((String) source)) {
+        String key = source == null ? "" : source.toString();
+        if (key.isEmpty()) {
             requests.remove(imageView);
-            imageView.setImageDrawable(error);
+            imageView.setImageDrawable(placeholder);
             return;
         }
-        if (source instanceof Integer) {
-            // A resource is at hand at once; a drawable that is not a bitmap is shown as it is.
-            requests.remove(imageView);
-            Bitmap bitmap = mode == MODE_VIEW ? null : BitmapFactory.decodeResource(context.getResources(), (Integer) source);
-            if (bitmap != null) {
-                show(imageView, bitmap, mode, radius);
-            } else {
-                imageView.setImageResource((Integer) source);
-            }
-            return;
-        }
-        String key = source.toString();
         Bitmap cached = cache.get(key);
         if (cached != null) {
             requests.remove(imageView);
@@ -137,11 +108,10 @@ public class ImageLoaderManager {
         }
         requests.put(imageView, source);
         imageView.setImageDrawable(placeholder);
-        Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         executor.execute(() -> {
             Bitmap bitmap = null;
             try {
-                bitmap = decode(appContext, key);
+                bitmap = decode(key);
             } catch (Exception | OutOfMemoryError e) {
                 e.printStackTrace();
             }
@@ -150,14 +120,10 @@ public class ImageLoaderManager {
                 cache.put(key, result);
             }
             mainHandler.post(() -> {
-                if (requests.get(imageView) != source) {
-                    return;
-                }
-                requests.remove(imageView);
-                if (result != null) {
+                // A failed load leaves the placeholder shown.
+                if (result != null && requests.get(imageView) == source) {
+                    requests.remove(imageView);
                     show(imageView, result, mode, radius);
-                } else {
-                    imageView.setImageDrawable(error);
                 }
             });
         });
@@ -214,10 +180,10 @@ public class ImageLoaderManager {
     /**
      * Reads the image twice, first its size only, so that a large one is decoded scaled down.
      */
-    private static Bitmap decode(Context context, String source) throws IOException {
+    private static Bitmap decode(String source) throws IOException {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        try (InputStream in = open(context, source)) {
+        try (InputStream in = open(source)) {
             BitmapFactory.decodeStream(in, null, options);
         }
         if (options.outWidth <= 0 || options.outHeight <= 0) {
@@ -229,31 +195,21 @@ public class ImageLoaderManager {
         }
         options = new BitmapFactory.Options();
         options.inSampleSize = sampleSize;
-        try (InputStream in = open(context, source)) {
+        try (InputStream in = open(source)) {
             return BitmapFactory.decodeStream(in, null, options);
         }
     }
 
-    private static InputStream open(Context context, String source) throws IOException {
-        String lower = source.toLowerCase();
-        if (lower.startsWith("http://") || lower.startsWith("https://")) {
-            HttpURLConnection connection = (HttpURLConnection) new URL(source).openConnection();
+    /**
+     * An http(s) address, or else a local file path; a failed HTTP status throws from getInputStream.
+     */
+    private static InputStream open(String source) throws IOException {
+        if (source.startsWith("http://") || source.startsWith("https://")) {
+            URLConnection connection = new URL(source).openConnection();
             connection.setConnectTimeout(TIMEOUT_MS);
             connection.setReadTimeout(TIMEOUT_MS);
-            connection.setInstanceFollowRedirects(true);
-            if (connection.getResponseCode() / 100 != 2) {
-                connection.disconnect();
-                throw new IOException("HTTP " + connection.getResponseCode() + " " + source);
-            }
             return connection.getInputStream();
         }
-        if (lower.startsWith("content://") || lower.startsWith("file://") || lower.startsWith("android.resource://")) {
-            InputStream in = context.getContentResolver().openInputStream(Uri.parse(source));
-            if (in == null) {
-                throw new IOException("cannot open " + source);
-            }
-            return in;
-        }
-        return new FileInputStream(new File(source));
+        return new FileInputStream(source);
     }
 }

@@ -221,19 +221,9 @@ public class ActionDetailInfo implements Serializable {
     }
 
     /**
-     * 注意事项
+     * 注意事项，与动作说明一样是标题 + 内容
      */
-    public static class AttentionBean implements Serializable {
-        private String title;
-        private String desc;
-
-        public String getTitle() {
-            return title;
-        }
-
-        public String getDesc() {
-            return desc;
-        }
+    public static class AttentionBean extends DescriptionBean {
     }
 
     /**

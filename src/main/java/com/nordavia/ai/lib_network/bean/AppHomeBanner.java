@@ -40,21 +40,9 @@ public class AppHomeBanner {
         }
     }
 
-    public static class TopBannerBean {
-        private String image;
-        private String url;
-        private int type;
-
-        public String getImage() {
-            return image;
-        }
-
-        public String getUrl() {
-            return url;
-        }
-
-        public int getType() {
-            return type;
-        }
+    /**
+     * 顶部轮播图，字段同 BannerBean
+     */
+    public static class TopBannerBean extends BannerBean {
     }
 }

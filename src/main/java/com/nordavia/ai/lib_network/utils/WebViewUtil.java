@@ -23,7 +23,7 @@ public class WebViewUtil {
         PackageInfo info = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             info = WebView.getCurrentWebViewPackage();
-        } else if (context != null) {
+        } else {
             try {
                 info = context.getPackageManager().getPackageInfo(WEBVIEW_PACKAGE, 0);
             } catch (PackageManager.NameNotFoundException ignored) {

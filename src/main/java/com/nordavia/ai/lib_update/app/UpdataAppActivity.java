@@ -1,6 +1,5 @@
 package com.nordavia.ai.lib_update.app;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -52,9 +51,6 @@ public class UpdataAppActivity extends BaseActivity implements View.OnClickListe
         intent.putExtra(EXTRA_CONTENT, info.getContent());
         intent.putExtra(EXTRA_DOWNLOAD_URL, info.getDownload_url());
         intent.putExtra(EXTRA_IS_FORCE, info.getIs_force() == 1);
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
         context.startActivity(intent);
     }
 

@@ -16,7 +16,8 @@ import com.nordavia.ai.lib_webview.R;
 
 /**
  * 应用内网页：extras "url"、"title"、"isShowTitle"（默认显示标题栏）。
- * 子类可换布局（布局里需有 web_view），页面加载完成后调用 appCallWebTokenData() 向网页传数据。
+ * 子类可换布局（布局里需有 web_view，标题栏与返回按钮可以没有），可在 loadUrl 里先给网页加注入对象，
+ * 页面加载完成后调用 appCallWebTokenData() 向网页传数据。
  */
 public class WebViewActivity extends BaseActivity {
 
@@ -29,7 +30,7 @@ public class WebViewActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(getLayoutId());
         initViews();
-        webView.loadUrl(getIntent().getStringExtra("url"));
+        loadUrl(webView, getIntent().getStringExtra("url"));
     }
 
     protected int getLayoutId() {
@@ -75,6 +76,13 @@ public class WebViewActivity extends BaseActivity {
     }
 
     /**
+     * 加载 extras 里的 "url"。
+     */
+    protected void loadUrl(WebView webView, String url) {
+        webView.loadUrl(url);
+    }
+
+    /**
      * 页面加载完成后向网页传 App 数据；默认不传，子类按需实现。
      */
     protected void appCallWebTokenData() {
@@ -84,15 +92,13 @@ public class WebViewActivity extends BaseActivity {
      * 执行一段 "javascript:..." 脚本。
      */
     protected void appCallWeb(String javascriptUrl) {
-        if (webView != null) {
-            webView.evaluateJavascript(javascriptUrl, null);
-        }
+        webView.evaluateJavascript(javascriptUrl, null);
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // 返回键先在网页内后退
-        if (keyCode == KeyEvent.KEYCODE_BACK && webView != null && webView.canGoBack()) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
             webView.goBack();
             return true;
         }
@@ -101,9 +107,7 @@ public class WebViewActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        if (webView != null) {
-            webView.destroy();
-        }
+        webView.destroy();
         super.onDestroy();
     }
 }

@@ -1,7 +1,7 @@
 package com.nordavia.ai.model.home;
 
 /**
- * One page of adapter/BannerAdapter; filled from the server's JSON.
+ * One page of adapter/BannerAdapter: the image it shows.
  */
 public class BannerItem {
     private String imageUrl;

@@ -19,9 +19,6 @@ public class ArrayWheelAdapter implements WheelAdapter {
 
     @Override
     public String getItem(int index) {
-        if (index < 0 || index >= items.length) {
-            return null;
-        }
         return items[index];
     }
 
@@ -29,9 +26,7 @@ public class ArrayWheelAdapter implements WheelAdapter {
     public int getMaximumLength() {
         int max = 0;
         for (String item : items) {
-            if (item != null) {
-                max = Math.max(max, item.length());
-            }
+            max = Math.max(max, item.length());
         }
         return max;
     }

@@ -18,24 +18,17 @@ public class NumericWheelAdapter implements WheelAdapter {
 
     @Override
     public int getItemsCount() {
-        return Math.max(maxValue - minValue + 1, 0);
+        return maxValue - minValue + 1;
     }
 
     @Override
     public String getItem(int index) {
-        if (index < 0 || index >= getItemsCount()) {
-            return null;
-        }
-        int value = minValue + index;
-        return format != null ? String.format(format, value) : Integer.toString(value);
+        return String.format(format, minValue + index);
     }
 
     @Override
     public int getMaximumLength() {
-        if (getItemsCount() == 0) {
-            return 0;
-        }
-        // The longest text is that of one of the two ends, e.g. "-10" or "2025年".
+        // The longest text is that of one of the two ends, e.g. "2025年".
         return Math.max(getItem(0).length(), getItem(getItemsCount() - 1).length());
     }
 }

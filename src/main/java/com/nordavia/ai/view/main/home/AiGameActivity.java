@@ -1,27 +1,22 @@
 package com.nordavia.ai.view.main.home;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 import android.text.TextUtils;
-import android.view.KeyEvent;
 import android.webkit.JavascriptInterface;
-import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.nordavia.ai.R;
-import com.nordavia.ai.lib_commin_ui.base.BaseActivity;
+import com.nordavia.ai.lib_webview.activity.WebViewActivity;
 import com.nordavia.ai.utils.H5VideoUploadPlugin;
 
 /**
- * AI对战场：全屏承载 AI 游戏 H5 页面。
+ * AI对战场：全屏承载 AI 游戏 H5 页面（没有标题栏的 WebViewActivity）。
  * 页面通过 window.android.chooseVideoAndUpload(json) 选视频上传，结果由插件回调 window.danceai.<callback>。
  */
-public class AiGameActivity extends BaseActivity {
+public class AiGameActivity extends WebViewActivity {
 
-    private WebView webView;
     private H5VideoUploadPlugin h5VideoUploadPlugin;
 
     public static void start(Context context, String url) {
@@ -33,15 +28,13 @@ public class AiGameActivity extends BaseActivity {
         context.startActivity(intent);
     }
 
-    @SuppressLint("SetJavaScriptEnabled")
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_ai_game);
-        webView = findViewById(R.id.web_view);
-        WebSettings settings = webView.getSettings();
-        settings.setJavaScriptEnabled(true);
-        settings.setDomStorageEnabled(true);
+    protected int getLayoutId() {
+        return R.layout.activity_ai_game;
+    }
+
+    @Override
+    protected void loadUrl(WebView webView, String url) {
         h5VideoUploadPlugin = new H5VideoUploadPlugin(this, webView);
         // 注入对象要在加载页面前加上，页面里才能用到
         webView.addJavascriptInterface(new Object() {
@@ -50,7 +43,6 @@ public class AiGameActivity extends BaseActivity {
                 h5VideoUploadPlugin.chooseVideoAndUpload(params);
             }
         }, "android");
-        String url = getIntent().getStringExtra("url");
         // 返回 AI 游戏页（backToAiGameActivity）时若没有已打开的游戏页，则没有链接可加载
         if (TextUtils.isEmpty(url)) {
             finish();
@@ -74,19 +66,8 @@ public class AiGameActivity extends BaseActivity {
     }
 
     @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 返回键先在网页内后退
-        if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
-            webView.goBack();
-            return true;
-        }
-        return super.onKeyDown(keyCode, event);
-    }
-
-    @Override
     protected void onDestroy() {
         h5VideoUploadPlugin.release();
-        webView.destroy();
         super.onDestroy();
     }
 }

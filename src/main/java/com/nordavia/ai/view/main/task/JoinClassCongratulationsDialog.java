@@ -3,9 +3,7 @@ package com.nordavia.ai.view.main.task;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
-import android.view.Gravity;
 import android.view.Window;
-import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.nordavia.ai.R;
@@ -22,16 +20,8 @@ public class JoinClassCongratulationsDialog extends Dialog {
         TextView tv_class_name = findViewById(R.id.tv_class_name);
         tv_class_name.setText("「" + className + "」");
 
-        Window window = getWindow();
-        if (window != null) {
-            WindowManager.LayoutParams params = window.getAttributes();
-            params.gravity = Gravity.CENTER;
-            params.width = WindowManager.LayoutParams.WRAP_CONTENT;
-            params.height = WindowManager.LayoutParams.WRAP_CONTENT;
-            // Transparent window background: only the layout's own card shows.
-            window.setBackgroundDrawable(new ColorDrawable(0));
-            window.setAttributes(params);
-        }
+        // Transparent window background: only the layout's own card shows.
+        getWindow().setBackgroundDrawable(new ColorDrawable(0));
         setCanceledOnTouchOutside(true);
     }
 }

@@ -168,9 +168,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
      * 未勾选协议时先弹隐私弹框，同意后勾选并继续。
      */
     private void showPrivacyDialog(Runnable onAgreed) {
-        if (privacyDialog != null && privacyDialog.isShowing()) {
-            privacyDialog.dismiss();
-        }
         privacyDialog = new PrivacyDialog(this);
         privacyDialog.setInterfaceListener(new PrivacyDialog.InterfaceListener() {
             @Override
@@ -309,9 +306,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         if (confirmTipsDialogFragment != null) {
             confirmTipsDialogFragment.dismiss();
         }
-        if (alicomCaptcha4Client != null) {
-            alicomCaptcha4Client.destroy();
-            alicomCaptcha4Client = null;
-        }
+        alicomCaptcha4Client.destroy();
     }
 }

@@ -26,6 +26,6 @@ public class LoliipopFragmentStateAdapter extends FragmentStateAdapter {
 
     @Override
     public int getItemCount() {
-        return fragments == null ? 0 : fragments.size();
+        return fragments.size();
     }
 }
