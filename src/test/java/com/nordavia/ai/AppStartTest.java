@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.nordavia.ai.lib_common_utils.SharedPreferencesUtil;
 import com.nordavia.ai.lib_pullalive.app.AliveJobService;
@@ -20,7 +19,9 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -34,17 +35,19 @@ public class AppStartTest {
         TestServer.get();
     }
 
+    @Rule
+    public final TestRule freshInstall = TestServer.freshStart();
+
     @Test
     public void freshInstallShowsPrivacyThenOpensMainWithFourTabs() {
-        // SharedPreferencesUtil's SPUtils keeps its preferences across the run's Applications
-        SharedPreferencesUtil.saveBoolData(SharedPreferencesUtil.SP_KEY_SHOW_PRIVACY, false);
         LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
         Dialog privacy = ShadowDialog.getLatestDialog();
         assertNotNull(privacy);
         assertTrue(privacy.isShowing());
 
         privacy.findViewById(R.id.btn_sure).performClick();
-        TestServer.idleFor(8000);
+        // the version check, the init config, then the splash's 3 s
+        TestServer.await("MainActivity started", () -> shadowOf(loading).peekNextStartedActivity() != null);
 
         assertTrue(SharedPreferencesUtil.getBoolData(SharedPreferencesUtil.SP_KEY_SHOW_PRIVACY, false));
         assertEquals(60, SharedPreferencesUtil.getIntData(SharedPreferencesUtil.SP_KEY_START_SCORE, 0));
@@ -57,10 +60,9 @@ public class AppStartTest {
         assertTrue(loading.isFinishing());
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        TestServer.idleFor(3000);
+        // the home tab's content comes from the server stand-in's seed
+        TestServer.await("the home tab's content", () -> TestServer.visibleTexts(main.getWindow().getDecorView()).containsAll(Arrays.asList("热门练习", "小鸭摇摆")));
         List<String> texts = TestServer.visibleTexts(main.getWindow().getDecorView());
         assertTrue(texts.containsAll(Arrays.asList("首页", main.getString(R.string.txt_share_screen), "作业", "我的")));
-        // the home tab's content comes from the server stand-in's seed
-        assertTrue(texts.containsAll(Arrays.asList("热门练习", "小鸭摇摆")));
     }
 }

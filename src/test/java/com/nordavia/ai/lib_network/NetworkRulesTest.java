@@ -1,14 +1,9 @@
 package com.nordavia.ai.lib_network;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
-import android.provider.Settings;
-
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 import com.nordavia.ai.TestServer;
-import com.nordavia.ai.lib_common_utils.SharedPreferencesUtil;
 import com.nordavia.ai.lib_network.base.BaseModel;
 import com.nordavia.ai.lib_network.bean.AppLoginSms;
 import com.nordavia.ai.lib_network.exception.ApiException;
@@ -16,7 +11,6 @@ import com.nordavia.ai.lib_network.exception.ErrorType;
 import com.nordavia.ai.lib_network.exception.ExceptionEngine;
 import com.nordavia.ai.lib_network.exception.ServerException;
 import com.nordavia.ai.lib_network.interfacee.LoginDataContract;
-import com.nordavia.ai.lib_network.model.HomeForGameModel;
 import com.nordavia.ai.lib_network.model.LoginModel;
 import com.nordavia.server.ServerState;
 
@@ -32,12 +26,13 @@ import retrofit2.HttpException;
 import retrofit2.Response;
 
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-/** The rules the network layer rests on, through the models the app uses, against the server stand-in. */
+/** The rules the network layer rests on, through the models the app uses, against the server stand-in (the common headers: StartupJobsTest). */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkRulesTest {
 
@@ -45,6 +40,9 @@ public class NetworkRulesTest {
     public static void server() throws Exception {
         TestServer.get();
     }
+
+    @Rule
+    public final TestRule fresh = TestServer.freshStart();
 
     @Test
     public void eachOutcomeReachesItsViewCallback() throws Exception {
@@ -78,26 +76,6 @@ public class NetworkRulesTest {
     }
 
     @Test
-    public void commonHeadersAndTheTokenReachTheServer() throws Exception {
-        TestServer.logIn("13900150103");
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
-        SharedPreferencesUtil.saveStringData(SharedPreferencesUtil.SP_KEY_DEVICE_TOKEN, "push-token-0103");
-        new HomeForGameModel(null, null).bindDevice("xiaomi");
-        ServerState state = TestServer.get().state();
-        JsonObject device = null;
-        for (int i = 0; i < 100 && device == null; i++) {
-            TestServer.idleFor(50);
-            synchronized (state) {
-                device = state.user("13900150103").devices.get("xiaomi");
-            }
-        }
-        // the route needs the token header to find the user; device-name and device-token are common headers
-        assertNotNull(device);
-        assertEquals("a1b2c3d4", device.get("device_name").getAsString());
-        assertEquals("push-token-0103", device.get("device_token").getAsString());
-    }
-
-    @Test
     public void exceptionEngineMapsErrorsToMessages() {
         check(new HttpException(Response.error(502, ResponseBody.create(null, ""))), ErrorType.HTTP_ERROR, "网络错误(502)，请稍后重试");
         check(new ServerException(ErrorType.EMPTY_BEAN, "解析对象为空"), ErrorType.EMPTY_BEAN, "解析对象为空");
@@ -117,9 +95,7 @@ public class NetworkRulesTest {
     private static String send(LoginModel model, SmsView view, String mobile) {
         view.calls.clear();
         model.sendSms("{\"mobile\":\"" + mobile + "\",\"event\":\"register\"}");
-        for (int i = 0; i < 100 && view.calls.isEmpty(); i++) {
-            TestServer.idleFor(50);
-        }
+        TestServer.await("a callback", () -> !view.calls.isEmpty());
         return view.calls.get(0);
     }
 

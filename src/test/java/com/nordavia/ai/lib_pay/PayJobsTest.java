@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.nordavia.ai.TestServer;
 import com.nordavia.ai.TestWechat;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
@@ -39,10 +40,7 @@ public class PayJobsTest {
         });
         // payV2 blocks until Alipay answers, on its own thread; the main looper runs on meanwhile
         assertTrue(results.isEmpty());
-        for (int i = 0; i < 200 && results.isEmpty(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TestServer.await("Alipay's answer", () -> !results.isEmpty());
         // the real SDK turns the order down here (no Alipay app, no Alipay server)
         assertEquals(PayManager.PayResult.FAILED, results.get(0));
 

@@ -36,7 +36,9 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONObject;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -53,6 +55,9 @@ public class UploadJobsTest {
     public static void server() throws Exception {
         TestServer.get();
     }
+
+    @Rule
+    public final TestRule fresh = TestServer.freshStart();
 
     private static File file(String name, String content) throws Exception {
         File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
@@ -76,7 +81,7 @@ public class UploadJobsTest {
             }
         }, null, null, null, null, null, null);
         model.actionUpload(file("avatar.jpg", "jpeg bytes").getPath());
-        for (int i = 0; i < 60 && done.isEmpty(); i++) TestServer.idleFor(50);
+        TestServer.await("the upload", () -> !done.isEmpty());
 
         ActionUpload upload = done.get(0);
         assertEquals(TestServer.get().url() + upload.getUrl(), upload.getFullurl());
@@ -115,7 +120,7 @@ public class UploadJobsTest {
         byte[] video = "a small phone video".getBytes(StandardCharsets.UTF_8);
         shadowOf(game.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(video));
         shadowOf(game).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(picked));
-        for (int i = 0; i < 100 && shadowOf(web).getLastEvaluatedJavascript() == null; i++) TestServer.idleFor(50);
+        TestServer.await("the page called back", () -> shadowOf(web).getLastEvaluatedJavascript() != null);
 
         String js = shadowOf(web).getLastEvaluatedJavascript();
         String prefix = "javascript:window.danceai.onVideoUploaded(";
@@ -166,7 +171,7 @@ public class UploadJobsTest {
             VideoUploadUtil uploader = VideoUploadUtil.getInstance();
             uploader.init(RuntimeEnvironment.getApplication());
             uploader.startUploadVideos(Arrays.asList(bad, good), 7);
-            for (int i = 0; i < 100 && events.done.isEmpty(); i++) TestServer.idleFor(50);
+            TestServer.await("the upload", () -> !events.done.isEmpty());
 
             assertFalse(bad.exists());
             NormalCompleteVideoEvent event = events.done.get(0);
@@ -178,8 +183,7 @@ public class UploadJobsTest {
             assertTrue(uploader.isUploading());
 
             uploader.updateVideoInfo(good, slot.id, event.getFilePath());
-            for (int i = 0; i < 60 && uploader.isUploading(); i++) TestServer.idleFor(50);
-            assertFalse(uploader.isUploading());
+            TestServer.await("the batch done", () -> !uploader.isUploading());
             assertFalse(good.exists());
             synchronized (st) {
                 assertEquals(event.getFilePath(), slot.videoUrl);

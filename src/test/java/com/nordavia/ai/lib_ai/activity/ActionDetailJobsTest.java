@@ -1,8 +1,8 @@
 package com.nordavia.ai.lib_ai.activity;
 
+import static com.nordavia.ai.TestServer.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,10 +13,8 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.provider.Settings;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -25,7 +23,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.nordavia.ai.R;
 import com.nordavia.ai.TestServer;
-import com.nordavia.ai.TestWechat;
 import com.nordavia.ai.lib_ai.view.PracticeWarnDialog;
 import com.nordavia.ai.lib_base.model.AppComponentRoute;
 import com.nordavia.ai.lib_common_utils.SharedPreferencesUtil;
@@ -33,8 +30,6 @@ import com.nordavia.ai.lib_network.bean.ActionDetailInfo;
 import com.nordavia.ai.lib_video.gsyvideoplayer.SmallVideoView;
 import com.nordavia.ai.view.main.MainActivity;
 import com.nordavia.ai.view.main.flutter.FlutterFeatureActivity;
-import com.nordavia.ai.view.main.home.VipActivity;
-import com.nordavia.ai.view.main.mine.activity.MyCollectionActivity;
 import com.nordavia.ai.view.main.screenshare.ScreenShareActivity;
 import com.nordavia.server.ServerState;
 
@@ -52,16 +47,17 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
-/** The move detail page (J28-J32, J35-J37), from where its users open it. */
+/** The move detail page (J28, J29, J31, J32, J35, J37), from where its users open it; J30 with the collection (MineJobsTest), J36 with the VIP page (VipJobsTest). */
 @RunWith(RobolectricTestRunner.class)
 public class ActionDetailJobsTest {
 
@@ -70,11 +66,14 @@ public class ActionDetailJobsTest {
         TestServer.get();
     }
 
+    @Rule
+    public final TestRule fresh = TestServer.freshStart();
+
     @Test
     public void quickStartFromHomeShowsDetailAndRelatedMoveOpensItsDetail() throws Exception {
         TestServer.logIn("13900140001");
         practise(101, 0, "");
-        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> home = TestServer.openMain();
         await(() -> TestServer.visibleTexts(home.get().findViewById(R.id.first_banner_View)).contains("小鸭摇摆"));
         home.get().findViewById(R.id.iv_increase_practise_duration).performClick();
         home.get().findViewById(R.id.iv_start_ai).performClick();
@@ -111,8 +110,8 @@ public class ActionDetailJobsTest {
 
         assertEquals(View.VISIBLE, detail.findViewById(R.id.ll_count_view).getVisibility());
         assertEquals("0", text(detail, R.id.tv_count_play));
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog notice = ShadowDialog.getLatestDialog();
-        assertTrue(notice.isShowing());
         assertTrue(TestServer.visibleTexts(notice.getWindow().getDecorView()).contains("此作业提交次数已达上限，可作为自由练习继续练习"));
     }
 
@@ -135,31 +134,6 @@ public class ActionDetailJobsTest {
     }
 
     @Test
-    public void unfavouritingFromTheCollectionRemovesTheRowAndFavouritingPutsItBack() throws Exception {
-        TestServer.logIn("13900140004");
-        api("/api/wj.favourite/toggle", "{\"favourite_id\":103}");
-        ActivityController<MyCollectionActivity> collection = Robolectric.buildActivity(MyCollectionActivity.class).setup();
-        RecyclerView rows = collection.get().findViewById(R.id.rv_list);
-        await(() -> rows.getChildCount() == 1);
-        rows.getChildAt(0).performClick();
-        ActionDetailActivity detail = open(shadowOf(collection.get()).getNextStartedActivity());
-        assertEquals("已收藏", text(detail, R.id.tv_collect));
-
-        detail.findViewById(R.id.lay_collect).performClick();
-        await(() -> "收藏".equals(text(detail, R.id.tv_collect)));
-        assertEquals("已取消收藏", toast());
-        assertTrue(user("13900140004").favourites.isEmpty());
-        assertEquals(0, rows.getAdapter().getItemCount());
-
-        detail.findViewById(R.id.lay_collect).performClick();
-        await(() -> "已收藏".equals(text(detail, R.id.tv_collect)));
-        assertEquals("已收藏", toast());
-        assertTrue(user("13900140004").favourites.contains(103));
-        assertEquals(1, rows.getAdapter().getItemCount());
-        collection.pause().stop().destroy();
-    }
-
-    @Test
     public void recordSheetPagesThisMovesRecordsAndOpensTheReport() throws Exception {
         TestServer.logIn("13900140005");
         ActionDetailActivity empty = open(detailIntent(102));
@@ -177,7 +151,7 @@ public class ActionDetailJobsTest {
         PopupWindow records = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         RecyclerView list = records.getContentView().findViewById(R.id.rv_list);
         await(() -> list.getAdapter().getItemCount() == 10);
-        pullUp(records.getContentView().findViewById(R.id.refreshLayout));
+        TestServer.pullUp(records.getContentView().findViewById(R.id.refreshLayout));
         await(() -> list.getAdapter().getItemCount() == 11);
 
         list.scrollToPosition(0);
@@ -199,25 +173,24 @@ public class ActionDetailJobsTest {
         answer(detail, Manifest.permission.CAMERA, 100, true);
         answer(detail, Manifest.permission.RECORD_AUDIO, 101, true);
         answer(detail, Manifest.permission.WRITE_EXTERNAL_STORAGE, 102, true);
-        TestServer.idleFor(100);
+        await(() -> detail.getSupportFragmentManager().findFragmentByTag("practiceWarnDialog") != null);
         PracticeWarnDialog warn = (PracticeWarnDialog) detail.getSupportFragmentManager().findFragmentByTag("practiceWarnDialog");
-        assertNotNull(warn);
         warn.findViewById(R.id.check_btn).performClick();
         warn.findViewById(R.id.btn_sure).performClick();
         int userId = user("13900140006").id;
         assertTrue(SharedPreferencesUtil.getBoolData("sp_key_practice_warn_seven_days_" + userId + "_104", false));
         await(() -> user("13900140006").warnAcks.contains(104));
+        // the dialog goes away
         TestServer.idleFor(200);
 
-        Intent practice = shadowOf(detail).getNextStartedActivity();
-        assertEquals(AiPractiseActivity.class.getName(), practice.getComponent().getClassName());
+        Intent practice = TestServer.nextStarted(AiPractiseActivity.class);
         assertEquals(104, ((ActionDetailInfo) practice.getSerializableExtra("extra_action_data")).getId());
         assertEquals(1, practice.getIntExtra("practise_type", 0));
         assertFalse(practice.getBooleanExtra("continueImprove", true));
 
         // the warning is not shown again
         detail.findViewById(R.id.img_start).performClick();
-        assertEquals(AiPractiseActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+        TestServer.nextStarted(AiPractiseActivity.class);
     }
 
     @Test
@@ -287,32 +260,6 @@ public class ActionDetailJobsTest {
     }
 
     @Test
-    public void vipMoveOpensTheVipPageAndPaymentUnlocksIt() throws Exception {
-        TestServer.logIn("13900140010");
-        ActionDetailActivity detail = open(detailIntent(107));
-        assertEquals(View.GONE, detail.findViewById(R.id.lay_start_panel).getVisibility());
-        assertEquals(View.VISIBLE, detail.findViewById(R.id.lay_vip_price).getVisibility());
-        assertEquals("198", text(detail, R.id.tv_pay_price));
-
-        detail.findViewById(R.id.ll_vip_open).performClick();
-        Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(VipActivity.class.getName(), page.getComponent().getClassName());
-        ActivityController<VipActivity> vip = Robolectric.buildActivity(VipActivity.class, page).setup();
-        await(() -> text(vip.get(), R.id.tv_pay_price).length() > 0);
-        TestWechat.install();
-        vip.get().findViewById(R.id.lay_pay).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick(); // 会员协议
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick(); // 确认支付
-        await(() -> !TestWechat.requests.isEmpty());
-        TestWechat.answer(0);
-
-        await(() -> detail.findViewById(R.id.lay_start_panel).getVisibility() == View.VISIBLE);
-        assertEquals(View.GONE, detail.findViewById(R.id.ll_vip_open).getVisibility());
-        assertTrue(TestServer.get().state().ordersOf(user("13900140010").id).get(0).paid);
-        vip.pause().stop().destroy();
-    }
-
-    @Test
     public void screenShareOpensTheGuide() throws Exception {
         TestServer.logIn("13900140009");
         ActionDetailActivity detail = open(detailIntent(101));
@@ -373,25 +320,7 @@ public class ActionDetailJobsTest {
         TestServer.idleFor(50);
     }
 
-    /** The user pulls the list up at its end to load the next page. */
-    static void pullUp(View refreshLayout) {
-        RecyclerView list = refreshLayout.findViewById(R.id.rv_list);
-        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        TestServer.idleFor(50);
-        long now = android.os.SystemClock.uptimeMillis();
-        refreshLayout.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 600, 0));
-        refreshLayout.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 10, 100, 0));
-        refreshLayout.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 10, 100, 0));
-    }
-
-    static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_msg)).getText().toString();
-    }
-
+    /** Runs the looper until the server's replies have made the screen follow. */
     static void await(BooleanSupplier condition) {
         TestServer.await("the screen to follow", condition);
     }

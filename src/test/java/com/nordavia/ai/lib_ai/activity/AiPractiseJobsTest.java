@@ -44,7 +44,9 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -76,6 +78,9 @@ public class AiPractiseJobsTest {
     public static void server() throws Exception {
         TestServer.get();
     }
+
+    @Rule
+    public final TestRule fresh = TestServer.freshStart();
 
     /** A MainActivity left registered by an earlier test would upload the replay a second time. */
     @Before
@@ -116,12 +121,8 @@ public class AiPractiseJobsTest {
         assertEquals(PracticeReportActivity.class.getName(), report.getComponent().getClassName());
         assertTrue(practice.isFinishing());
         PracticeReportActivity reportActivity = build(PracticeReportActivity.class, report);
-        List<String> texts = TestServer.visibleTexts(reportActivity.getWindow().getDecorView());
-        for (int i = 0; i < 50 && !texts.contains("小鸭摇摆"); i++) {
-            TestServer.idleFor(100);
-            texts = TestServer.visibleTexts(reportActivity.getWindow().getDecorView());
-        }
-        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("小鸭摇摆", "90", "x " + record.candy)));
+        List<String> shown = Arrays.asList("小鸭摇摆", "90", "x " + record.candy);
+        TestServer.await("the report " + shown, () -> TestServer.visibleTexts(reportActivity.getWindow().getDecorView()).containsAll(shown));
     }
 
     /** J34 with the homework ending: the replay is uploaded, end carries its URL, the Flutter completion page opens. */
@@ -203,7 +204,7 @@ public class AiPractiseJobsTest {
                 .putExtra(ActionDetailActivity.EXTRA_QUICK_START, true)
                 .putExtra(ActionDetailActivity.EXTRA_CUSTOM_ACTION_DURATION, "00:03");
         ActionDetailActivity detail = build(ActionDetailActivity.class, intent);
-        TestServer.idleFor(1000);
+        TestServer.await("the move", () -> TestServer.text(detail, R.id.tv_title).length() > 0);
         detail.findViewById(R.id.img_start).performClick();
         Intent start = shadowOf(detail).getNextStartedActivity();
         assertEquals(expected.getName(), start.getComponent().getClassName());
@@ -221,13 +222,14 @@ public class AiPractiseJobsTest {
      * screen has end's reply (its practice_id), which reaches the main looper some time after the server stores it.
      */
     private static void runUntilSubmitted(AiPractiseActivity practice, int userId) throws Exception {
-        for (int i = 0; i < 300 && ReflectionHelpers.getField(practice, "practiceId") == null; i++) {
-            if (!practice.isFinishing() && TestServer.get().state().practicesOf(userId).isEmpty()) {
+        for (int i = 0; i < 300 && TestServer.get().state().practicesOf(userId).isEmpty(); i++) {
+            if (!practice.isFinishing()) {
                 queuePerson();
                 practice.analyzeFrame(new Frame());
             }
             TestServer.idleFor(100);
         }
+        TestServer.await("end's reply", () -> ReflectionHelpers.getField(practice, "practiceId") != null);
         TestServer.idleFor(300);
     }
 

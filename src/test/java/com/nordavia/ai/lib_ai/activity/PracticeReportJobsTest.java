@@ -1,8 +1,8 @@
 package com.nordavia.ai.lib_ai.activity;
 
+import static com.nordavia.ai.TestServer.text;
 import static com.nordavia.ai.lib_ai.activity.ActionDetailJobsTest.await;
 import static com.nordavia.ai.lib_ai.activity.ActionDetailJobsTest.practise;
-import static com.nordavia.ai.lib_ai.activity.ActionDetailJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -22,7 +22,9 @@ import com.nordavia.server.ServerState;
 import java.util.List;
 
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -36,6 +38,9 @@ public class PracticeReportJobsTest {
     public static void server() throws Exception {
         TestServer.get();
     }
+
+    @Rule
+    public final TestRule fresh = TestServer.freshStart();
 
     @Test
     public void reportShowsScoresPartsChartAndTheReplayOrItsPlaceholder() throws Exception {

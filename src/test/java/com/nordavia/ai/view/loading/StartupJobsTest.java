@@ -2,8 +2,8 @@ package com.nordavia.ai.view.loading;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.RuntimeEnvironment.getApplication;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.provider.Settings;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -46,11 +47,12 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -67,6 +69,9 @@ public class StartupJobsTest {
         state = TestServer.get().state();
     }
 
+    @Rule
+    public final TestRule fresh = TestServer.freshStart();
+
     @Before
     public void keepSeed() {
         synchronized (state) {
@@ -79,10 +84,6 @@ public class StartupJobsTest {
         synchronized (state) {
             state.seed.add("versions", versions);
         }
-    }
-
-    private static Application app() {
-        return RuntimeEnvironment.getApplication();
     }
 
     private static void agreed() {
@@ -109,16 +110,13 @@ public class StartupJobsTest {
         field.set(null, value);
     }
 
-    private static Intent nextStarted(Class<?> expected) {
-        Intent next = shadowOf(app()).getNextStartedActivity();
-        assertNotNull("nothing started, expected " + expected.getSimpleName(), next);
-        assertEquals(expected.getName(), next.getComponent().getClassName());
-        return next;
+    /** Runs the looper until the app has started an activity (after the server's replies and the splash's 3 s). */
+    private static void awaitStart() {
+        TestServer.await("an activity started", () -> shadowOf(getApplication()).peekNextStartedActivity() != null);
     }
 
     @Test
     public void privacyLinksOpenTheAgreementAndDisagreeClosesTheApp() {
-        SharedPreferencesUtil.saveBoolData(SharedPreferencesUtil.SP_KEY_SHOW_PRIVACY, false);
         LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
         android.app.Dialog privacy = ShadowDialog.getLatestDialog();
         TextView content = privacy.findViewById(R.id.tv_dialog_content);
@@ -126,7 +124,7 @@ public class StartupJobsTest {
         assertEquals(2, links.length);
 
         links[0].onClick(content);
-        Intent page = nextStarted(WebViewActivity.class);
+        Intent page = TestServer.nextStarted(WebViewActivity.class);
         assertTrue(page.getStringExtra("url").startsWith("https://www.app-site.example/terms.html"));
 
         privacy.findViewById(R.id.btn_cancel).performClick();
@@ -140,8 +138,8 @@ public class StartupJobsTest {
         agreed();
         serveVersion(0, "");
         ActivityController<LoadingActivity> loading = Robolectric.buildActivity(LoadingActivity.class).setup();
-        TestServer.idleFor(500);
-        Intent update = nextStarted(UpdataAppActivity.class);
+        awaitStart();
+        Intent update = TestServer.nextStarted(UpdataAppActivity.class);
         loading.pause();
         ActivityController<UpdataAppActivity> screen = Robolectric.buildActivity(UpdataAppActivity.class, update).setup();
         assertTrue(TestServer.visibleTexts(screen.get().getWindow().getDecorView())
@@ -153,7 +151,7 @@ public class StartupJobsTest {
         loading.resume();
         screen.pause().stop().destroy();
         TestServer.idleFor(3200);
-        nextStarted(MainActivity.class);
+        TestServer.nextStarted(MainActivity.class);
         assertTrue(loading.get().isFinishing());
     }
 
@@ -172,9 +170,9 @@ public class StartupJobsTest {
         }
         serveVersion(1, TestServer.get().url() + "/cdn/" + file.key);
         ActivityController<LoadingActivity> loading = Robolectric.buildActivity(LoadingActivity.class).setup();
-        TestServer.idleFor(500);
+        awaitStart();
         ActivityController<UpdataAppActivity> screen =
-                Robolectric.buildActivity(UpdataAppActivity.class, nextStarted(UpdataAppActivity.class)).setup();
+                Robolectric.buildActivity(UpdataAppActivity.class, TestServer.nextStarted(UpdataAppActivity.class)).setup();
         assertEquals(View.GONE, screen.get().findViewById(R.id.btn_later).getVisibility());
         screen.get().onBackPressed();
         assertFalse(screen.get().isFinishing());
@@ -182,25 +180,25 @@ public class StartupJobsTest {
         // closed without a choice: the splash shows it again when it resumes
         screen.pause().stop().destroy();
         loading.pause().resume();
-        screen = Robolectric.buildActivity(UpdataAppActivity.class, nextStarted(UpdataAppActivity.class)).setup();
+        screen = Robolectric.buildActivity(UpdataAppActivity.class, TestServer.nextStarted(UpdataAppActivity.class)).setup();
 
         screen.get().findViewById(R.id.btn_update).performClick();
         assertTrue(screen.get().isFinishing());
         // the download ends before the start's 3 s are up; the installer still opens once MainActivity is there
+        File saved = new File(getApplication().getExternalFilesDir(android.os.Environment.DIRECTORY_DOWNLOADS), "app_update.apk");
+        TestServer.await("the download", () -> saved.length() == apk.length);
         TestServer.idleFor(3200);
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, nextStarted(MainActivity.class)).setup();
-        Intent install = null;
-        for (int i = 0; i < 50 && install == null; i++) {
-            TestServer.idleFor(50);
-            for (Intent started; (started = shadowOf(app()).getNextStartedActivity()) != null; ) {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, TestServer.nextStarted(MainActivity.class)).setup();
+        Intent[] install = new Intent[1];
+        TestServer.await("the installer", () -> {
+            for (Intent started; (started = shadowOf(getApplication()).getNextStartedActivity()) != null; ) {
                 if (Intent.ACTION_VIEW.equals(started.getAction())) {
-                    install = started;
+                    install[0] = started;
                 }
             }
-        }
-        assertNotNull("the installer opens", install);
-        assertEquals("application/vnd.android.package-archive", install.getType());
-        File saved = new File(app().getExternalFilesDir(android.os.Environment.DIRECTORY_DOWNLOADS), "app_update.apk");
+            return install[0] != null;
+        });
+        assertEquals("application/vnd.android.package-archive", install[0].getType());
         assertEquals(new String(apk, StandardCharsets.UTF_8), new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
         main.pause().stop().destroy();
     }
@@ -208,16 +206,15 @@ public class StartupJobsTest {
     @Test
     public void failedVersionCheckRetriesOnlyWhenOnline() {
         agreed();
-        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager cm = (ConnectivityManager) getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         android.net.NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         synchronized (state) {
             state.seed.remove("versions");
         }
         LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
-        TestServer.idleFor(500);
+        TestServer.await("the retry dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
         AlertDialog error = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(error.isShowing());
         assertEquals(loading.getString(R.string.txt_net_error), shadowOf(error).getMessage().toString());
 
         error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -232,36 +229,32 @@ public class StartupJobsTest {
         error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestServer.idleFor(100);
         assertFalse(error.isShowing());
-        TestServer.idleFor(3500);
-        nextStarted(MainActivity.class);
+        awaitStart();
+        TestServer.nextStarted(MainActivity.class);
     }
 
     @Test
     public void channelLinkBindsTheDeviceWithItsPushToken() throws Exception {
         int userId = TestServer.logIn("13900110003");
         agreed();
+        Settings.Secure.putString(getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
         ActivityController<LoadingActivity> loading = Robolectric.buildActivity(LoadingActivity.class).setup();
-        String token = "";
-        for (int i = 0; i < 40 && token.isEmpty(); i++) {
-            TestServer.idleFor(50);
-            token = SharedPreferencesUtil.getStringData(SharedPreferencesUtil.SP_KEY_DEVICE_TOKEN, "");
-        }
-        assertFalse("push registration saves the device token", token.isEmpty());
+        // push registration saves the device token
+        TestServer.await("the device token", () -> !SharedPreferencesUtil.getStringData(SharedPreferencesUtil.SP_KEY_DEVICE_TOKEN, "").isEmpty());
+        String token = SharedPreferencesUtil.getStringData(SharedPreferencesUtil.SP_KEY_DEVICE_TOKEN, "");
 
         loading.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("wujieaix://app?channel=shop7")));
         assertEquals("shop7", SharedPreferencesUtil.getStringData("key_home_bind_channel", ""));
-        JsonObject bound = null;
-        for (int i = 0; i < 40 && bound == null; i++) {
-            TestServer.idleFor(50);
+        TestServer.await("the device bound", () -> {
             synchronized (state) {
-                bound = state.userById(userId).devices.get("shop7");
+                return state.userById(userId).devices.containsKey("shop7");
             }
-        }
-        assertNotNull(bound);
+        });
+        // the route finds the user by the token header; device-name and device-token are common headers
+        JsonObject bound = state.userById(userId).devices.get("shop7");
         assertEquals(token, bound.get("device_token").getAsString());
+        assertEquals("a1b2c3d4", bound.get("device_name").getAsString());
         loading.pause().stop().destroy();
-        // SharedPreferencesUtil's preferences outlive the test: log out again
-        SharedPreferencesUtil.saveStringData(SharedPreferencesUtil.SP_KEY_TOKEN, "");
     }
 
     @Test
@@ -270,16 +263,16 @@ public class StartupJobsTest {
         String first = "https://h5.example/game.html?id=3";
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("wujieaix://app?type=web&url=" + URLEncoder.encode(first, "UTF-8")));
         Robolectric.buildActivity(LoadingActivity.class, link).setup();
-        TestServer.idleFor(3500);
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, nextStarted(MainActivity.class)).setup();
-        assertEquals(first, nextStarted(AiGameActivity.class).getStringExtra("url"));
+        awaitStart();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, TestServer.nextStarted(MainActivity.class)).setup();
+        assertEquals(first, TestServer.nextStarted(AiGameActivity.class).getStringExtra("url"));
 
         String second = "https://h5.example/game.html?id=4";
         link = new Intent(Intent.ACTION_VIEW, Uri.parse("wujieaix://app?type=web&url=" + URLEncoder.encode(second, "UTF-8")));
         Robolectric.buildActivity(LoadingActivity.class, link).setup();
-        TestServer.idleFor(3500);
-        main.newIntent(nextStarted(MainActivity.class));
-        assertEquals(second, nextStarted(AiGameActivity.class).getStringExtra("url"));
+        awaitStart();
+        main.newIntent(TestServer.nextStarted(MainActivity.class));
+        assertEquals(second, TestServer.nextStarted(AiGameActivity.class).getStringExtra("url"));
         main.pause().stop().destroy();
     }
 
@@ -291,35 +284,35 @@ public class StartupJobsTest {
         agreed();
         ActivityController<LoadingActivity> loading = Robolectric.buildActivity(LoadingActivity.class).setup();
         TestServer.idleFor(500);
-        shadowOf(app()).clearNextStartedActivities();
+        shadowOf(getApplication()).clearNextStartedActivities();
         UMessage msg = new UMessage(new JSONObject("{\"msg_id\":\"m1\",\"body\":{\"after_open\":\"go_custom\","
                 + "\"custom\":\"{\\\"action\\\":\\\"activity\\\",\\\"url\\\":\\\"https://h5.example/news.html\\\"}\"}}"));
 
-        PushAgent.getInstance(app()).deliver(msg, true);
+        PushAgent.getInstance(getApplication()).deliver(msg, true);
         TestServer.idleFor(100);
-        assertEquals("https://h5.example/news.html", nextStarted(AiGameActivity.class).getStringExtra("url"));
+        assertEquals("https://h5.example/news.html", TestServer.nextStarted(AiGameActivity.class).getStringExtra("url"));
 
         loading.pause().stop();
-        PushAgent.getInstance(app()).deliver(msg, true);
+        PushAgent.getInstance(getApplication()).deliver(msg, true);
         TestServer.idleFor(100);
-        Intent view = shadowOf(app()).getNextStartedActivity();
+        Intent view = shadowOf(getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("https://h5.example/news.html", view.getData().getQueryParameter("url"));
         assertEquals(LoadingActivity.class.getName(),
-                app().getPackageManager().resolveActivity(view, 0).activityInfo.name);
+                getApplication().getPackageManager().resolveActivity(view, 0).activityInfo.name);
         loading.destroy();
     }
 
     @Test
     public void vendorNotificationOpensItsUrlAndFinishes() {
-        Intent click = new Intent(app(), VendorPushClickActivity.class).putExtra("body",
+        Intent click = new Intent(getApplication(), VendorPushClickActivity.class).putExtra("body",
                 "{\"msg_id\":\"v1\",\"body\":{\"custom\":\"{\\\"action\\\":\\\"activity\\\",\\\"url\\\":\\\"https://h5.example/vip.html\\\"}\"}}");
         VendorPushClickActivity activity = Robolectric.buildActivity(VendorPushClickActivity.class, click).create().get();
-        Intent view = shadowOf(app()).getNextStartedActivity();
+        Intent view = shadowOf(getApplication()).getNextStartedActivity();
         assertEquals("wujieaix", view.getData().getScheme());
         assertEquals("https://h5.example/vip.html", view.getData().getQueryParameter("url"));
         assertEquals(LoadingActivity.class.getName(),
-                app().getPackageManager().resolveActivity(view, 0).activityInfo.name);
+                getApplication().getPackageManager().resolveActivity(view, 0).activityInfo.name);
         assertTrue(activity.isFinishing());
     }
 }

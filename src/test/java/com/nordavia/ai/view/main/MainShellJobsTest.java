@@ -2,15 +2,13 @@ package com.nordavia.ai.view.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.RuntimeEnvironment.getApplication;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
@@ -28,23 +26,22 @@ import com.nordavia.ai.view.main.home.AiGameActivity;
 import com.nordavia.ai.view.main.mine.activity.AppDebugSettingsActivity;
 import com.nordavia.ai.view.main.mine.activity.AppSettingsActivity;
 
-import io.flutter.embedding.android.FlutterView;
-
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs of the main shell: tabs, badge, back-to-exit, detection config, no-network prompt, hidden debug settings. */
+/** Jobs of the main shell: tabs, back-to-exit, detection config, no-network prompt, hidden debug settings (the homework badge: HomeworkJobsTest). */
 @RunWith(RobolectricTestRunner.class)
 public class MainShellJobsTest {
 
@@ -53,9 +50,8 @@ public class MainShellJobsTest {
         TestServer.get();
     }
 
-    private static Application app() {
-        return RuntimeEnvironment.getApplication();
-    }
+    @Rule
+    public final TestRule fresh = TestServer.freshStart();
 
     private static <T extends View> List<T> find(View root, Class<T> type) {
         if (type.isInstance(root)) {
@@ -70,22 +66,12 @@ public class MainShellJobsTest {
         return found;
     }
 
-    private static Intent nextStarted(Class<?> expected) {
-        Intent next = shadowOf(app()).getNextStartedActivity();
-        assertNotNull("nothing started, expected " + expected.getSimpleName(), next);
-        assertEquals(expected.getName(), next.getComponent().getClassName());
-        return next;
-    }
-
     @Test
-    public void tabsSwitchByClickOnlyBadgeFollowsHomeworkAndBackTwiceExits() {
-        SharedPreferencesUtil.saveBoolData(SharedPreferencesUtil.SP_KEY_SHOW_PRIVACY, true);
-        SharedPreferencesUtil.saveStringData(SharedPreferencesUtil.SP_DEFAULT_MODEL, "");
-        SharedPreferencesUtil.saveIntData(SharedPreferencesUtil.SP_MODEL_DETECTED_INTERVAL, 0);
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+    public void tabsSwitchByClickOnlyAndBackTwiceExits() {
+        ActivityController<MainActivity> controller = TestServer.openMain();
         MainActivity main = controller.get();
-        TestServer.idleFor(1000);
-        assertEquals("full", SharedPreferencesUtil.getStringData(SharedPreferencesUtil.SP_DEFAULT_MODEL, ""));
+        // the detection config comes from the server
+        TestServer.await("detection config", () -> "full".equals(SharedPreferencesUtil.getStringData(SharedPreferencesUtil.SP_DEFAULT_MODEL, "")));
         assertEquals(1, SharedPreferencesUtil.getIntData(SharedPreferencesUtil.SP_MODEL_DETECTED_INTERVAL, 0));
 
         List<MainMenuItem> tabs = find(main.getWindow().getDecorView(), MainMenuItem.class);
@@ -99,17 +85,6 @@ public class MainShellJobsTest {
         long now = SystemClock.uptimeMillis();
         assertFalse("no swipe", pager.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 300, 200, 0)));
 
-        // the homework page's Flutter side reports its pending count
-        FlutterView flutter = find(main.getWindow().getDecorView(), FlutterView.class).get(0);
-        View badge = tabs.get(2).findViewById(R.id.tv_menu_badge);
-        flutter.getAttachedFlutterEngine().getDartExecutor().callFromDart("dance_ai/homework", "updatePendingBadge",
-                Collections.singletonMap("count", 3));
-        assertEquals(View.VISIBLE, badge.getVisibility());
-        assertEquals("3", ((android.widget.TextView) badge).getText().toString());
-        flutter.getAttachedFlutterEngine().getDartExecutor().callFromDart("dance_ai/homework", "updatePendingBadge",
-                Collections.singletonMap("count", 0));
-        assertEquals(View.GONE, badge.getVisibility());
-
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         TestServer.idleFor(100);
         assertEquals(main.getString(R.string.txt_exit_app_tips), ShadowToast.getTextOfLatestToast());
@@ -121,7 +96,7 @@ public class MainShellJobsTest {
 
     @Test
     public void screenOpenedOfflineOffersTheNetworkSettings() {
-        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager cm = (ConnectivityManager) getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
         try {
@@ -129,10 +104,10 @@ public class MainShellJobsTest {
             Dialog prompt = ShadowDialog.getLatestDialog();
             assertTrue(prompt.isShowing());
             assertTrue(TestServer.visibleTexts(prompt.getWindow().getDecorView()).containsAll(java.util.Arrays.asList(
-                    app().getString(R.string.txt_network_error), app().getString(R.string.txt_talk_later),
-                    app().getString(R.string.txt_settings))));
+                    getApplication().getString(R.string.txt_network_error), getApplication().getString(R.string.txt_talk_later),
+                    getApplication().getString(R.string.txt_settings))));
             prompt.findViewById(R.id.log_out_sure).performClick();
-            assertEquals(Settings.ACTION_WIRELESS_SETTINGS, shadowOf(app()).getNextStartedActivity().getAction());
+            assertEquals(Settings.ACTION_WIRELESS_SETTINGS, shadowOf(getApplication()).getNextStartedActivity().getAction());
         } finally {
             shadowOf(cm).setActiveNetworkInfo(online);
         }
@@ -140,8 +115,6 @@ public class MainShellJobsTest {
 
     @Test
     public void fiveTapsInSettingsOpenDebugSettingsWhoseSwitchesSave() {
-        SharedPreferencesUtil.saveBoolData(SharedPreferencesUtil.SP_KEY_APP_DEBUG_MODE, false);
-        SharedPreferencesUtil.saveBoolData(SharedPreferencesUtil.SP_KEY_START_MODEL_CALIBRATION, false);
         AppSettingsActivity settings = Robolectric.buildActivity(AppSettingsActivity.class).setup().get();
         View debugRow = settings.findViewById(R.id.lay_app_debug);
         for (int i = 0; i < 4; i++) {
@@ -153,7 +126,7 @@ public class MainShellJobsTest {
 
         debugRow.performClick();
         AppDebugSettingsActivity debug = Robolectric.buildActivity(AppDebugSettingsActivity.class,
-                nextStarted(AppDebugSettingsActivity.class)).setup().get();
+                TestServer.nextStarted(AppDebugSettingsActivity.class)).setup().get();
         debug.findViewById(R.id.switch_start_model_calibration).performClick();
         assertTrue(SharedPreferencesUtil.getBoolData(SharedPreferencesUtil.SP_KEY_START_MODEL_CALIBRATION, false));
         debug.findViewById(R.id.switch_debug_mode).performClick();
@@ -166,7 +139,7 @@ public class MainShellJobsTest {
     public void debugH5UploadDemoOpensInTheAiGamePage() {
         AppDebugSettingsActivity debug = Robolectric.buildActivity(AppDebugSettingsActivity.class).setup().get();
         debug.findViewById(R.id.lay_h5_video_upload_demo).performClick();
-        AiGameActivity game = Robolectric.buildActivity(AiGameActivity.class, nextStarted(AiGameActivity.class)).setup().get();
+        AiGameActivity game = Robolectric.buildActivity(AiGameActivity.class, TestServer.nextStarted(AiGameActivity.class)).setup().get();
         WebView web = game.findViewById(R.id.web_view);
         assertEquals("file:///android_asset/h5_video_upload_demo.html", shadowOf(web).getLastLoadedUrl());
     }

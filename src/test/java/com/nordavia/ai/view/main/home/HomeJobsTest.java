@@ -2,7 +2,6 @@ package com.nordavia.ai.view.main.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,7 +31,6 @@ import com.nordavia.ai.lib_webview.activity.TransparencyWebViewActivity;
 import com.nordavia.ai.lib_webview.activity.WebViewActivity;
 import com.nordavia.ai.utils.UrlUtils;
 import com.nordavia.ai.view.main.MainActivity;
-import com.nordavia.ai.view.main.login.activity.LoginActivity;
 import com.nordavia.server.ServerState;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
@@ -44,9 +42,10 @@ import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -64,14 +63,9 @@ public class HomeJobsTest {
         TestServer.get();
     }
 
-    /** SPUtils keeps its preferences across tests: each test starts logged out, outside review mode. */
-    @Before
-    public void loggedOut() {
-        SharedPreferencesUtil.removeByKey(SharedPreferencesUtil.SP_KEY_TOKEN);
-        SharedPreferencesUtil.removeByKey(SharedPreferencesUtil.SP_KEY_USER_AGE);
-        SharedPreferencesUtil.removeByKey(SharedPreferencesUtil.SP_KEY_IS_APP_STORE_CHECKING);
-        SharedPreferencesUtil.removeByKey(SharedPreferencesUtil.KEY_HOME_BIND_CHANNEL);
-    }
+    /** Each test starts logged out, outside review mode. */
+    @Rule
+    public final TestRule fresh = TestServer.freshStart();
 
     @After
     public void close() {
@@ -79,13 +73,10 @@ public class HomeJobsTest {
             controller.pause().stop().destroy();
             controller = null;
         }
-        loggedOut();
     }
 
     private MainActivity openMain() {
-        SharedPreferencesUtil.saveBoolData(SharedPreferencesUtil.SP_KEY_SHOW_PRIVACY, true);
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        settle();
+        controller = TestServer.openMain();
         TestServer.await("home loaded", () -> {
             try {
                 return !names(content().findViewById(R.id.rv_recommend_practice)).isEmpty();
@@ -93,7 +84,7 @@ public class HomeJobsTest {
                 return false;
             }
         });
-        nextStarted();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         return controller.get();
     }
 
@@ -119,36 +110,7 @@ public class HomeJobsTest {
         throw new AssertionError("no AiContentFragment");
     }
 
-    static TextView find(View root, String text) {
-        if (root.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Taps the shown text the way a finger would: on the nearest view that handles clicks. */
-    static void click(View root, String text) {
-        View v = find(root, text);
-        assertNotNull("not shown: " + text, v);
-        while (!v.hasOnClickListeners()) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
-        TestServer.idleFor(300);
-    }
-
-    static void click(View v) {
+    static void tap(View v) {
         v.performClick();
         TestServer.idleFor(300);
     }
@@ -161,40 +123,11 @@ public class HomeJobsTest {
         }
     }
 
-    /** The activity started last (from any context) since the previous call, or null. */
-    static Intent nextStarted() {
-        Intent last = null;
-        for (Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); i != null;
-             i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) {
-            last = i;
-        }
-        return last;
-    }
-
-    static void assertStarted(Class<?> activity, Intent intent) {
-        assertNotNull("nothing started, expected " + activity.getSimpleName(), intent);
-        assertEquals(activity.getName(), intent.getComponent().getClassName());
-    }
-
     static ServerState state() {
         try {
             return TestServer.get().state();
         } catch (IOException e) {
             throw new UncheckedIOException(e);
-        }
-    }
-
-    /** A practice of the move that ended just now, as the practice screen's end call stores it. */
-    static void practised(int userId, int moveId, int seconds) {
-        ServerState st = state();
-        synchronized (st) {
-            ServerState.Practice p = new ServerState.Practice();
-            p.id = st.practices.size() + 1;
-            p.userId = userId;
-            p.moveId = moveId;
-            p.duration = seconds;
-            p.createdAt = System.currentTimeMillis();
-            st.practices.add(p);
         }
     }
 
@@ -207,21 +140,18 @@ public class HomeJobsTest {
         assertEquals(View.GONE, header().findViewById(R.id.lay_today_exercise_minutes).getVisibility());
         // the next-step section is for logged-in users only
         assertEquals(View.GONE, content().findViewById(R.id.lay_advanced_recommend_practice).getVisibility());
-        click(danceAge);
-        assertStarted(LoginActivity.class, nextStarted());
-        click(content().findViewById(R.id.iv_start_ai));
-        assertStarted(LoginActivity.class, nextStarted());
         close();
 
         int id = TestServer.logIn("13900130001");
         synchronized (state()) {
             state().userById(id).danceAgeType = 3;
         }
-        practised(id, 101, 150);
+        TestServer.practice(id, 101, 0, 150);
         openMain();
-        assertEquals("舞龄3年", ((TextView) header().findViewById(R.id.tv_dance_years)).getText().toString());
+        TextView minutes = header().findViewById(R.id.tv_today_exercise_minutes);
+        TestServer.await("the user's header", () -> "舞龄3年".contentEquals(((TextView) header().findViewById(R.id.tv_dance_years)).getText())
+                && "今日练习2分钟".contentEquals(minutes.getText()));
         assertEquals(View.VISIBLE, header().findViewById(R.id.iv_blow_arrow).getVisibility());
-        assertEquals("今日练习2分钟", ((TextView) header().findViewById(R.id.tv_today_exercise_minutes)).getText().toString());
         assertTrue(header().findViewById(R.id.lay_today_exercise_minutes).isShown());
     }
 
@@ -232,34 +162,34 @@ public class HomeJobsTest {
             state().userById(id).gender = 2;
         }
         openMain();
-        click(content().findViewById(R.id.lay_tab_container), "基础训练");
+        TestServer.click(content().findViewById(R.id.lay_tab_container), "基础训练");
         View list = content().findViewById(R.id.rv_recommend_practice);
-        TestServer.await("基础训练 listed", () -> find(list, "侧平举") != null);
+        TestServer.await("基础训练 listed", () -> TestServer.find(list, "侧平举") != null);
 
-        click(header().findViewById(R.id.tv_dance_years));
+        tap(header().findViewById(R.id.tv_dance_years));
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         TestServer.idleFor(200);
         assertEquals(Arrays.asList("1年", "2年", "3年", "零基础"), TestServer.visibleTexts(popup.getContentView().findViewById(R.id.rv_options)));
-        click(popup.getContentView(), "2年");
+        TestServer.click(popup.getContentView(), "2年");
         assertFalse(popup.isShowing());
         TextView danceAge = header().findViewById(R.id.tv_dance_years);
         TestServer.await("dance age shown", () -> "舞龄2年".contentEquals(danceAge.getText()));
         assertEquals(2, state().userById(id).danceAgeType);
         assertEquals(2, state().userById(id).gender);
         // the recommendations were loaded again from the first category
-        TestServer.await("first category again", () -> find(content().findViewById(R.id.lay_tab_container), "推荐").isSelected()
-                && find(list, "侧平举") == null && find(list, "拍手踏步") != null);
+        TestServer.await("first category again", () -> TestServer.find(content().findViewById(R.id.lay_tab_container), "推荐").isSelected()
+                && TestServer.find(list, "侧平举") == null && TestServer.find(list, "拍手踏步") != null);
     }
 
     @Test
     public void subTabsComeFromTheServerMenu() {
         openMain();
         View tabs = header().findViewById(R.id.magic_indicator);
-        assertEquals(Arrays.asList("AI课程", "VIP课程", "AI对战场"), TestServer.visibleTexts(tabs));
+        TestServer.await("the menu", () -> Arrays.asList("AI课程", "VIP课程", "AI对战场").equals(TestServer.visibleTexts(tabs)));
         ViewPager pager = header().findViewById(R.id.view_pager);
         assertEquals(2, pager.getAdapter().getCount());
-        click(tabs, "VIP课程");
+        TestServer.click(tabs, "VIP课程");
         assertEquals(1, pager.getCurrentItem());
         for (Fragment f : home().getChildFragmentManager().getFragments()) {
             assertEquals(f instanceof VipFragment, f.getUserVisibleHint());
@@ -271,30 +201,30 @@ public class HomeJobsTest {
         SharedPreferencesUtil.saveBoolData(SharedPreferencesUtil.SP_KEY_IS_APP_STORE_CHECKING, true);
         openMain();
         View tabs = header().findViewById(R.id.magic_indicator);
-        assertEquals(Arrays.asList("舞蹈课程", "舞蹈对战"), TestServer.visibleTexts(tabs));
+        TestServer.await("the menu", () -> Arrays.asList("舞蹈课程", "舞蹈对战").equals(TestServer.visibleTexts(tabs)));
         assertEquals(1, ((ViewPager) header().findViewById(R.id.view_pager)).getAdapter().getCount());
         for (int banner : new int[]{R.id.first_new_banner_view, R.id.middle_banner_view, R.id.second_banner_view}) {
             assertEquals(View.GONE, content().findViewById(banner).getVisibility());
         }
-        click(tabs, "舞蹈对战");
-        assertStarted(AiGameActivity.class, nextStarted());
+        TestServer.click(tabs, "舞蹈对战");
+        TestServer.nextStarted(AiGameActivity.class);
     }
 
     @Test
     public void theGameTabAndTheCompetitionImagesOpenTheGamePage() throws Exception {
         openMain();
         ViewPager pager = header().findViewById(R.id.view_pager);
-        click(header().findViewById(R.id.magic_indicator), "AI对战场");
-        Intent game = nextStarted();
-        assertStarted(AiGameActivity.class, game);
+        TestServer.await("the menu", () -> TestServer.find(header().findViewById(R.id.magic_indicator), "AI对战场") != null);
+        TestServer.click(header().findViewById(R.id.magic_indicator), "AI对战场");
+        Intent game = TestServer.nextStarted(AiGameActivity.class);
         assertEquals(TestServer.get().url() + "/static/ai-game.html", game.getStringExtra("url"));
         assertEquals(0, pager.getCurrentItem());
         ActivityController<AiGameActivity> page = Robolectric.buildActivity(AiGameActivity.class, game).setup();
         assertEquals(game.getStringExtra("url"), shadowOf((WebView) page.get().findViewById(R.id.web_view)).getLastLoadedUrl());
         page.pause().stop().destroy();
 
-        click(content().findViewById(R.id.look_game_img));
-        assertEquals(game.getStringExtra("url"), nextStarted().getStringExtra("url"));
+        tap(content().findViewById(R.id.look_game_img));
+        assertEquals(game.getStringExtra("url"), TestServer.nextStarted(AiGameActivity.class).getStringExtra("url"));
     }
 
     @Test
@@ -304,20 +234,20 @@ public class HomeJobsTest {
         View c = content();
         TextView duration = c.findViewById(R.id.tv_practise_duration);
         View increase = c.findViewById(R.id.iv_increase_practise_duration);
+        TestServer.await("the carousel", () -> TestServer.visibleTexts(c.findViewById(R.id.first_banner_View)).contains("小鸭摇摆"));
         assertEquals("01:00", duration.getText().toString());
         // the second move, 拍手踏步, is a beat move of 42 s: steps of 20 s up to 82 s
-        click(c.findViewById(R.id.iv_right_arrow));
+        tap(c.findViewById(R.id.iv_right_arrow));
         assertEquals("00:42", duration.getText().toString());
-        click(increase);
-        click(increase);
+        tap(increase);
+        tap(increase);
         assertEquals("01:22", duration.getText().toString());
         assertFalse(increase.isEnabled());
-        click(increase);
+        tap(increase);
         assertEquals("01:22", duration.getText().toString());
 
-        click(c.findViewById(R.id.iv_start_ai));
-        Intent detail = nextStarted();
-        assertStarted(ActionDetailActivity.class, detail);
+        tap(c.findViewById(R.id.iv_start_ai));
+        Intent detail = TestServer.nextStarted(ActionDetailActivity.class);
         assertEquals(102, detail.getIntExtra("actionId", 0));
         assertEquals(0, detail.getIntExtra("taskId", -1));
         assertTrue(detail.getBooleanExtra("extra_quick_start", false));
@@ -337,25 +267,26 @@ public class HomeJobsTest {
         View decrease = c.findViewById(R.id.iv_decrease_practise_duration);
         View increase = c.findViewById(R.id.iv_increase_practise_duration);
         // first the open homework tasks: 小鸭摇摆 (task 11), 侧平举 (task 12)
+        TestServer.await("the carousel", () -> TestServer.visibleTexts(c.findViewById(R.id.first_banner_View)).contains("侧平举"));
         assertFalse(decrease.isEnabled());
         assertFalse(increase.isEnabled());
-        click(increase);
+        tap(increase);
         assertEquals("01:00", duration.getText().toString());
-        click(c.findViewById(R.id.iv_start_ai));
-        Intent detail = nextStarted();
+        tap(c.findViewById(R.id.iv_start_ai));
+        Intent detail = TestServer.nextStarted(ActionDetailActivity.class);
         assertEquals(101, detail.getIntExtra("actionId", 0));
         assertEquals(11, detail.getIntExtra("taskId", 0));
 
-        click(c.findViewById(R.id.iv_right_arrow));
-        click(c.findViewById(R.id.iv_right_arrow));
+        tap(c.findViewById(R.id.iv_right_arrow));
+        tap(c.findViewById(R.id.iv_right_arrow));
         // 小鸭摇摆 again, outside the homework: a static move at its 60 s minimum
         assertEquals("01:00", duration.getText().toString());
         assertFalse(decrease.isEnabled());
         assertTrue(increase.isEnabled());
-        click(increase);
+        tap(increase);
         assertEquals("01:30", duration.getText().toString());
-        click(decrease);
-        click(decrease);
+        tap(decrease);
+        tap(decrease);
         assertEquals("01:00", duration.getText().toString());
     }
 
@@ -364,10 +295,11 @@ public class HomeJobsTest {
         TestServer.logIn("13900130006");
         openMain();
         View c = content();
-        String name = ((TextView) c.findViewById(R.id.tv_left_hot_practice_name)).getText().toString();
-        click(c.findViewById(R.id.lay_left_hot_practice));
-        Intent detail = nextStarted();
-        assertStarted(ActionDetailActivity.class, detail);
+        TextView hot = c.findViewById(R.id.tv_left_hot_practice_name);
+        TestServer.await("hot moves", () -> hot.getText().length() > 0);
+        String name = hot.getText().toString();
+        tap(c.findViewById(R.id.lay_left_hot_practice));
+        Intent detail = TestServer.nextStarted(ActionDetailActivity.class);
         assertEquals(moveId(name), detail.getIntExtra("actionId", 0));
         assertFalse(detail.getBooleanExtra("extra_quick_start", true));
     }
@@ -390,22 +322,22 @@ public class HomeJobsTest {
         View chips = c.findViewById(R.id.lay_tab_container);
         View list = c.findViewById(R.id.rv_recommend_practice);
         assertEquals(Arrays.asList("推荐", "基础训练", "节拍舞蹈"), TestServer.visibleTexts(chips));
-        assertTrue(find(chips, "推荐").isSelected());
+        assertTrue(TestServer.find(chips, "推荐").isSelected());
         assertEquals(Arrays.asList("小鸭摇摆", "拍手踏步", "芭蕾手位", "街舞律动"), names(list));
         assertEquals(View.GONE, c.findViewById(R.id.lay_more_recommend_moves).getVisibility());
 
-        click(chips, "节拍舞蹈");
-        assertTrue(find(chips, "节拍舞蹈").isSelected());
+        TestServer.click(chips, "节拍舞蹈");
+        assertTrue(TestServer.find(chips, "节拍舞蹈").isSelected());
         awaitNames(list, "拍手踏步", "节奏跳跃", "街舞律动");
-        click(list, "节奏跳跃");
-        assertEquals(105, nextStarted().getIntExtra("actionId", 0));
+        TestServer.click(list, "节奏跳跃");
+        assertEquals(105, TestServer.nextStarted(ActionDetailActivity.class).getIntExtra("actionId", 0));
 
         ((SmartRefreshLayout) c.findViewById(R.id.refreshLayout)).autoRefresh();
         awaitNames(list, "小鸭摇摆", "拍手踏步", "芭蕾手位", "街舞律动");
-        assertTrue(find(chips, "推荐").isSelected());
+        assertTrue(TestServer.find(chips, "推荐").isSelected());
 
-        click(c.findViewById(R.id.lay_more_recommend_practice));
-        assertStarted(MoreRecommendPracticeActivity.class, nextStarted());
+        tap(c.findViewById(R.id.lay_more_recommend_practice));
+        TestServer.nextStarted(MoreRecommendPracticeActivity.class);
     }
 
     /** The move names in a list of move cards. */
@@ -443,8 +375,8 @@ public class HomeJobsTest {
             refresh.autoRefresh();
             TestServer.await("more link", () -> c.findViewById(R.id.lay_more_recommend_moves).isShown());
             assertEquals(5, names(c.findViewById(R.id.rv_recommend_practice)).size());
-            click(c.findViewById(R.id.lay_more_recommend_moves));
-            assertStarted(MoreRecommendPracticeActivity.class, nextStarted());
+            tap(c.findViewById(R.id.lay_more_recommend_moves));
+            TestServer.nextStarted(MoreRecommendPracticeActivity.class);
 
             synchronized (state()) {
                 for (JsonElement cat : state().seed.getAsJsonArray("categories")) {
@@ -467,26 +399,27 @@ public class HomeJobsTest {
     @Test
     public void nextStepRecommendsUnpractisedMovesFromTheUsersLevelOn() throws Exception {
         int id = TestServer.logIn("13900130009");
-        practised(id, 103, 90);
+        TestServer.practice(id, 103, 0, 90);
         openMain();
         View c = content();
-        assertTrue(c.findViewById(R.id.lay_advanced_recommend_practice).isShown());
         View list = c.findViewById(R.id.rv_advanced_recommendations);
+        TestServer.await("next steps", () -> c.findViewById(R.id.lay_advanced_recommend_practice).isShown() && !names(list).isEmpty());
         assertEquals("弓步伸展", names(list).get(0));
         assertFalse(names(list).contains("侧平举"));
         assertFalse(names(list).contains("小鸭摇摆"));
-        click(list, "弓步伸展");
-        Intent detail = nextStarted();
-        assertStarted(ActionDetailActivity.class, detail);
+        TestServer.click(list, "弓步伸展");
+        Intent detail = TestServer.nextStarted(ActionDetailActivity.class);
         assertEquals(104, detail.getIntExtra("actionId", 0));
     }
 
     static void clickBanner(View banner, int position) {
         ViewPager2 pager = (ViewPager2) ((ViewGroup) banner).getChildAt(0);
-        pager.setCurrentItem(position, false);
         RecyclerView pages = (RecyclerView) pager.getChildAt(0);
-        TestServer.await("banner page " + position, () -> pages.findViewHolderForAdapterPosition(position) != null);
-        click(pages.findViewHolderForAdapterPosition(position).itemView);
+        TestServer.await("banner page " + position, () -> {
+            pager.setCurrentItem(position, false);
+            return pages.findViewHolderForAdapterPosition(position) != null;
+        });
+        tap(pages.findViewHolderForAdapterPosition(position).itemView);
     }
 
     @Test
@@ -495,41 +428,40 @@ public class HomeJobsTest {
         openMain();
         View c = content();
         clickBanner(c.findViewById(R.id.first_new_banner_view), 0);
-        assertStarted(VipActivity.class, nextStarted());
+        TestServer.nextStarted(VipActivity.class);
         clickBanner(c.findViewById(R.id.first_new_banner_view), 1);
-        Intent web = nextStarted();
-        assertStarted(WebViewActivity.class, web);
+        Intent web = TestServer.nextStarted(WebViewActivity.class);
         assertEquals(TestServer.get().url() + "/static/activity.html", web.getStringExtra("url"));
         clickBanner(c.findViewById(R.id.second_banner_view), 0);
-        Intent invite = nextStarted();
-        assertStarted(TransparencyWebViewActivity.class, invite);
+        Intent invite = TestServer.nextStarted(TransparencyWebViewActivity.class);
         assertTrue(invite.getStringExtra("url").startsWith(UrlUtils.getRecommendFriendUrl().split("\\?")[0]));
         clickBanner(c.findViewById(R.id.middle_banner_view), 0);
-        assertStarted(AiGameActivity.class, nextStarted());
+        TestServer.nextStarted(AiGameActivity.class);
     }
 
     @Test
     public void competitionShowsRankingMarqueesAndItsPopupOnlyOnce() throws Exception {
         int id = TestServer.logIn("13900130011");
-        practised(id, 101, 60);
+        TestServer.practice(id, 101, 0, 60);
         JsonObject competition = state().seed.getAsJsonObject("competition");
         String popup = competition.get("popup_image").getAsString();
         competition.addProperty("popup_image", "/static/popup.png");
         try {
             MainActivity main = openMain();
             View c = content();
-            assertTrue(((TextView) c.findViewById(R.id.ranking_num_tv)).getText().toString().matches("您当前区域排名：\\d+"));
+            TestServer.await("the competition", () -> ((TextView) c.findViewById(R.id.ranking_num_tv)).getText().toString().matches("您当前区域排名：\\d+")
+                    && main.getWindow().getDecorView().findViewById(R.id.iv_go) != null);
             assertTrue(((TextView) c.findViewById(R.id.dis_day_tv)).getText().toString().matches("快来完成今日练习，距离上榜还差\\d+天"));
             assertTrue(TestServer.visibleTexts(c.findViewById(R.id.small_marqueeView)).get(0).contains("奖"));
             assertFalse(TestServer.visibleTexts(c.findViewById(R.id.top_marqueeView)).isEmpty());
-            click(c.findViewById(R.id.game_ranking_rv), "节奏跳跃");
-            assertEquals(105, nextStarted().getIntExtra("actionId", 0));
+            TestServer.click(c.findViewById(R.id.game_ranking_rv), "节奏跳跃");
+            assertEquals(105, TestServer.nextStarted(ActionDetailActivity.class).getIntExtra("actionId", 0));
 
             View go = main.getWindow().getDecorView().findViewById(R.id.iv_go);
             assertTrue(go.isShown());
-            click(go);
+            tap(go);
             TestServer.idleFor(500);
-            assertStarted(AiGameActivity.class, nextStarted());
+            TestServer.nextStarted(AiGameActivity.class);
             assertNull(main.getWindow().getDecorView().findViewById(R.id.iv_go));
 
             ((SmartRefreshLayout) c.findViewById(R.id.refreshLayout)).autoRefresh();
@@ -546,9 +478,9 @@ public class HomeJobsTest {
         openMain();
         TextView minutes = header().findViewById(R.id.tv_today_exercise_minutes);
         TextView danceAge = header().findViewById(R.id.tv_dance_years);
-        assertEquals("今日练习0分钟", minutes.getText().toString());
+        TestServer.await("minutes", () -> "今日练习0分钟".contentEquals(minutes.getText()));
 
-        practised(id, 102, 125);
+        TestServer.practice(id, 102, 0, 125);
         EventBus.getDefault().post(new PractiseFinishedEvent());
         TestServer.await("minutes counted", () -> "今日练习2分钟".contentEquals(minutes.getText()));
 

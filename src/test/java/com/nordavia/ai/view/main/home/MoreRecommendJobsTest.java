@@ -1,11 +1,9 @@
 package com.nordavia.ai.view.main.home;
 
-import static com.nordavia.ai.view.main.home.HomeJobsTest.assertStarted;
+import static com.nordavia.ai.TestServer.find;
+import static com.nordavia.ai.TestServer.nextStarted;
 import static com.nordavia.ai.view.main.home.HomeJobsTest.awaitNames;
-import static com.nordavia.ai.view.main.home.HomeJobsTest.click;
-import static com.nordavia.ai.view.main.home.HomeJobsTest.find;
-import static com.nordavia.ai.view.main.home.HomeJobsTest.nextStarted;
-import static com.nordavia.ai.view.main.home.HomeJobsTest.settle;
+import static com.nordavia.ai.view.main.home.HomeJobsTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -31,9 +29,10 @@ import java.time.LocalDate;
 import java.util.Arrays;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -52,11 +51,8 @@ public class MoreRecommendJobsTest {
         TestServer.get();
     }
 
-    @Before
-    public void loggedOut() {
-        SharedPreferencesUtil.removeByKey(SharedPreferencesUtil.SP_KEY_TOKEN);
-        SharedPreferencesUtil.removeByKey(SharedPreferencesUtil.SP_KEY_USER_AGE);
-    }
+    @Rule
+    public final TestRule fresh = TestServer.freshStart();
 
     @After
     public void close() {
@@ -65,7 +61,6 @@ public class MoreRecommendJobsTest {
                 c.pause().stop().destroy();
             }
         }
-        loggedOut();
     }
 
     @Test
@@ -75,9 +70,7 @@ public class MoreRecommendJobsTest {
         synchronized (st) {
             st.userById(id).birthday = LocalDate.now().minusYears(7).minusDays(1).toString();
         }
-        SharedPreferencesUtil.saveBoolData(SharedPreferencesUtil.SP_KEY_SHOW_PRIVACY, true);
-        main = Robolectric.buildActivity(MainActivity.class).setup();
-        settle();
+        main = TestServer.openMain();
         View home = null;
         for (Fragment f : ((MainActivity) main.get()).getSupportFragmentManager().getFragments()) {
             if (f instanceof HomeFragment) {
@@ -86,12 +79,12 @@ public class MoreRecommendJobsTest {
         }
         // the VIP course tab loads the user's profile, and with it the child's age
         View tabs = home.findViewById(R.id.magic_indicator);
-        click(tabs, "VIP课程");
+        TestServer.await("the menu", () -> find(tabs, "VIP课程") != null);
+        TestServer.click(tabs, "VIP课程");
         TestServer.await("age saved", () -> "7".equals(SharedPreferencesUtil.getStringData(SharedPreferencesUtil.SP_KEY_USER_AGE, "")));
-        click(tabs, "AI课程");
-        click(home.findViewById(R.id.lay_more_recommend_practice));
-        Intent intent = nextStarted();
-        assertStarted(MoreRecommendPracticeActivity.class, intent);
+        TestServer.click(tabs, "AI课程");
+        tap(home.findViewById(R.id.lay_more_recommend_practice));
+        Intent intent = nextStarted(MoreRecommendPracticeActivity.class);
 
         screen = Robolectric.buildActivity(MoreRecommendPracticeActivity.class, intent).setup();
         MoreRecommendPracticeActivity more = (MoreRecommendPracticeActivity) screen.get();
@@ -103,7 +96,7 @@ public class MoreRecommendJobsTest {
         assertEquals(Arrays.asList("全部", "推荐", "基础训练", "节拍舞蹈", "柔韧拉伸"), TestServer.visibleTexts(chips));
         assertTrue(find(chips, "全部").isSelected());
 
-        click(chips, "节拍舞蹈");
+        TestServer.click(chips, "节拍舞蹈");
         awaitNames(list, "节奏跳跃");
         assertTrue(find(chips, "节拍舞蹈").isSelected());
         assertFalse(find(chips, "全部").isSelected());
@@ -112,26 +105,25 @@ public class MoreRecommendJobsTest {
         awaitNames(list, "节奏跳跃", "芭蕾手位");
         assertTrue(find(chips, "全部").isSelected());
 
-        click(more.getWindow().getDecorView(), "5岁及以下");
+        TestServer.click(more.getWindow().getDecorView(), "5岁及以下");
         assertTrue(more.findViewById(R.id.lay_level_1).isSelected());
         assertFalse(more.findViewById(R.id.lay_level_4).isSelected());
         awaitNames(list, "小鸭摇摆", "拍手踏步");
         assertEquals(Arrays.asList("全部", "推荐", "基础训练", "节拍舞蹈"), TestServer.visibleTexts(chips));
 
-        click(list, "拍手踏步");
-        Intent detail = nextStarted();
-        assertStarted(ActionDetailActivity.class, detail);
+        TestServer.click(list, "拍手踏步");
+        Intent detail = nextStarted(ActionDetailActivity.class);
         assertEquals(102, detail.getIntExtra("actionId", 0));
         assertFalse(detail.getBooleanExtra("extra_quick_start", true));
 
-        click(more.findViewById(R.id.tv_move_search));
-        assertStarted(MoveSearchActivity.class, nextStarted());
+        tap(more.findViewById(R.id.tv_move_search));
+        nextStarted(MoveSearchActivity.class);
     }
 
     private MoveSearchActivity openSearch() {
         // as the homework page opens it for a topic: the topic, event and clock-in date go on to the detail
         MoveSearchActivity.start(Robolectric.buildActivity(Activity.class).setup().get(), 7, "e1", "2024-05-01");
-        screen = Robolectric.buildActivity(MoveSearchActivity.class, nextStarted()).setup();
+        screen = TestServer.openNext(MoveSearchActivity.class);
         return (MoveSearchActivity) screen.get();
     }
 
@@ -141,12 +133,11 @@ public class MoreRecommendJobsTest {
         MoveSearchActivity search = openSearch();
         View list = search.findViewById(R.id.rv_search_result);
         ((EditText) search.findViewById(R.id.et_search)).setText(" 步 ");
-        click(search.findViewById(R.id.tv_search));
+        tap(search.findViewById(R.id.tv_search));
         awaitNames(list, "拍手踏步", "弓步伸展");
 
-        click(list, "弓步伸展");
-        Intent detail = nextStarted();
-        assertStarted(ActionDetailActivity.class, detail);
+        TestServer.click(list, "弓步伸展");
+        Intent detail = nextStarted(ActionDetailActivity.class);
         assertEquals(104, detail.getIntExtra("actionId", 0));
         assertEquals(7, detail.getIntExtra("topic_id", 0));
         assertEquals("e1", detail.getStringExtra("event_id"));
@@ -158,7 +149,7 @@ public class MoreRecommendJobsTest {
         MoveSearchActivity search = openSearch();
         EditText keyword = search.findViewById(R.id.et_search);
         keyword.setText("  ");
-        click(search.findViewById(R.id.tv_search));
+        tap(search.findViewById(R.id.tv_search));
         assertEquals(search.getString(R.string.txt_search_move_empty), ShadowToast.getTextOfLatestToast());
 
         keyword.setText("不存在的动作");
@@ -168,9 +159,9 @@ public class MoreRecommendJobsTest {
 
         // logged out, a found move leads to login first
         keyword.setText("舞");
-        click(search.findViewById(R.id.tv_search));
+        tap(search.findViewById(R.id.tv_search));
         awaitNames(search.findViewById(R.id.rv_search_result), "街舞律动");
-        click(search.findViewById(R.id.rv_search_result), "街舞律动");
-        assertStarted(LoginActivity.class, nextStarted());
+        TestServer.click(search.findViewById(R.id.rv_search_result), "街舞律动");
+        nextStarted(LoginActivity.class);
     }
 }

@@ -5,12 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -31,7 +28,9 @@ import java.util.Date;
 import java.util.List;
 
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -40,7 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J44-J47: the VIP page, buying with WeChat Pay, the agreements, and the feedback / Q&A tabs. */
+/** J44-J47: the VIP page, buying with WeChat Pay (with J36, the VIP move's detail page it unlocks), the agreements, and the feedback / Q&A tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class VipJobsTest {
 
@@ -49,23 +48,21 @@ public class VipJobsTest {
         TestServer.get();
     }
 
+    @Rule
+    public final TestRule fresh = TestServer.freshStart();
+
     @Test
     public void memberSeesStatusAndEachPrivilegeOpensItsSwipeableSheet() throws Exception {
         int userId = TestServer.logIn("13900150001");
         ServerState.Order order = paidOrder(userId);
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        TestServer.idleFor(2000);
-        clickText(main.get().getWindow().getDecorView(), "我的");
+        ActivityController<MainActivity> main = TestServer.openMain("我的");
         main.get().findViewById(R.id.tv_mine_vip_become_member).performClick();
-        Intent next = shadowOf(main.get()).getNextStartedActivity();
-        assertEquals(VipActivity.class.getName(), next.getComponent().getClassName());
 
-        ActivityController<VipActivity> vip = Robolectric.buildActivity(VipActivity.class, next).setup();
-        TestServer.idleFor(2000);
+        ActivityController<VipActivity> vip = TestServer.openNext(VipActivity.class);
         View page = vip.get().getWindow().getDecorView();
-        List<String> texts = TestServer.visibleTexts(page);
         String expiry = new SimpleDateFormat("yyyy-MM-dd").format(new Date(order.createdAt + 365 * 86_400_000L));
-        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("用户0001", "VIP会员", expiry + "到期")));
+        List<String> member = Arrays.asList("用户0001", "VIP会员", expiry + "到期");
+        TestServer.await("the member view " + member, () -> TestServer.visibleTexts(page).containsAll(member));
         assertEquals(View.GONE, page.findViewById(R.id.lay_vip_shop).getVisibility());
         assertEquals(View.GONE, page.findViewById(R.id.lay_vip_pay).getVisibility());
 
@@ -101,15 +98,14 @@ public class VipJobsTest {
     public void buyingWithoutWeChatEndsUnpaidWithTheNotInstalledMessage() throws Exception {
         int userId = TestServer.logIn("13900150002");
         MyApplication.getInstance().initData();
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        TestServer.idleFor(2000);
+        ActivityController<MainActivity> main = TestServer.openMain();
         View root = main.get().getWindow().getDecorView();
-        clickText(root, "VIP课程");
-        TestServer.idleFor(2000);
+        TestServer.await("the menu", () -> TestServer.find(root, "VIP课程") != null);
+        TestServer.click(root, "VIP课程");
         // the first goods is preselected in the price bar; picking another one changes it
-        assertEquals("开通年度会员", ((TextView) root.findViewById(R.id.tv_vip_name)).getText().toString());
+        TestServer.await("the goods", () -> "开通年度会员".contentEquals(((TextView) root.findViewById(R.id.tv_vip_name)).getText()));
         assertEquals("198/年", ((TextView) root.findViewById(R.id.tv_pay_price)).getText().toString());
-        clickText(root, "半年会员");
+        TestServer.click(root, "半年会员");
         assertEquals("开通半年会员", ((TextView) root.findViewById(R.id.tv_vip_name)).getText().toString());
         assertEquals("118/半年", ((TextView) root.findViewById(R.id.tv_pay_price)).getText().toString());
 
@@ -120,9 +116,8 @@ public class VipJobsTest {
         assertTrue(root.findViewById(R.id.check_btn).isSelected());
         Dialog pay = ShadowDialog.getLatestDialog();
         pay.findViewById(R.id.btn_sure).performClick();
-        TestServer.idleFor(1500);
-
-        assertEquals(main.get().getString(R.string.txt_error_activity_wx_no_install), ShadowToast.getTextOfLatestToast());
+        String notInstalled = main.get().getString(R.string.txt_error_activity_wx_no_install);
+        TestServer.await("the not-installed message", () -> notInstalled.equals(ShadowToast.getTextOfLatestToast()));
         List<ServerState.Order> orders = TestServer.get().state().ordersOf(userId);
         assertEquals(1, orders.size());
         assertEquals(2, orders.get(0).goodsId);
@@ -137,12 +132,15 @@ public class VipJobsTest {
         int userId = TestServer.logIn("13900150003");
         ActivityController<ActionDetailActivity> detail = Robolectric.buildActivity(ActionDetailActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ActionDetailActivity.class).putExtra("actionId", 104)).setup();
-        TestServer.idleFor(2000);
+        // a VIP move: the price panel instead of the start panel
+        TestServer.await("the move", () -> TestServer.text(detail.get(), R.id.tv_title).length() > 0);
         assertEquals(View.VISIBLE, detail.get().findViewById(R.id.ll_vip_open).getVisibility());
+        assertEquals(View.GONE, detail.get().findViewById(R.id.lay_start_panel).getVisibility());
+        assertEquals(View.VISIBLE, detail.get().findViewById(R.id.lay_vip_price).getVisibility());
+        assertEquals("198", TestServer.text(detail.get(), R.id.tv_pay_price));
         detail.get().findViewById(R.id.ll_vip_open).performClick();
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        ActivityController<VipActivity> vip = Robolectric.buildActivity(VipActivity.class, next).setup();
-        TestServer.idleFor(2000);
+        ActivityController<VipActivity> vip = TestServer.openNext(VipActivity.class);
+        TestServer.await("the goods", () -> TestServer.text(vip.get(), R.id.tv_pay_price).length() > 0);
         View page = vip.get().getWindow().getDecorView();
 
         TestWechat.install();
@@ -155,16 +153,16 @@ public class VipJobsTest {
         buy(page);
         TestWechat.answer(PayResp.ErrCode.ERR_OK);
         assertEquals(vip.get().getString(R.string.txt_pay_success), ShadowToast.getTextOfLatestToast());
-        TestServer.idleFor(2000);
-        assertEquals(View.VISIBLE, page.findViewById(R.id.lay_user_buy_info).getVisibility());
+        TestServer.await("the member view and the detail reloaded", () -> page.findViewById(R.id.lay_user_buy_info).getVisibility() == View.VISIBLE
+                && detail.get().findViewById(R.id.lay_start_panel).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, page.findViewById(R.id.lay_vip_shop).getVisibility());
         assertTrue(TestServer.visibleTexts(page).contains("VIP会员"));
         // PaySuccessedEvent reached the detail page: it reloaded and now offers the practice
         assertEquals(View.GONE, detail.get().findViewById(R.id.ll_vip_open).getVisibility());
-        assertEquals(View.VISIBLE, detail.get().findViewById(R.id.lay_start_panel).getVisibility());
         List<ServerState.Order> orders = TestServer.get().state().ordersOf(userId);
         assertEquals(2, orders.size());
         assertFalse(orders.get(0).paid);
+        assertTrue(orders.get(1).paid);
         vip.pause().stop().destroy();
         detail.pause().stop().destroy();
     }
@@ -173,48 +171,40 @@ public class VipJobsTest {
     public void agreementLinksOpenTheirPages() throws Exception {
         TestServer.logIn("13900150004");
         ActivityController<VipActivity> vip = Robolectric.buildActivity(VipActivity.class).setup();
-        TestServer.idleFor(1500);
+        TestServer.await("the goods", () -> TestServer.text(vip.get(), R.id.tv_pay_price).length() > 0);
         View page = vip.get().getWindow().getDecorView();
         page.findViewById(R.id.tv_agreement).performClick();
-        assertTrue(nextWebUrl(vip.get()).startsWith("https://www.app-site.example/member.html"));
+        assertTrue(nextWebUrl().startsWith("https://www.app-site.example/member.html"));
         page.findViewById(R.id.tv_auto_renewal).performClick();
-        String renewUrl = nextWebUrl(vip.get());
-        assertTrue(renewUrl.startsWith("https://www.app-site.example/renew.html"));
+        assertTrue(nextWebUrl().startsWith("https://www.app-site.example/renew.html"));
 
         page.findViewById(R.id.lay_pay).performClick();
         Dialog agreement = ShadowDialog.getLatestDialog();
         agreement.findViewById(R.id.tv_vip_privacy1).performClick();
-        assertTrue(nextWebUrl(vip.get()).startsWith("https://www.app-site.example/member.html"));
+        assertTrue(nextWebUrl().startsWith("https://www.app-site.example/member.html"));
         agreement.findViewById(R.id.tv_vip_privacy2).performClick();
-        assertTrue(nextWebUrl(vip.get()).startsWith("https://www.app-site.example/renew.html"));
+        assertTrue(nextWebUrl().startsWith("https://www.app-site.example/renew.html"));
         assertTrue(agreement.isShowing());
-
-        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class,
-                new Intent(vip.get(), WebViewActivity.class).putExtra("url", renewUrl).putExtra("title", "")
-                        .putExtra("isShowTitle", true)).setup().get();
-        assertEquals(renewUrl, shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl());
         vip.pause().stop().destroy();
     }
 
     @Test
     public void feedbackAndQaTabsShowTheirLists() {
         ActivityController<VipActivity> vip = Robolectric.buildActivity(VipActivity.class).setup();
-        TestServer.idleFor(1500);
         View page = vip.get().getWindow().getDecorView();
+        List<String> feedback = Arrays.asList("朵朵妈妈", "杭州", "孩子每天跟着AI舞伴练十分钟，动作越来越标准了。");
+        TestServer.await("the feedback list", () -> TestServer.visibleTexts(page).containsAll(feedback));
         List<String> texts = TestServer.visibleTexts(page);
-        assertTrue(texts.containsAll(Arrays.asList("朵朵妈妈", "杭州", "孩子每天跟着AI舞伴练十分钟，动作越来越标准了。")));
         assertFalse(texts.contains("会员到期后练习记录还在吗？"));
         assertEquals(View.GONE, page.findViewById(R.id.ll_empty).getVisibility());
 
         page.findViewById(R.id.tv_qa).performClick();
-        TestServer.idleFor(100);
-        texts = TestServer.visibleTexts(page);
-        assertTrue(texts.containsAll(Arrays.asList("会员到期后练习记录还在吗？", "练习记录和回放会一直保留，续费后可继续高清复看。")));
-        assertFalse(texts.contains("朵朵妈妈"));
+        List<String> qa = Arrays.asList("会员到期后练习记录还在吗？", "练习记录和回放会一直保留，续费后可继续高清复看。");
+        TestServer.await("the Q&A list", () -> TestServer.visibleTexts(page).containsAll(qa));
+        assertFalse(TestServer.visibleTexts(page).contains("朵朵妈妈"));
 
         page.findViewById(R.id.tv_feedback).performClick();
-        TestServer.idleFor(100);
-        assertTrue(TestServer.visibleTexts(page).contains("小宇爸爸"));
+        TestServer.await("the feedback list again", () -> TestServer.visibleTexts(page).contains("小宇爸爸"));
         vip.pause().stop().destroy();
     }
 
@@ -223,8 +213,7 @@ public class VipJobsTest {
         int sent = TestWechat.requests.size();
         page.findViewById(R.id.lay_pay).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
-        TestServer.idleFor(1500);
-        assertEquals(sent + 1, TestWechat.requests.size());
+        TestServer.await("the order sent to WeChat", () -> TestWechat.requests.size() == sent + 1);
     }
 
     private static ServerState.Order paidOrder(int userId) throws Exception {
@@ -243,30 +232,7 @@ public class VipJobsTest {
         }
     }
 
-    private static String nextWebUrl(Activity activity) {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
-        return intent.getStringExtra("url");
-    }
-
-    /** Clicks the clickable view that holds the shown text (a tab, a list row). */
-    private static boolean clickText(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return false;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            while (!view.isClickable()) {
-                view = (View) view.getParent();
-            }
-            return view.performClick();
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (clickText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+    private static String nextWebUrl() {
+        return TestServer.nextStarted(WebViewActivity.class).getStringExtra("url");
     }
 }

@@ -1,7 +1,6 @@
 package com.nordavia.ai.view.main.homework;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,7 +44,9 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -66,36 +67,13 @@ public class HomeworkJobsTest {
         TestServer.get();
     }
 
+    @Rule
+    public final TestRule fresh = TestServer.freshStart();
+
     /** Opens MainActivity logged in as phone and taps the given texts in turn. */
     private static ActivityController<MainActivity> openTab(String phone, String... tabs) throws Exception {
         TestServer.logIn(phone);
-        SharedPreferencesUtil.saveBoolData(SharedPreferencesUtil.SP_KEY_SHOW_PRIVACY, true);
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        TestServer.idleFor(1500);
-        for (String tab : tabs) {
-            click(controller.get().getWindow().getDecorView(), tab);
-            TestServer.idleFor(500);
-        }
-        return controller;
-    }
-
-    private static void click(View root, String text) {
-        View v = find(root, text);
-        assertNotNull(text, v);
-        while (!v.hasOnClickListeners()) v = (View) v.getParent();
-        v.performClick();
-    }
-
-    private static View find(View root, String text) {
-        if (root.getVisibility() != View.VISIBLE) return null;
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View v = find(((ViewGroup) root).getChildAt(i), text);
-                if (v != null) return v;
-            }
-        }
-        return null;
+        return TestServer.openMain(tabs);
     }
 
     /** The Dart side of the homework tab's engine. */
@@ -119,7 +97,7 @@ public class HomeworkJobsTest {
     }
 
     private static void awaitAnswer(RecordedResult r) {
-        for (int i = 0; i < 100 && !r.answered; i++) TestServer.idleFor(100);
+        TestServer.await("the call answered", () -> r.answered);
     }
 
     @Test
@@ -127,6 +105,7 @@ public class HomeworkJobsTest {
         ActivityController<MainActivity> controller = openTab("13900160001", "我的", "作业");
         MainActivity main = controller.get();
         DartExecutor dart = homeworkDart(main);
+        TestServer.await("home-school context", () -> !SharedPreferencesUtil.getStringData(SharedPreferencesUtil.SP_KEY_STUDENT_ID, "").isEmpty());
 
         Map<?, ?> config = config(dart);
         assertEquals("/homework", config.get("initialRoute"));
@@ -145,7 +124,7 @@ public class HomeworkJobsTest {
 
         RecordedResult badge = dart.callFromDart(HOMEWORK, "updatePendingBadge", map("count", 3));
         assertTrue(badge.answered && !badge.notImplemented);
-        View tab = find(main.getWindow().getDecorView(), "作业");
+        View tab = TestServer.find(main.getWindow().getDecorView(), "作业");
         while (!(tab instanceof MainMenuItem)) tab = (View) tab.getParent();
         TextView badgeView = tab.findViewById(R.id.tv_menu_badge);
         assertEquals(View.VISIBLE, badgeView.getVisibility());

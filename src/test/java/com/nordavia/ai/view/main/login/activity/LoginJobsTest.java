@@ -29,13 +29,16 @@ import java.nio.file.Files;
 import java.time.Duration;
 
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
@@ -45,8 +48,15 @@ public class LoginJobsTest {
         TestServer.get();
     }
 
-    private static ServerState state() throws Exception {
-        return TestServer.get().state();
+    @Rule
+    public final TestRule fresh = TestServer.freshStart();
+
+    private static ServerState state() {
+        try {
+            return TestServer.get().state();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static String token() {
@@ -59,8 +69,9 @@ public class LoginJobsTest {
         SharedPreferencesUtil.saveStringData(SharedPreferencesUtil.SP_KEY_TOKEN, "");
     }
 
-    private static Intent nextStarted(Activity activity) {
-        return shadowOf(activity).getNextStartedActivity();
+    /** Runs the looper until the screen has started an activity (after the server's reply). */
+    private static void awaitStart(Activity activity) {
+        TestServer.await("a screen started", () -> shadowOf(activity).peekNextStartedActivity() != null);
     }
 
     /** On the login page: types the phone, ticks the agreement and taps "获取验证码". */
@@ -68,15 +79,14 @@ public class LoginJobsTest {
         ((EditText) login.findViewById(R.id.et_phone).findViewById(R.id.edit_text)).setText(phone);
         ((CheckBox) login.findViewById(R.id.cb_agree)).setChecked(true);
         login.findViewById(R.id.btn_get_sms_code).performClick();
-        TestServer.idleFor(1000);
     }
 
     /** From the login page to the code page, with a code sent to phone. */
     private static ActivityController<LoginSmsInputActivity> codePage(String phone) {
         ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
         requestCode(login.get(), phone);
-        Intent sms = nextStarted(login.get());
-        assertEquals(LoginSmsInputActivity.class.getName(), sms.getComponent().getClassName());
+        awaitStart(login.get());
+        Intent sms = TestServer.nextStarted(LoginSmsInputActivity.class);
         login.pause().stop().destroy();
         return Robolectric.buildActivity(LoginSmsInputActivity.class, sms).setup();
     }
@@ -86,7 +96,6 @@ public class LoginJobsTest {
         for (int i = 0; i < boxes.length; i++) {
             ((EditText) page.findViewById(boxes[i])).setText(code.substring(i, i + 1));
         }
-        TestServer.idleFor(1000);
     }
 
     @Test
@@ -110,13 +119,13 @@ public class LoginJobsTest {
             Dialog privacy = ShadowDialog.getLatestDialog();
             assertTrue(privacy.isShowing());
             privacy.findViewById(R.id.btn_sure).performClick();
-            TestServer.idleFor(1000);
+            awaitStart(login);
 
             int uid = state().user(phone).id;
             assertEquals(Integer.valueOf(uid), state().tokens.get(token()));
             assertEquals(uid, SharedPreferencesUtil.getIntData(SharedPreferencesUtil.SP_KEY_USER_ID, 0));
             assertEquals(phone, SharedPreferencesUtil.getStringData(SharedPreferencesUtil.SP_USER_NAME, ""));
-            assertEquals(MainActivity.class.getName(), nextStarted(login).getComponent().getClassName());
+            TestServer.nextStarted(MainActivity.class);
             assertTrue(login.isFinishing());
             controller.pause().stop().destroy();
         } finally {
@@ -126,18 +135,16 @@ public class LoginJobsTest {
 
     @Test
     public void oneTapWithoutCarrierNumberShowsPhoneLogin() {
-        SharedPreferencesUtil.saveStringData(SharedPreferencesUtil.SP_KEY_TOKEN, "");
         LoginActivity.setJiGuangInit(true);
         LoginActivity.setFinishedPreLogin(true);
         ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
         LoginActivity login = controller.get();
         ((CheckBox) login.findViewById(R.id.id_login_check_btn)).setChecked(true);
         login.findViewById(R.id.login_jiguang).performClick();
-        TestServer.idleFor(300);
+        TestServer.await("the failure toast", () -> "一键登录失败，请使用手机号登录".equals(ShadowToast.getTextOfLatestToast()));
 
         assertEquals(View.GONE, login.findViewById(R.id.one_key_login_view).getVisibility());
         assertEquals(View.VISIBLE, login.findViewById(R.id.lay_phone_login).getVisibility());
-        assertEquals("一键登录失败，请使用手机号登录", ShadowToast.getTextOfLatestToast());
         assertEquals("", token());
         controller.pause().stop().destroy();
     }
@@ -146,34 +153,30 @@ public class LoginJobsTest {
     public void smsLoginOfReturningUserOpensMainAndReloadsHomeHeader() throws Exception {
         String phone = "13900120002";
         loggedOutReturningUser(phone);
-        SharedPreferencesUtil.saveBoolData(SharedPreferencesUtil.SP_KEY_SHOW_PRIVACY, true);
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        TestServer.idleFor(1500);
+        ActivityController<MainActivity> main = TestServer.openMain();
         TextView danceYears = main.get().findViewById(R.id.tv_dance_years);
         assertEquals("未登录", danceYears.getText().toString());
 
         // the home header's dance age is a token gate
         danceYears.performClick();
-        Intent loginIntent = nextStarted(main.get());
-        assertEquals(LoginActivity.class.getName(), loginIntent.getComponent().getClassName());
-        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class, loginIntent).setup();
+        ActivityController<LoginActivity> login = TestServer.openNext(LoginActivity.class);
         requestCode(login.get(), phone);
-        ActivityController<LoginSmsInputActivity> sms = Robolectric.buildActivity(LoginSmsInputActivity.class,
-                nextStarted(login.get())).setup();
+        awaitStart(login.get());
+        ActivityController<LoginSmsInputActivity> sms = TestServer.openNext(LoginSmsInputActivity.class);
         assertEquals("验证码已发送至 " + phone, ((TextView) sms.get().findViewById(R.id.tv_send_phone)).getText().toString());
 
         typeCode(sms.get(), state().lastSmsCode(phone));
-        TestServer.idleFor(1500);
+        awaitStart(sms.get());
+        // the home tab reloads on LoginSuccessedEvent
+        TestServer.await("the home header", () -> "零基础".contentEquals(danceYears.getText()));
 
         int uid = state().user(phone).id;
         assertEquals(Integer.valueOf(uid), state().tokens.get(token()));
         assertEquals(uid, SharedPreferencesUtil.getIntData(SharedPreferencesUtil.SP_KEY_USER_ID, 0));
         assertFalse(SharedPreferencesUtil.getStringData(SharedPreferencesUtil.SP_KEY_USER_AVATAR, "").isEmpty());
-        assertEquals(MainActivity.class.getName(), nextStarted(sms.get()).getComponent().getClassName());
+        TestServer.nextStarted(MainActivity.class);
         assertTrue(sms.get().isFinishing());
         assertTrue(login.get().isFinishing());
-        // the home tab reloaded on LoginSuccessedEvent
-        assertEquals("零基础", danceYears.getText().toString());
         sms.pause().stop().destroy();
         login.pause().stop().destroy();
         main.pause().stop().destroy();
@@ -182,12 +185,11 @@ public class LoginJobsTest {
     @Test
     public void wrongCodeShowsServerMessageAndSavesNothing() throws Exception {
         String phone = "13900120003";
-        SharedPreferencesUtil.saveStringData(SharedPreferencesUtil.SP_KEY_TOKEN, "");
         ActivityController<LoginSmsInputActivity> sms = codePage(phone);
         String code = state().lastSmsCode(phone);
         typeCode(sms.get(), code.equals("0000") ? "1111" : "0000");
 
-        assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+        TestServer.await("the server's message", () -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", token());
         assertNull(state().user(phone));
         assertFalse(sms.get().isFinishing());
@@ -210,18 +212,16 @@ public class LoginJobsTest {
         assertTrue(countDown.isEnabled());
         assertEquals("重新获取", countDown.getText().toString());
         countDown.performClick();
-        TestServer.idleFor(1500);
-
-        assertEquals(sent + 1, sentTo(phone));
+        TestServer.await("one new code", () -> sentTo(phone) == sent + 1 && "60s".contentEquals(countDown.getText()));
         assertFalse(countDown.isEnabled());
-        assertEquals("60s", countDown.getText().toString());
         // the new code logs in
         typeCode(sms.get(), state().lastSmsCode(phone));
+        TestServer.await("logged in", () -> !token().isEmpty());
         assertEquals(Integer.valueOf(state().user(phone).id), state().tokens.get(token()));
         sms.pause().stop().destroy();
     }
 
-    private static int sentTo(String phone) throws Exception {
+    private static int sentTo(String phone) {
         ServerState st = state();
         synchronized (st) {
             int n = 0;
@@ -239,8 +239,8 @@ public class LoginJobsTest {
         String phone = "13900120006";
         ActivityController<LoginSmsInputActivity> sms = codePage(phone);
         typeCode(sms.get(), state().lastSmsCode(phone));
-        Intent profileIntent = nextStarted(sms.get());
-        assertEquals(ProfileActivity.class.getName(), profileIntent.getComponent().getClassName());
+        awaitStart(sms.get());
+        Intent profileIntent = TestServer.nextStarted(ProfileActivity.class);
         assertTrue(SharedPreferencesUtil.getBoolData(SharedPreferencesUtil.SP_KEY_IS_NEW_USER, false));
         sms.pause().stop().destroy();
         ActivityController<ProfileActivity> controller = Robolectric.buildActivity(ProfileActivity.class, profileIntent).setup();
@@ -256,7 +256,7 @@ public class LoginJobsTest {
         Files.write(picture.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
         shadowOf(profile).receiveResult(shadowOf(profile).getNextStartedActivityForResult().intent,
                 Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        TestServer.idleFor(1500);
+        TestServer.await("the avatar uploaded", () -> String.valueOf((Object) ReflectionHelpers.getField(profile, "avatar")).endsWith("_avatar.png"));
         ((EditText) profile.findViewById(R.id.et_nickname)).setText("小舞");
         profile.findViewById(R.id.lay_male).performClick();
         assertEquals("宝贝的舞龄", title.getText().toString());
@@ -273,7 +273,7 @@ public class LoginJobsTest {
         year.setCurrentItem(18);
         picker.onScrollingFinished(year);
         profile.findViewById(R.id.btn_next_step).performClick();
-        TestServer.idleFor(1500);
+        TestServer.await("the student saved", profile::isFinishing);
 
         ServerState.User user = state().user(phone);
         assertEquals("小舞", user.nickname);
@@ -296,9 +296,10 @@ public class LoginJobsTest {
         LoginActivity login = controller.get();
         requestCode(login, phone);
 
-        assertNull(nextStarted(login));
+        TestServer.await("the notice", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_title) != null);
+        assertNull(shadowOf(login).getNextStartedActivity());
         Dialog notice = ShadowDialog.getLatestDialog();
-        assertTrue(notice.isShowing());
         assertEquals("该账号已注销", ((TextView) notice.findViewById(R.id.tv_dialog_title)).getText().toString());
         notice.findViewById(R.id.log_out_sure).performClick();
         TestServer.idleFor(300);
@@ -308,45 +309,18 @@ public class LoginJobsTest {
 
     @Test
     public void tokenGatesOpenLogin() {
-        SharedPreferencesUtil.saveStringData(SharedPreferencesUtil.SP_KEY_TOKEN, "");
-        SharedPreferencesUtil.saveBoolData(SharedPreferencesUtil.SP_KEY_SHOW_PRIVACY, true);
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> controller = TestServer.openMain();
         MainActivity main = controller.get();
-        TestServer.idleFor(1500);
         // home: start AI practice
+        TestServer.await("the home tab's courses", () -> main.findViewById(R.id.iv_start_ai) != null);
         main.findViewById(R.id.iv_start_ai).performClick();
-        assertEquals(LoginActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+        TestServer.nextStarted(LoginActivity.class);
         // mine: the avatar
-        clickText(main.getWindow().getDecorView(), "我的");
-        TestServer.idleFor(1000);
+        TestServer.click(main.getWindow().getDecorView(), "我的");
         main.findViewById(R.id.iv_mine_avatar).performClick();
         TestServer.idleFor(100);
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
-        assertEquals(LoginActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+        TestServer.nextStarted(LoginActivity.class);
         controller.pause().stop().destroy();
-    }
-
-    /** Clicks the nearest view that listens for clicks around the text shown. */
-    private static void clickText(View root, String text) {
-        View v = find(root, text);
-        while (!v.hasOnClickListeners()) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
-    }
-
-    private static View find(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return root;
-        }
-        if (root instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
-                View v = find(((android.view.ViewGroup) root).getChildAt(i), text);
-                if (v != null) {
-                    return v;
-                }
-            }
-        }
-        return null;
     }
 }

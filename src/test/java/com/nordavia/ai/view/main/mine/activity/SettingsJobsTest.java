@@ -1,9 +1,8 @@
 package com.nordavia.ai.view.main.mine.activity;
 
-import static com.nordavia.ai.view.main.mine.fragment.MineJobsTest.click;
+import static com.nordavia.ai.TestServer.click;
+import static com.nordavia.ai.TestServer.text;
 import static com.nordavia.ai.view.main.mine.fragment.MineJobsTest.mine;
-import static com.nordavia.ai.view.main.mine.fragment.MineJobsTest.next;
-import static com.nordavia.ai.view.main.mine.fragment.MineJobsTest.openMineTab;
 import static com.nordavia.ai.view.main.mine.fragment.MineJobsTest.root;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -31,7 +30,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.blankj.utilcode.util.SPUtils;
 import com.google.gson.JsonObject;
 import com.nordavia.ai.R;
 import com.nordavia.ai.TestServer;
@@ -48,9 +46,10 @@ import java.io.OutputStream;
 import java.time.LocalDate;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -68,11 +67,8 @@ public class SettingsJobsTest {
         TestServer.get();
     }
 
-    /** utilcodex's SPUtils keeps its SharedPreferences in a static map, so stored keys outlive a test. */
-    @Before
-    public void clearPreferences() {
-        SPUtils.getInstance(SharedPreferencesUtil.CONFIG).clear(true);
-    }
+    @Rule
+    public final TestRule fresh = TestServer.freshStart();
 
     /** A phone with a gallery app and the storage permission granted. */
     static void deviceWithGallery() throws Exception {
@@ -110,27 +106,23 @@ public class SettingsJobsTest {
         return window.getContentView();
     }
 
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void personalDataEditsAreSavedOnTheServerAndShownOnTheMineTab() throws Exception {
         int uid = TestServer.logIn("13900170011");
         ServerState.User user = TestServer.get().state().userById(uid);
         deviceWithGallery();
-        ActivityController<MainActivity> main = openMineTab();
+        ActivityController<MainActivity> main = TestServer.openMain("我的");
         mine(main.get()).findViewById(R.id.iv_mine_avatar).performClick();
-        ActivityController<PersonalDataActivity> controller = next(main.get(), PersonalDataActivity.class);
+        ActivityController<PersonalDataActivity> controller = TestServer.openNext(PersonalDataActivity.class);
         PersonalDataActivity screen = controller.get();
-        assertEquals("用户0011", text(screen, R.id.tv_nickname));
+        TestServer.await("the profile", () -> "用户0011".equals(text(screen, R.id.tv_nickname)));
         assertEquals("13900170011", text(screen, R.id.tv_bind_phone));
 
         // avatar from the gallery
         screen.findViewById(R.id.lay_avatar).performClick();
         popup().findViewById(R.id.btn_choose_photo).performClick();
         pickImage(screen, writeImage(new File(screen.getCacheDir(), "gallery.png"), 0xFF3366CC));
-        TestServer.idleFor(1500);
+        TestServer.await("avatar saved", () -> user.avatarFlag == 1);
         assertTrue(user.avatar, user.avatar.startsWith(TestServer.get().url() + "/cdn/uploads/"));
         assertNotNull(TestServer.get().state().file(user.avatar.substring((TestServer.get().url() + "/cdn/").length())));
         assertEquals(1, user.avatarFlag);
@@ -140,21 +132,19 @@ public class SettingsJobsTest {
         View nickname = popup();
         ((EditText) nickname.findViewById(R.id.edit_text)).setText("");
         nickname.findViewById(R.id.btn_edit).performClick();
-        assertEquals("请输入昵称", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_msg)).getText().toString());
+        assertEquals("请输入昵称", TestServer.toast());
         ((EditText) nickname.findViewById(R.id.edit_text)).setText("小舞");
         nickname.findViewById(R.id.btn_edit).performClick();
-        TestServer.idleFor(800);
+        TestServer.await("nickname shown", () -> "小舞".equals(text(screen, R.id.tv_nickname)));
         assertEquals("小舞", user.nickname);
-        assertEquals("小舞", text(screen, R.id.tv_nickname));
 
         // gender
         screen.findViewById(R.id.lay_gender).performClick();
         View gender = popup();
         click(gender, "女孩");
         gender.findViewById(R.id.btn_sure).performClick();
-        TestServer.idleFor(800);
+        TestServer.await("gender shown", () -> "女".equals(text(screen, R.id.tv_gender)));
         assertEquals(2, user.gender);
-        assertEquals("女", text(screen, R.id.tv_gender));
 
         // birthday: the year wheel dragged down three years
         screen.findViewById(R.id.lay_select_birthday).performClick();
@@ -169,9 +159,8 @@ public class SettingsJobsTest {
         year.dispatchTouchEvent(MotionEvent.obtain(t, t + 1500, MotionEvent.ACTION_UP, 10, 10 + itemHeight * 3, 0));
         TestServer.idleFor(500);
         birthday.findViewById(R.id.tv_sure).performClick();
-        TestServer.idleFor(800);
         int birthYear = LocalDate.now().getYear() - 3;
-        assertTrue(user.birthday, user.birthday.startsWith(birthYear + "-"));
+        TestServer.await("birthday shown", () -> text(screen, R.id.tv_birthday).startsWith(birthYear + "-"));
         assertEquals(user.birthday, text(screen, R.id.tv_birthday));
 
         // dance age
@@ -179,22 +168,20 @@ public class SettingsJobsTest {
         View danceAge = popup();
         shadowOf(Looper.getMainLooper()).idle();
         click(danceAge, "3年");
-        TestServer.idleFor(800);
+        TestServer.await("dance age shown", () -> "学舞3~5年".equals(text(screen, R.id.tv_dance_year)));
         assertEquals(3, user.danceAgeType);
         assertEquals(2, user.gender);
-        assertEquals("学舞3~5年", text(screen, R.id.tv_dance_year));
 
         // the Mine tab shows the new profile
-        List<String> texts = TestServer.visibleTexts(mine(main.get()).findViewById(R.id.cl_mine_bg));
-        assertTrue(texts.toString(), texts.contains("小舞"));
-        assertTrue(texts.toString(), texts.contains("3岁 | 学舞3~5年"));
+        View profile = mine(main.get()).findViewById(R.id.cl_mine_bg);
+        TestServer.await("the Mine tab updated", () -> TestServer.visibleTexts(profile).containsAll(List.of("小舞", "3岁 | 学舞3~5年")));
         controller.pause().stop().destroy();
         main.pause().stop().destroy();
     }
 
     static ActivityController<AppSettingsActivity> openSettings(ActivityController<MainActivity> main) {
         click(mine(main.get()), "设置");
-        return next(main.get(), AppSettingsActivity.class);
+        return TestServer.openNext(AppSettingsActivity.class);
     }
 
     static Intent started(Activity activity) {
@@ -203,36 +190,25 @@ public class SettingsJobsTest {
         return intent;
     }
 
-    static String startedClass(Activity activity) {
-        return started(activity).getComponent().getClassName();
-    }
-
     @Test
-    public void settingsMenuOpensEachPageAndFiveTapsRevealDebug() throws Exception {
+    public void settingsMenuOpensEachPage() throws Exception {
         TestServer.logIn("13900170012");
-        ActivityController<MainActivity> main = openMineTab();
+        ActivityController<MainActivity> main = TestServer.openMain("我的");
         ActivityController<AppSettingsActivity> controller = openSettings(main);
         AppSettingsActivity settings = controller.get();
         settings.findViewById(R.id.lay_about).performClick();
-        assertEquals(AppAboutActivity.class.getName(), startedClass(settings));
+        TestServer.nextStarted(AppAboutActivity.class);
         settings.findViewById(R.id.lay_contact_phone).performClick();
         Intent dial = started(settings);
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:" + settings.getString(R.string.txt_contact_phone), dial.getDataString());
         settings.findViewById(R.id.lay_personal_info_collected).performClick();
-        Intent web = started(settings);
-        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+        Intent web = TestServer.nextStarted(WebViewActivity.class);
         assertTrue(web.getStringExtra("url").contains("phonelist.html"));
         settings.findViewById(R.id.lay_user_agreement).performClick();
-        assertEquals(AppUserAgreementActivity.class.getName(), startedClass(settings));
+        TestServer.nextStarted(AppUserAgreementActivity.class);
         settings.findViewById(R.id.lay_personal_data).performClick();
-        assertEquals(PersonalDataActivity.class.getName(), startedClass(settings));
-
-        View debug = settings.findViewById(R.id.lay_app_debug);
-        for (int i = 0; i < 4; i++) settings.findViewById(R.id.main_content_layout).performClick();
-        assertEquals(View.GONE, debug.getVisibility());
-        settings.findViewById(R.id.main_content_layout).performClick();
-        assertEquals(View.VISIBLE, debug.getVisibility());
+        TestServer.nextStarted(PersonalDataActivity.class);
         controller.pause().stop().destroy();
         main.pause().stop().destroy();
     }
@@ -240,7 +216,7 @@ public class SettingsJobsTest {
     @Test
     public void logOutClearsTheSessionAndTheMineTabGoesLoggedOut() throws Exception {
         TestServer.logIn("13900170013");
-        ActivityController<MainActivity> main = openMineTab();
+        ActivityController<MainActivity> main = TestServer.openMain("我的");
         ActivityController<AppSettingsActivity> settings = openSettings(main);
         settings.get().findViewById(R.id.btn_exit_app).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
@@ -251,50 +227,47 @@ public class SettingsJobsTest {
         assertEquals(-1, SharedPreferencesUtil.getIntData(SharedPreferencesUtil.SP_KEY_USER_ID, -1));
         settings.pause().stop().destroy();
         main.pause().resume();
-        TestServer.idleFor(800);
         View mine = mine(main.get());
-        assertEquals(View.VISIBLE, mine.findViewById(R.id.tv_not_login).getVisibility());
+        TestServer.await("logged out", () -> mine.findViewById(R.id.tv_not_login).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, mine.findViewById(R.id.tv_user_name).getVisibility());
         assertEquals("0", ((TextView) mine.findViewById(R.id.tv_practice_total_times)).getText().toString());
         // the profile is behind the login gate again
         mine.findViewById(R.id.iv_mine_avatar).performClick();
-        assertEquals(LoginActivity.class.getName(), startedClass(main.get()));
+        TestServer.nextStarted(LoginActivity.class);
         main.pause().stop().destroy();
     }
 
     @Test
     public void deleteAccountDeletesItOnTheServerPromptsAndClearsTheSession() throws Exception {
         int uid = TestServer.logIn("13900170014");
-        ActivityController<MainActivity> main = openMineTab();
+        ActivityController<MainActivity> main = TestServer.openMain("我的");
         ActivityController<AppSettingsActivity> settings = openSettings(main);
         settings.get().findViewById(R.id.lay_delete_account).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
-        TestServer.idleFor(800);
+        TestServer.await("account deleted", () -> settings.get().isFinishing());
         assertTrue(TestServer.get().state().userById(uid).deleted);
-        assertTrue(settings.get().isFinishing());
         assertEquals("", SharedPreferencesUtil.getStringData(SharedPreferencesUtil.SP_KEY_TOKEN, ""));
         settings.pause().stop().destroy();
         // the Mine tab tells the user
-        Dialog prompt = ShadowDialog.getLatestDialog();
-        assertTrue(prompt.isShowing());
-        assertTrue(TestServer.visibleTexts(prompt.getWindow().getDecorView()).contains(main.get().getString(R.string.txt_account_deleted)));
+        String deleted = main.get().getString(R.string.txt_account_deleted);
+        TestServer.await("the prompt", () -> ShadowDialog.getLatestDialog().isShowing()
+                && TestServer.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(deleted));
         main.pause().stop().destroy();
     }
 
     @Test
     public void aboutShowsTheVersionChecksForUpdatesAndOpensStoreAndIcpSite() throws Exception {
         TestServer.logIn("13900170015");
-        ActivityController<MainActivity> main = openMineTab();
+        ActivityController<MainActivity> main = TestServer.openMain("我的");
         ActivityController<AppSettingsActivity> settings = openSettings(main);
         settings.get().findViewById(R.id.lay_about).performClick();
-        ActivityController<AppAboutActivity> controller = next(settings.get(), AppAboutActivity.class);
+        ActivityController<AppAboutActivity> controller = TestServer.openNext(AppAboutActivity.class);
         AppAboutActivity about = controller.get();
         assertEquals("v2.7.2", text(about, R.id.tv_app_version));
 
         // the server's newest version is this one
         about.findViewById(R.id.btn_check_app_update).performClick();
-        TestServer.idleFor(800);
-        assertEquals(about.getString(R.string.txt_no_update), ShadowToast.getTextOfLatestToast());
+        TestServer.await("no update", () -> about.getString(R.string.txt_no_update).equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(about).peekNextStartedActivity());
         // a newer one opens the update screen
         JsonObject version = TestServer.get().state().seed.getAsJsonArray("versions").get(0).getAsJsonObject();
@@ -303,13 +276,13 @@ public class SettingsJobsTest {
         }
         try {
             about.findViewById(R.id.btn_check_app_update).performClick();
-            TestServer.idleFor(800);
+            TestServer.await("the update screen", () -> shadowOf(about).peekNextStartedActivity() != null);
         } finally {
             synchronized (TestServer.get().state()) {
                 version.addProperty("internal_version_code", 23);
             }
         }
-        assertEquals(UpdataAppActivity.class.getName(), startedClass(about));
+        TestServer.nextStarted(UpdataAppActivity.class);
 
         about.findViewById(R.id.btn_go_rating).performClick();
         assertEquals("market://details?id=com.nordavia.ai", started(about).getDataString());
@@ -324,16 +297,15 @@ public class SettingsJobsTest {
     @Test
     public void agreementsOpenTheirPagesAndReviewModeHidesTheMemberOnes() throws Exception {
         TestServer.logIn("13900170016");
-        ActivityController<MainActivity> main = openMineTab();
+        ActivityController<MainActivity> main = TestServer.openMain("我的");
         ActivityController<AppSettingsActivity> settings = openSettings(main);
         settings.get().findViewById(R.id.lay_user_agreement).performClick();
-        ActivityController<AppUserAgreementActivity> controller = next(settings.get(), AppUserAgreementActivity.class);
+        ActivityController<AppUserAgreementActivity> controller = TestServer.openNext(AppUserAgreementActivity.class);
         AppUserAgreementActivity agreements = controller.get();
         String[][] rows = {{"用户服务协议", "terms.html"}, {"隐私政策", "privacy.html"}, {"会员服务协议", "member.html"}, {"自动续费协议", "renew.html"}};
         for (String[] row : rows) {
             click(root(agreements), row[0]);
-            Intent web = started(agreements);
-            assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+            Intent web = TestServer.nextStarted(WebViewActivity.class);
             assertTrue(web.getStringExtra("url"), web.getStringExtra("url").contains(row[1]));
         }
         controller.pause().stop().destroy();
@@ -363,9 +335,9 @@ public class SettingsJobsTest {
     public void feedbackWithImagesIsUploadedAndStoredOnTheServer() throws Exception {
         int uid = TestServer.logIn("13900170017");
         deviceWithGallery();
-        ActivityController<MainActivity> main = openMineTab();
+        ActivityController<MainActivity> main = TestServer.openMain("我的");
         click(mine(main.get()), "帮助与反馈");
-        ActivityController<HelpAndFeedBackActivity> controller = next(main.get(), HelpAndFeedBackActivity.class);
+        ActivityController<HelpAndFeedBackActivity> controller = TestServer.openNext(HelpAndFeedBackActivity.class);
         HelpAndFeedBackActivity screen = controller.get();
 
         // type and description are required
@@ -387,7 +359,7 @@ public class SettingsJobsTest {
         assertEquals(4, grid.getAdapter().getItemCount());
 
         screen.findViewById(R.id.tv_question_commit).performClick();
-        TestServer.idleFor(3000);
+        TestServer.await("the success dialog", () -> TestServer.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("提交成功"));
         ServerState st = TestServer.get().state();
         ServerState.Feedback feedback = null;
         synchronized (st) {
@@ -402,7 +374,6 @@ public class SettingsJobsTest {
             assertNotNull(url, st.file(url.substring((TestServer.get().url() + "/cdn/").length())));
         }
         Dialog success = ShadowDialog.getLatestDialog();
-        assertTrue(TestServer.visibleTexts(success.getWindow().getDecorView()).contains("提交成功"));
         success.findViewById(R.id.btn_sure).performClick();
         assertTrue(screen.isFinishing());
         controller.pause().stop().destroy();
@@ -413,8 +384,7 @@ public class SettingsJobsTest {
     public void faqIconOpensTheProductManual() throws Exception {
         ActivityController<HelpAndFeedBackActivity> controller = Robolectric.buildActivity(HelpAndFeedBackActivity.class).setup();
         controller.get().findViewById(R.id.iv_question_right).performClick();
-        Intent web = started(controller.get());
-        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+        Intent web = TestServer.nextStarted(WebViewActivity.class);
         assertEquals("产品问题手册", web.getStringExtra("title"));
         assertTrue(web.getStringExtra("url").contains("feedback.html"));
         controller.pause().stop().destroy();

@@ -2,7 +2,6 @@ package com.nordavia.ai.view.main.mine.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,16 +9,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
-import com.blankj.utilcode.util.SPUtils;
 import com.nordavia.ai.R;
 import com.nordavia.ai.TestServer;
 import com.nordavia.ai.lib_ai.activity.ActionDetailActivity;
@@ -38,16 +33,17 @@ import com.nordavia.server.ServerState;
 import java.time.LocalDate;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The Mine tab (J58) and the record screens it opens (J40, J42, J43), and the lollipop record (J41). */
+/** The Mine tab (J58) and the record screens it opens (J40, J42, J43 with J30), and the lollipop record (J41). */
 @RunWith(RobolectricTestRunner.class)
 public class MineJobsTest {
 
@@ -56,21 +52,8 @@ public class MineJobsTest {
         TestServer.get();
     }
 
-    /** utilcodex's SPUtils keeps its SharedPreferences in a static map, so stored keys outlive a test. */
-    @Before
-    public void clearPreferences() {
-        SPUtils.getInstance(SharedPreferencesUtil.CONFIG).clear(true);
-    }
-
-    /** Opens MainActivity (privacy already accepted) and taps the "我的" tab. */
-    public static ActivityController<MainActivity> openMineTab() {
-        SharedPreferencesUtil.saveBoolData(SharedPreferencesUtil.SP_KEY_SHOW_PRIVACY, true);
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        TestServer.idleFor(300);
-        click(root(controller.get()), "我的");
-        TestServer.idleFor(1500);
-        return controller;
-    }
+    @Rule
+    public final TestRule fresh = TestServer.freshStart();
 
     /** The Mine tab's view (the other tabs hold views with the same ids). */
     public static View mine(MainActivity main) {
@@ -84,61 +67,12 @@ public class MineJobsTest {
         return activity.getWindow().getDecorView();
     }
 
-    /** Clicks the shown view with this text, or its nearest ancestor that listens for clicks. */
-    public static void click(View root, String text) {
-        View v = find(root, text);
-        assertNotNull("no view shows " + text, v);
-        while (!v.hasOnClickListeners()) v = (View) v.getParent();
-        v.performClick();
-    }
-
-    public static View find(View root, String text) {
-        if (root.getVisibility() != View.VISIBLE) return null;
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View v = find(((ViewGroup) root).getChildAt(i), text);
-                if (v != null) return v;
-            }
-        }
-        return null;
-    }
-
-    /** The activity that from started last, checked to be cls, built and shown. */
-    public static <T extends Activity> ActivityController<T> next(Activity from, Class<T> cls) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull("nothing started", intent);
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
-        TestServer.idleFor(1000);
-        return controller;
-    }
-
-    /** Drags the list up past its end as a user does to load the next page. */
-    public static void pullUp(View refreshLayout) {
-        RecyclerView list = refreshLayout.findViewById(R.id.rv_list);
-        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        long t = SystemClock.uptimeMillis();
-        refreshLayout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 600, 0));
-        refreshLayout.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 300, 0));
-        refreshLayout.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, 100, 0));
-        TestServer.idleFor(1000);
-    }
-
+    /** A practice of 小鸭摇摆 with its candy. */
     static ServerState.Practice practice(int uid, int taskId, int duration, int candy) throws Exception {
+        ServerState.Practice p = TestServer.practice(uid, 101, taskId, duration);
         ServerState st = TestServer.get().state();
         synchronized (st) {
-            ServerState.Practice p = new ServerState.Practice();
-            p.id = st.practices.size() + 1;
-            p.userId = uid;
-            p.moveId = 101;
-            p.taskId = taskId;
-            p.duration = duration;
-            p.score = 88;
             p.candy = candy;
-            p.createdAt = System.currentTimeMillis();
-            st.practices.add(p);
             if (candy > 0) {
                 ServerState.CandyEntry e = new ServerState.CandyEntry();
                 e.id = st.candies.size() + 1;
@@ -163,11 +97,12 @@ public class MineJobsTest {
             st.userById(uid).danceAgeType = 2;
         }
         practice(uid, 0, 600, 3);
-        ActivityController<MainActivity> controller = openMineTab();
+        ActivityController<MainActivity> controller = TestServer.openMain("我的");
         MainActivity main = controller.get();
         View mine = mine(main);
-        List<String> texts = TestServer.visibleTexts(mine.findViewById(R.id.cl_mine_bg));
-        assertTrue(texts.toString(), texts.containsAll(List.of("用户0001", "7岁 | 学舞1~2年", "1", "10分", "3", "开通会员")));
+        List<String> shown = List.of("用户0001", "7岁 | 学舞1~2年", "1", "10分", "3", "开通会员");
+        TestServer.await("profile and stats " + shown, () -> TestServer.visibleTexts(mine.findViewById(R.id.cl_mine_bg)).containsAll(shown)
+                && mine.findViewById(R.id.second_banner_view).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, mine.findViewById(R.id.ll_not_vip).getVisibility());
         assertEquals(View.GONE, mine.findViewById(R.id.ll_vip).getVisibility());
 
@@ -180,20 +115,19 @@ public class MineJobsTest {
 
         // "become member" and the banner's type-1 page open the VIP page
         mine.findViewById(R.id.tv_mine_vip_become_member).performClick();
-        assertEquals(VipActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        TestServer.nextStarted(VipActivity.class);
         View banner = mine.findViewById(R.id.second_banner_view);
-        assertEquals(View.VISIBLE, banner.getVisibility());
         ViewPager2 pager = (ViewPager2) ((ViewGroup) banner).getChildAt(0);
         RecyclerView pages = (RecyclerView) pager.getChildAt(0);
         pager.setCurrentItem(0, false);
         shadowOf(Looper.getMainLooper()).idle();
         pages.findViewHolderForAdapterPosition(0).itemView.performClick();
-        assertEquals(VipActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        TestServer.nextStarted(VipActivity.class);
         // the type-3 page opens the invite page
         pager.setCurrentItem(1, false);
         shadowOf(Looper.getMainLooper()).idle();
         pages.findViewHolderForAdapterPosition(1).itemView.performClick();
-        assertEquals(TransparencyWebViewActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        TestServer.nextStarted(TransparencyWebViewActivity.class);
         controller.pause().stop().destroy();
     }
 
@@ -201,7 +135,7 @@ public class MineJobsTest {
     public void appStoreReviewHidesGiftExchangeAndOrderRecords() throws Exception {
         TestServer.logIn("13900170002");
         SharedPreferencesUtil.saveBoolData(SharedPreferencesUtil.SP_KEY_IS_APP_STORE_CHECKING, true);
-        ActivityController<MainActivity> controller = openMineTab();
+        ActivityController<MainActivity> controller = TestServer.openMain("我的");
         ViewGroup menu = mine(controller.get()).findViewById(R.id.ll_mine_bottom);
         List<String> texts = TestServer.visibleTexts(menu);
         assertEquals(7, menu.getChildCount());
@@ -243,23 +177,20 @@ public class MineJobsTest {
         int uid = TestServer.logIn("13900170003");
         for (int i = 0; i < 12; i++) practice(uid, 0, 60, 1);
         ServerState.Practice homework = practice(uid, 11, 90, 2);
-        ActivityController<MainActivity> main = openMineTab();
-        click(mine(main.get()), "练习记录");
-        ActivityController<PracticeRecordActivity> records = next(main.get(), PracticeRecordActivity.class);
+        ActivityController<MainActivity> main = TestServer.openMain("我的", "练习记录");
+        ActivityController<PracticeRecordActivity> records = TestServer.openNext(PracticeRecordActivity.class);
         View free = fragmentView(records.get(), FreePracticeListFragment.class);
-        assertEquals(10, rows(free));
-        pullUp(free.findViewById(R.id.refreshLayout));
-        assertEquals(12, rows(free));
+        TestServer.await("first page", () -> rows(free) == 10);
+        TestServer.pullUp(free.findViewById(R.id.refreshLayout));
+        TestServer.await("second page", () -> rows(free) == 12);
 
-        click(root(records.get()), "作业练习");
-        TestServer.idleFor(300);
+        TestServer.click(root(records.get()), "作业练习");
         View tasks = fragmentView(records.get(), PracticeRecordTaskListFragment.class);
-        assertEquals(1, rows(tasks));
         RecyclerView list = tasks.findViewById(R.id.rv_list);
-        assertTrue(TestServer.visibleTexts(list).contains("2个"));
+        TestServer.await("homework record", () -> TestServer.visibleTexts(list).contains("2个"));
+        assertEquals(1, rows(tasks));
         list.getChildAt(0).findViewById(R.id.lay_root).performClick();
-        Intent report = shadowOf(records.get()).getNextStartedActivity();
-        assertEquals(PracticeReportActivity.class.getName(), report.getComponent().getClassName());
+        Intent report = TestServer.nextStarted(PracticeReportActivity.class);
         assertEquals(String.valueOf(homework.id), report.getStringExtra("practice_id"));
         records.pause().stop().destroy();
         main.pause().stop().destroy();
@@ -268,11 +199,10 @@ public class MineJobsTest {
     @Test
     public void orderRecordsShowTheEmptyStateThenPagedOrders() throws Exception {
         int uid = TestServer.logIn("13900170004");
-        ActivityController<MainActivity> main = openMineTab();
-        click(mine(main.get()), "会员订购记录");
-        ActivityController<MemberSubscriptionRecordActivity> orders = next(main.get(), MemberSubscriptionRecordActivity.class);
-        assertTrue(TestServer.visibleTexts(root(orders.get())).contains("暂无订购记录"));
-        orders.pause().stop().destroy();
+        ActivityController<MainActivity> main = TestServer.openMain("我的", "会员订购记录");
+        ActivityController<MemberSubscriptionRecordActivity> empty = TestServer.openNext(MemberSubscriptionRecordActivity.class);
+        TestServer.await("empty state", () -> TestServer.visibleTexts(root(empty.get())).contains("暂无订购记录"));
+        empty.pause().stop().destroy();
 
         ServerState st = TestServer.get().state();
         synchronized (st) {
@@ -286,17 +216,18 @@ public class MineJobsTest {
                 st.orders.add(o);
             }
         }
-        click(mine(main.get()), "会员订购记录");
-        orders = next(main.get(), MemberSubscriptionRecordActivity.class);
-        assertEquals(10, rows(root(orders.get())));
+        TestServer.click(mine(main.get()), "会员订购记录");
+        ActivityController<MemberSubscriptionRecordActivity> orders = TestServer.openNext(MemberSubscriptionRecordActivity.class);
+        TestServer.await("first page", () -> rows(root(orders.get())) == 10);
         assertTrue(TestServer.visibleTexts(root(orders.get())).contains("季度会员"));
-        pullUp(orders.get().findViewById(R.id.refreshLayout));
-        assertEquals(11, rows(root(orders.get())));
+        TestServer.pullUp(orders.get().findViewById(R.id.refreshLayout));
+        TestServer.await("second page", () -> rows(root(orders.get())) == 11);
         assertFalse(TestServer.visibleTexts(root(orders.get())).contains("暂无订购记录"));
         orders.pause().stop().destroy();
         main.pause().stop().destroy();
     }
 
+    /** J43, and J30 (favouriting on the detail page) as the collection opens it. */
     @Test
     public void collectionOpensDetailAndFollowsUnAndReFavouriting() throws Exception {
         int uid = TestServer.logIn("13900170005");
@@ -305,23 +236,24 @@ public class MineJobsTest {
             user.favourites.add(102);
             user.favourites.add(101);
         }
-        ActivityController<MainActivity> main = openMineTab();
-        click(mine(main.get()), "我的收藏");
-        ActivityController<MyCollectionActivity> collection = next(main.get(), MyCollectionActivity.class);
+        ActivityController<MainActivity> main = TestServer.openMain("我的", "我的收藏");
+        ActivityController<MyCollectionActivity> collection = TestServer.openNext(MyCollectionActivity.class);
         RecyclerView list = collection.get().findViewById(R.id.rv_list);
+        TestServer.await("both favourites", () -> list.getChildCount() == 2);
         assertEquals(2, rows(root(collection.get())));
         assertTrue(TestServer.visibleTexts(list.getChildAt(0)).contains("小鸭摇摆"));
 
         list.getChildAt(0).performClick();
-        ActivityController<ActionDetailActivity> detail = next(collection.get(), ActionDetailActivity.class);
+        ActivityController<ActionDetailActivity> detail = TestServer.openNext(ActionDetailActivity.class);
+        TestServer.await("the move loaded", () -> "已收藏".equals(TestServer.text(detail.get(), R.id.tv_collect)));
         detail.get().findViewById(R.id.lay_collect).performClick();
-        TestServer.idleFor(800);
+        TestServer.await("unfavourited", () -> "收藏".equals(TestServer.text(detail.get(), R.id.tv_collect)) && rows(root(collection.get())) == 1);
+        assertEquals("已取消收藏", TestServer.toast());
         assertFalse(user.favourites.contains(101));
-        assertEquals(1, rows(root(collection.get())));
         detail.get().findViewById(R.id.lay_collect).performClick();
-        TestServer.idleFor(800);
+        TestServer.await("favourited", () -> "已收藏".equals(TestServer.text(detail.get(), R.id.tv_collect)) && rows(root(collection.get())) == 2);
+        assertEquals("已收藏", TestServer.toast());
         assertTrue(user.favourites.contains(101));
-        assertEquals(2, rows(root(collection.get())));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(TestServer.visibleTexts(list.getChildAt(0)).contains("小鸭摇摆"));
         detail.pause().stop().destroy();
@@ -337,43 +269,41 @@ public class MineJobsTest {
         candy(uid, 1, 4, true);
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
         LollipopRecordActivity1.start(from);
-        ActivityController<LollipopRecordActivity1> record = next(from, LollipopRecordActivity1.class);
+        ActivityController<LollipopRecordActivity1> record = TestServer.openNext(LollipopRecordActivity1.class);
         LollipopRecordActivity1 screen = record.get();
-        assertEquals("15", ((TextView) screen.findViewById(R.id.tv_cumulative)).getText().toString());
-        assertEquals("11", ((TextView) screen.findViewById(R.id.tv_consumable)).getText().toString());
         View earned = fragmentView(screen, LoliipopRecordFragment.class);
-        assertEquals(10, rows(earned));
-        pullUp(earned.findViewById(R.id.refreshLayout));
-        assertEquals(11, rows(earned));
+        TestServer.await("totals and first page", () -> "15".equals(TestServer.text(screen, R.id.tv_cumulative))
+                && "11".equals(TestServer.text(screen, R.id.tv_consumable)) && rows(earned) == 10);
+        TestServer.pullUp(earned.findViewById(R.id.refreshLayout));
+        TestServer.await("second page", () -> rows(earned) == 11);
 
         // the type filter: homework only, then invite rewards (none)
         screen.findViewById(R.id.rl_payment_details).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        click(dialog.getWindow().getDecorView(), "作业练习");
-        TestServer.idleFor(800);
+        TestServer.click(dialog.getWindow().getDecorView(), "作业练习");
+        TestServer.await("homework only", () -> rows(earned) == 1);
         assertFalse(dialog.isShowing());
-        assertEquals("作业练习", ((TextView) screen.findViewById(R.id.tv_payment_details1)).getText().toString());
-        assertEquals(1, rows(earned));
+        assertEquals("作业练习", TestServer.text(screen, R.id.tv_payment_details1));
         screen.findViewById(R.id.rl_payment_details).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "邀请奖励");
-        TestServer.idleFor(800);
-        assertTrue(TestServer.visibleTexts(earned).contains("暂时没有邀请奖励记录"));
+        TestServer.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "邀请奖励");
+        TestServer.await("no invite rewards", () -> TestServer.visibleTexts(earned).contains("暂时没有邀请奖励记录"));
 
         // the used tab
         ((com.google.android.material.tabs.TabLayout) screen.findViewById(R.id.tab_lollipop_tab_layout)).getTabAt(1).view.performClick();
-        TestServer.idleFor(1000);
-        assertEquals("全部类型", ((TextView) screen.findViewById(R.id.tv_payment_details1)).getText().toString());
-        View used = null;
-        for (androidx.fragment.app.Fragment f : screen.getSupportFragmentManager().getFragments()) {
-            if (f instanceof LoliipopRecordFragment && f.getView() != earned) used = f.getView();
-        }
-        assertEquals(1, rows(used));
-        assertTrue(TestServer.visibleTexts(used).contains("线上兑换"));
+        View[] used = new View[1];
+        TestServer.await("the used list", () -> {
+            for (androidx.fragment.app.Fragment f : screen.getSupportFragmentManager().getFragments()) {
+                if (f instanceof LoliipopRecordFragment && f.getView() != earned) used[0] = f.getView();
+            }
+            return used[0] != null && TestServer.visibleTexts(used[0]).contains("线上兑换");
+        });
+        assertEquals("全部类型", TestServer.text(screen, R.id.tv_payment_details1));
+        assertEquals(1, rows(used[0]));
 
         // the rules page
-        click(root(screen), "规则");
+        TestServer.click(root(screen), "规则");
         Intent rules = shadowOf(screen).getNextStartedActivity();
         assertTrue(rules.getStringExtra("url").startsWith(UrlUtils.getLollipopUrl().split("\\?")[0]));
         record.pause().stop().destroy();
