@@ -2,8 +2,8 @@
 // plain Maven build and links the Android resources with Debian's aapt2.
 // args: <project dir> <build dir>
 //  - expands each AAR's classes.jar and libs/*.jar into <build>/classes;
-//  - compiles each AAR's res and the app's src/main/res, links them against the API 29
-//    framework-res.apk into resources.apk and R (final ids) for the app, its extra packages and
+//  - compiles each AAR's res and the app's src/main/res, links them and src/main/assets against
+//    the API 29 framework-res.apk into resources.apk and R (final ids) for the app, its extra packages and
 //    every AAR package;
 //  - writes test_config.properties, which Robolectric reads.
 import java.io.*;
@@ -72,6 +72,11 @@ public class AarResources {
             run(AAPT2, "compile", "--dir", appRes.toString(), "-o", flat.toString());
             link.add("-R");
             link.add(flat.toString());
+        }
+        Path assets = project.resolve("src/main/assets");
+        if (Files.isDirectory(assets)) {
+            link.add("-A");
+            link.add(assets.toString());
         }
         Set<String> extra = new LinkedHashSet<>();
         for (String p : APP_EXTRA) extra.add(APP_PACKAGE + "." + p);

@@ -26,6 +26,8 @@ import com.nordavia.ai.view.main.home.AiGameActivity;
 import com.nordavia.ai.view.main.mine.activity.AppDebugSettingsActivity;
 import com.nordavia.ai.view.main.mine.activity.AppSettingsActivity;
 
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -136,11 +138,15 @@ public class MainShellJobsTest {
     }
 
     @Test
-    public void debugH5UploadDemoOpensInTheAiGamePage() {
+    public void debugH5UploadDemoOpensInTheAiGamePage() throws Exception {
         AppDebugSettingsActivity debug = Robolectric.buildActivity(AppDebugSettingsActivity.class).setup().get();
         debug.findViewById(R.id.lay_h5_video_upload_demo).performClick();
         AiGameActivity game = Robolectric.buildActivity(AiGameActivity.class, TestServer.nextStarted(AiGameActivity.class)).setup().get();
         WebView web = game.findViewById(R.id.web_view);
         assertEquals("file:///android_asset/h5_video_upload_demo.html", shadowOf(web).getLastLoadedUrl());
+        // the page is the app's own asset, and calls the upload bridge
+        try (InputStream page = game.getAssets().open("h5_video_upload_demo.html")) {
+            assertTrue(new String(page.readAllBytes(), StandardCharsets.UTF_8).contains("window.android.chooseVideoAndUpload("));
+        }
     }
 }
