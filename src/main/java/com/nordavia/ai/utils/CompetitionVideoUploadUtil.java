@@ -276,6 +276,7 @@ public class CompetitionVideoUploadUtil {
                     EventBus.getDefault().post(new CompleteVideoEvent(videoUrl, recordId + "",kTopicId));
                     // The flag is only ever set to true here, once per successful put.
                     SharedPreferencesUtil.saveBoolData(SharedPreferencesUtil.SP_KEY_APP_UPLOAD_VIDEO_RECORD, true);
+                    updateVideoInfo(file, recordId, videoUrl);
                 } else {
                     notifyFileUploadFailed(file, "Qiniu upload failed: " + (info != null ? info.error : "Unknown error"));
                     Log.e("zzlTag", "Qiniu upload failed: " + (info != null ? info.error : "Unknown error"));

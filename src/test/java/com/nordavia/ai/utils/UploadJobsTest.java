@@ -16,6 +16,7 @@ import android.webkit.WebView;
 
 import com.nordavia.ai.R;
 import com.nordavia.ai.TestServer;
+import com.nordavia.ai.lib_base.model.CompleteVideoEvent;
 import com.nordavia.ai.lib_base.model.NormalCompleteVideoEvent;
 import com.nordavia.ai.lib_network.bean.ActionUpload;
 import com.nordavia.ai.lib_network.interfacee.AiDataContract;
@@ -47,7 +48,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Uploads: the image upload (J72), the H5 video-upload plugin in the AI-game page (J73), the legacy queue uploader (J74). */
+/** Uploads: the image upload (J72), the H5 video-upload plugin in the AI-game page (J73), the legacy queue uploader (J74) and the competition queue uploader. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadJobsTest {
 
@@ -146,10 +147,61 @@ public class UploadJobsTest {
 
     public static class Events {
         final List<NormalCompleteVideoEvent> done = new ArrayList<>();
+        final List<CompleteVideoEvent> competition = new ArrayList<>();
 
         @Subscribe
         public void on(NormalCompleteVideoEvent event) {
             done.add(event);
+        }
+
+        @Subscribe
+        public void on(CompleteVideoEvent event) {
+            competition.add(event);
+        }
+    }
+
+    private static ServerState.UniqueSlot slot(ServerState st, int uid) {
+        ServerState.UniqueSlot slot = new ServerState.UniqueSlot();
+        synchronized (st) {
+            slot.id = 18000 + st.uniqueSlots.size();
+            slot.userId = uid;
+            st.uniqueSlots.add(slot);
+        }
+        return slot;
+    }
+
+    @Test
+    public void competitionUploaderUploadsEachRecordingInTurnAndReportsItsUrl() throws Exception {
+        int uid = TestServer.logIn("13900180004");
+        ServerState st = TestServer.get().state();
+        ServerState.UniqueSlot first = slot(st, uid), second = slot(st, uid);
+        File finale = file(first.id + "_final.mp4", "final bytes");
+        File encore = file(second.id + "_encore.mp4", "encore bytes");
+        Events events = new Events();
+        EventBus.getDefault().register(events);
+        try {
+            CompetitionVideoUploadUtil uploader = CompetitionVideoUploadUtil.getInstance();
+            uploader.init(RuntimeEnvironment.getApplication());
+            uploader.startUploadVideos(Arrays.asList(finale, encore), 9);
+            TestServer.await("the batch done", () -> !uploader.isUploading());
+
+            assertEquals(2, events.competition.size());
+            ServerState.UniqueSlot[] slots = {first, second};
+            String[] bytes = {"final bytes", "encore bytes"};
+            for (int i = 0; i < 2; i++) {
+                CompleteVideoEvent event = events.competition.get(i);
+                assertEquals(String.valueOf(slots[i].id), event.getUniqueId());
+                assertEquals(9, event.getTopicId());
+                String key = event.getFilePath().substring((TestServer.get().url() + "/cdn/").length());
+                assertEquals(bytes[i], new String(st.file(key).bytes, StandardCharsets.UTF_8));
+                synchronized (st) {
+                    assertEquals(event.getFilePath(), slots[i].videoUrl);
+                }
+            }
+            assertFalse(finale.exists());
+            assertFalse(encore.exists());
+        } finally {
+            EventBus.getDefault().unregister(events);
         }
     }
 
@@ -157,12 +209,7 @@ public class UploadJobsTest {
     public void queueUploaderSkipsBadNamesAndTheReportedUrlReachesThePracticeSlot() throws Exception {
         int uid = TestServer.logIn("13900180003");
         ServerState st = TestServer.get().state();
-        ServerState.UniqueSlot slot = new ServerState.UniqueSlot();
-        synchronized (st) {
-            slot.id = 18000 + st.uniqueSlots.size();
-            slot.userId = uid;
-            st.uniqueSlots.add(slot);
-        }
+        ServerState.UniqueSlot slot = slot(st, uid);
         File bad = file("clip.mp4", "no id");
         File good = file(slot.id + "_clip.mp4", "replay bytes");
         Events events = new Events();
