@@ -318,7 +318,7 @@ final class Api {
                 "vip_title_type_name", vip ? "VIP" : "", "vip_member_expire", expire,
                 "vip_member_expire_name", vip ? "会员中" : vipUntil > 0 ? "已过期" : "未开通", "become_due", "",
                 "practice_total", mine.size(), "duration_total", (seconds / 60) + "分钟", "duration_total_seconds", seconds,
-                "lollipop_total", candyTotal(u.id, false), "url", "", "sales_title", "",
+                "lollipop_total", candyTotal(u.id, false) - candyTotal(u.id, true), "url", "", "sales_title", "",
                 "store_title", vip ? "VIP会员" : expire.equals("1") ? "会员已过期" : "开通会员", "active_url", "");
     }
 

@@ -96,11 +96,15 @@ public class MineJobsTest {
             st.userById(uid).birthday = LocalDate.now().minusYears(7).toString();
             st.userById(uid).danceAgeType = 2;
         }
-        practice(uid, 0, 600, 3);
+        practice(uid, 0, 600, 2);
+        candy(uid, 4, 4, false);
+        candy(uid, 1, 1, false);
+        candy(uid, 1, 3, true);
         ActivityController<MainActivity> controller = TestServer.openMain("我的");
         MainActivity main = controller.get();
         View mine = mine(main);
-        List<String> shown = List.of("用户0001", "7岁 | 学舞1~2年", "1", "10分", "3", "开通会员");
+        // the lollipops earned and not yet used: 2 + 4 + 1 - 3
+        List<String> shown = List.of("用户0001", "7岁 | 学舞1~2年", "1", "10分", "4", "开通会员");
         TestServer.await("profile and stats " + shown, () -> TestServer.visibleTexts(mine.findViewById(R.id.cl_mine_bg)).containsAll(shown)
                 && mine.findViewById(R.id.second_banner_view).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, mine.findViewById(R.id.ll_not_vip).getVisibility());
