@@ -74,15 +74,9 @@ public class MineJobsTest {
         synchronized (st) {
             p.candy = candy;
             if (candy > 0) {
-                ServerState.CandyEntry e = new ServerState.CandyEntry();
-                e.id = st.candies.size() + 1;
-                e.userId = uid;
-                e.kind = taskId == 0 ? 1 : 2;
-                e.amount = candy;
+                ServerState.CandyEntry e = candy(uid, taskId == 0 ? 1 : 2, candy, false);
                 e.practiceId = p.id;
-                e.name = "小鸭摇摆";
                 e.createdAt = p.createdAt;
-                st.candies.add(e);
             }
             return p;
         }
@@ -149,7 +143,7 @@ public class MineJobsTest {
         controller.pause().stop().destroy();
     }
 
-    static void candy(int uid, int kind, int amount, boolean spent) throws Exception {
+    static ServerState.CandyEntry candy(int uid, int kind, int amount, boolean spent) throws Exception {
         ServerState st = TestServer.get().state();
         synchronized (st) {
             ServerState.CandyEntry e = new ServerState.CandyEntry();
@@ -161,6 +155,7 @@ public class MineJobsTest {
             e.name = spent ? "兑换贴纸" : "小鸭摇摆";
             e.createdAt = System.currentTimeMillis();
             st.candies.add(e);
+            return e;
         }
     }
 
