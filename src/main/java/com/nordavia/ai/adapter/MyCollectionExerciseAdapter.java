@@ -100,8 +100,9 @@ public class MyCollectionExerciseAdapter extends RecyclerView.Adapter<MyCollecti
     }
 
     private void adjustTitleWidth(ViewHolder holder) {
-        // A recycled holder may still carry weight 1 from a previous beat-action item, so width
-        // and weight are reset here.
+        // A recycled holder may still carry weight 1 and a max width from a previous beat-action
+        // item, so width, weight and max width are reset here.
+        holder.tvTitle.setMaxWidth(Integer.MAX_VALUE);
         if (holder.tv_beat_action.getVisibility() != View.VISIBLE) {
             LinearLayout.LayoutParams titleParams =
                     (LinearLayout.LayoutParams) holder.tvTitle.getLayoutParams();
