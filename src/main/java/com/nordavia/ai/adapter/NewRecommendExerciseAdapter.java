@@ -168,6 +168,7 @@ public class NewRecommendExerciseAdapter extends RecyclerView.Adapter<NewRecomme
                         }
 
                         // 计算 tvTitle 的最大允许宽度
+                        holder.tvTitle.setMaxWidth(Integer.MAX_VALUE);
                         holder.tvTitle.measure(0, 0);
                         int tvTitleMeasuredWidth = holder.tvTitle.getMeasuredWidth();
                         // These stand for the start margins of the beat label and the title, so
