@@ -177,6 +177,7 @@ public class RecommendFriendAdapter extends BaseBannerAdapter<AppInvitePrompt.Sc
         Bitmap cachedBitmap = qrCodeCache.get(text);
         // A recycled bitmap cannot be drawn, so it is treated as a miss and regenerated.
         if (cachedBitmap != null && !cachedBitmap.isRecycled()) {
+            imageView.setTag(R.id.iv_qr_code, text);
             imageView.setImageBitmap(cachedBitmap);
             return;
         }
