@@ -560,11 +560,15 @@ public class ActionDetailActivity extends BaseTitleActivity implements AiDataCon
 
 
     /**
-     * A pending warning must be confirmed in its dialog before practice starts. A null detail goes
-     * straight to startPractise.
+     * A pending warning must be confirmed in its dialog before practice starts. A null detail shows
+     * a data error and practice does not start.
      */
     private void goAiPractiseActivity() {
-        if (actionDetailInfo != null && actionDetailInfo.isWarn()) {
+        if (actionDetailInfo == null) {
+            ToastUtils.showLongText(getString(R.string.txt_data_exception));
+            return;
+        }
+        if (actionDetailInfo.isWarn()) {
             showWarnDialog();
         } else {
             startPractise();
@@ -938,8 +942,8 @@ public class ActionDetailActivity extends BaseTitleActivity implements AiDataCon
                 if (!fragmentManager.isStateSaved()) {
                     // 如果在Activity状态未保存时显示Fragment，则显示Fragment
                     practiceWarnDialog.show(fragmentManager, "practiceWarnDialog");
+                    isWarnDialogShowing = true;
                 }
-                isWarnDialogShowing = true;
             } catch (IllegalStateException e) {
                 LogUtil.log("ActionDetailActivity.showWarnDialog()  无法显示对话框");
             }
@@ -1153,6 +1157,11 @@ public class ActionDetailActivity extends BaseTitleActivity implements AiDataCon
             fl_loading.setVisibility(View.GONE);
         }
         closeLoading();
+        if (pageNo > 1) {
+            pageNo = pageNo - 1;
+            ToastUtils.showLongText(TextUtils.isEmpty(errorMsg) ? "网络错误" : errorMsg);
+            return;
+        }
         // An empty error message falls back to a generic network error text.
         showEmptyPage(TextUtils.isEmpty(errorMsg) ? "网络错误" : errorMsg);
     }
