@@ -301,10 +301,9 @@ public class PracticeReportActivity extends BaseActivity implements AiDataContra
                 });
         AAOptions options = chartModel.aa_toAAOptions();
         // The formatter splits each label on "|" to get the name and the score. It reads
-        // categories.get(0) and get(3), so fewer than four parts throws IndexOutOfBoundsException.
-        // That is caught in setupRadarChart, and then no chart is drawn. The first category gets
-        // extra bottom margin and the fourth gets extra top margin.
-        String jsFormatter = "function() {     let str = this.value.toString();\n    var arr = str.split(\"|\");\n    var bottom = 0;\n    var topMargin = 0;\n    if (arr[0] === \"" + categories.get(0) + "\") {\n        bottom = 25;\n    }\n    else if (arr[0] === \"" + categories.get(3) + "\") {\n        topMargin = 20;\n    }\n    return '<div style=text-align:center;margin-top:'+topMargin+'pt;>' +\n        '<div style=\\\"font-size:10pt;color:#333333;\\\">' + arr[0] + '</div>' +\n        '<div style=color:#FF6B00;background:#FF6B0012;border-radius:10pt;width:40pt;height:20pt;text-align:center;line-height:20pt;font-weight:medium;font-size:10pt;padding-left:2pt;padding-right:2pt;margin-bottom:'+bottom+'pt;margin-top:4pt;>' + arr[1] + '分</div>' +\n    '</div>';\n }";
+        // categories.get(0), and get(3) only when there are at least four parts. The first
+        // category gets extra bottom margin and the fourth, if present, gets extra top margin.
+        String jsFormatter = "function() {     let str = this.value.toString();\n    var arr = str.split(\"|\");\n    var bottom = 0;\n    var topMargin = 0;\n    if (arr[0] === \"" + categories.get(0) + "\") {\n        bottom = 25;\n    }\n    else if (" + (categories.size() > 3 ? "arr[0] === \"" + categories.get(3) + "\"" : "false") + ") {\n        topMargin = 20;\n    }\n    return '<div style=text-align:center;margin-top:'+topMargin+'pt;>' +\n        '<div style=\\\"font-size:10pt;color:#333333;\\\">' + arr[0] + '</div>' +\n        '<div style=color:#FF6B00;background:#FF6B0012;border-radius:10pt;width:40pt;height:20pt;text-align:center;line-height:20pt;font-weight:medium;font-size:10pt;padding-left:2pt;padding-right:2pt;margin-bottom:'+bottom+'pt;margin-top:4pt;>' + arr[1] + '分</div>' +\n    '</div>';\n }";
         options.xAxis
                 .tickInterval(1f)
                 .lineWidth(0f)
