@@ -104,11 +104,8 @@ public class FreePracticeListAdapter extends RecyclerView.Adapter<FreePracticeLi
             if(onItemClickListener!=null) onItemClickListener.onLookOverClick(String.valueOf(item.getId()));
 
         });
-        // 加载封面
-        if (!TextUtils.isEmpty(item.getCover())) {
-            ImageLoaderManager.getInstance().displayImageForRoundedCorners(viewHolder.iv_cover, item.getCover(), 10);
-
-        }
+        // 加载封面（为空时显示占位图）
+        ImageLoaderManager.getInstance().displayImageForRoundedCorners(viewHolder.iv_cover, item.getCover(), 10);
         LinearLayout tagLayout = viewHolder.itemView.findViewById(R.id.lay_exercise_tags);
         // Holders are recycled, so the previous item's tag views must be removed before this
         // item's tags are added.
