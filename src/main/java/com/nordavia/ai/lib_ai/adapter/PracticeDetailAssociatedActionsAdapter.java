@@ -127,6 +127,7 @@ public class PracticeDetailAssociatedActionsAdapter extends RecyclerView.Adapter
      * 核心方法：动态调整标题宽度
      */
     private void adjustTitleWidth(ViewHolder holder) {
+        holder.tvTitle.setMaxWidth(Integer.MAX_VALUE);
         // Without the beat label the title just wraps its text. With the label, the widths are
         // only known after layout, so the check waits for the next pre-draw pass.
         if(holder.tv_beat_action.getVisibility()!= View.VISIBLE){
