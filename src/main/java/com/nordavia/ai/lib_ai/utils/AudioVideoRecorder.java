@@ -26,6 +26,7 @@ public class AudioVideoRecorder {
     private final int mVideoFrameRate;
     private final int mVideoBitRate;
     private final String mVideoMimeType = MediaFormat.MIMETYPE_VIDEO_AVC;
+    private int mVideoColorFormat = -1;
 
     // 音频编码参数
     private static final int SAMPLE_RATE = 44100;
@@ -83,7 +84,7 @@ public class AudioVideoRecorder {
      */
     private int mVideoTrackIndex = -1;
     private int mAudioTrackIndex = -1;
-    private boolean mMuxerStarted = false;
+    private volatile boolean mMuxerStarted = false;
 
     public AudioVideoRecorder(int videoWidth, int videoHeight,
                               int videoFrameRate, int videoBitRate, Context context) {
@@ -166,6 +167,7 @@ public class AudioVideoRecorder {
         // A key frame is requested every 3 seconds.
         format.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 3);
         format.setInteger(MediaFormat.KEY_COLOR_FORMAT, selectedColorFormat);
+        mVideoColorFormat = selectedColorFormat;
 
         Log.d(TAG, "initVideoEncoder: " + alignedWidth + "x" + alignedHeight +
                 " bitRate=" + bitRate + " frameRate=" + frameRate +
@@ -268,6 +270,7 @@ public class AudioVideoRecorder {
             Log.d(TAG, "Recording started");
         } catch (Exception e) {
             Log.e(TAG, "Failed to start recording", e);
+            mIsRecording.set(true);
             stopRecording();
             throw new RuntimeException("Start recording failed", e);
         }
@@ -301,7 +304,9 @@ public class AudioVideoRecorder {
             try {
                 if (mVideoEncoder != null) {
                     // With isEndOfStream false, this returns once no output is ready within 10 ms.
-                    drainEncoder(mVideoEncoder, false);
+                    synchronized (this) {
+                        drainEncoder(mVideoEncoder, false);
+                    }
                 }
             } catch (Exception e) {
                 Log.w(TAG, "Drain video encoder on pause failed", e);
@@ -456,7 +461,7 @@ public class AudioVideoRecorder {
     }
 
     /** ✅ 编码单帧视频 */
-    private void encodeVideoFrame(VideoFrame frame) {
+    private synchronized void encodeVideoFrame(VideoFrame frame) {
         try {
             // 1. 从 Codec 申请输入缓冲区索引
             int index = mVideoEncoder.dequeueInputBuffer(10000);
@@ -467,10 +472,13 @@ public class AudioVideoRecorder {
                     // put copies the whole array. A frame larger than the buffer throws, is caught
                     // below, and is dropped.
                     inputBuffer.clear();
-                    // 3. 将 NV12 数据直接推入
-                    inputBuffer.put(frame.nv12Data);
+                    // 3. 推入 NV12 数据（平面格式编码器先转为 I420）
+                    byte[] data = (mVideoColorFormat == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Planar
+                            || mVideoColorFormat == MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420PackedPlanar)
+                            ? nv12ToI420(frame.nv12Data) : frame.nv12Data;
+                    inputBuffer.put(data);
                     // 4. 将数据队列放回 Codec
-                    mVideoEncoder.queueInputBuffer(index, 0, frame.nv12Data.length,
+                    mVideoEncoder.queueInputBuffer(index, 0, data.length,
                             frame.timestampUs, 0);
                 }
             }
@@ -478,6 +486,18 @@ public class AudioVideoRecorder {
         } catch (Exception e) {
             Log.e(TAG, "Video frame encoding error", e);
         }
+    }
+
+    private static byte[] nv12ToI420(byte[] nv12) {
+        int ySize = nv12.length * 2 / 3;
+        int chroma = (nv12.length - ySize) / 2;
+        byte[] out = new byte[nv12.length];
+        System.arraycopy(nv12, 0, out, 0, ySize);
+        for (int i = 0; i < chroma; i++) {
+            out[ySize + i] = nv12[ySize + 2 * i];
+            out[ySize + chroma + i] = nv12[ySize + 2 * i + 1];
+        }
+        return out;
     }
 
     /** ✅ 编码单块音频 */
@@ -527,18 +547,20 @@ public class AudioVideoRecorder {
             } else if (index == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                 // Each encoder adds its track once. The muxer starts only when both video and
                 // audio tracks exist, because addTrack must come before start.
-                if (!mMuxerStarted) {
-                    MediaFormat newFormat = codec.getOutputFormat();
-                    if (codec == mVideoEncoder) {
-                        mVideoTrackIndex = mMediaMuxer.addTrack(newFormat);
-                    } else {
-                        mAudioTrackIndex = mMediaMuxer.addTrack(newFormat);
-                    }
-                    if (mVideoTrackIndex >= 0 && mAudioTrackIndex >= 0) {
-                        mMediaMuxer.start();
-                        mMuxerStarted = true;
-                        Log.d(TAG, "Muxer started with video track: " + mVideoTrackIndex
-                                + ", audio track: " + mAudioTrackIndex);
+                synchronized (this) {
+                    if (!mMuxerStarted) {
+                        MediaFormat newFormat = codec.getOutputFormat();
+                        if (codec == mVideoEncoder) {
+                            mVideoTrackIndex = mMediaMuxer.addTrack(newFormat);
+                        } else {
+                            mAudioTrackIndex = mMediaMuxer.addTrack(newFormat);
+                        }
+                        if (mVideoTrackIndex >= 0 && mAudioTrackIndex >= 0) {
+                            mMediaMuxer.start();
+                            mMuxerStarted = true;
+                            Log.d(TAG, "Muxer started with video track: " + mVideoTrackIndex
+                                    + ", audio track: " + mAudioTrackIndex);
+                        }
                     }
                 }
             } else if (index >= 0) {
@@ -556,10 +578,10 @@ public class AudioVideoRecorder {
                         int trackIdx = (codec == mVideoEncoder) ? mVideoTrackIndex : mAudioTrackIndex;
                         mMediaMuxer.writeSampleData(trackIdx, outputBuffer, bufferInfo);
                     }
-                    if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
-                        Log.d(TAG, "End of stream reached for " + (codec == mVideoEncoder ? "video" : "audio"));
-                        break;
-                    }
+                }
+                if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
+                    Log.d(TAG, "End of stream reached for " + (codec == mVideoEncoder ? "video" : "audio"));
+                    break;
                 }
                 codec.releaseOutputBuffer(index, false);
             }
