@@ -43,7 +43,7 @@ public class ImageProxyConverter {
         // Rewind so the copy starts at the buffer start even if an earlier reader moved the
         // position.
         yBuffer.rewind();
-        safeBufferCopy(yBuffer, nv21, 0, ySize);
+        copyYPlane(yBuffer, planes[0].getRowStride(), nv21, width, height);
 
         // 处理UV平面 - 使用安全的方法
         processUVPlanes(planes, nv21, width, height, ySize, false);
@@ -73,7 +73,7 @@ public class ImageProxyConverter {
 
             ByteBuffer yBuffer = planes[0].getBuffer();
             yBuffer.rewind();
-            safeBufferCopy(yBuffer, nv12, 0, ySize);
+            copyYPlane(yBuffer, planes[0].getRowStride(), nv12, width, height);
 
             processUVPlanes(planes, nv12, width, height, ySize, true);
             // 转换完成后关闭原始帧以释放资源
@@ -83,8 +83,10 @@ public class ImageProxyConverter {
             }
             return nv12;
         } catch (Exception e) {
+            Log.e(TAG, "NV12转换错误: " + e.getMessage(), e);
             image.close();
-            return nv12;
+            // 转换失败的帧不交给录制（addVideoFrame 丢弃 null）
+            return null;
         }
     }
 
@@ -108,6 +110,22 @@ public class ImageProxyConverter {
         int planePixelStride = planes[1].getPixelStride();
         int planeRowStride = planes[1].getRowStride();
 
+        if (planeRowStride != uvWidth * planePixelStride) {
+            int vRowStride = planes[2].getRowStride();
+            int vPixelStride = planes[2].getPixelStride();
+            int pos = ySize;
+            for (int row = 0; row < uvHeight; row++) {
+                for (int col = 0; col < uvWidth; col++) {
+                    int uIdx = row * planeRowStride + col * planePixelStride;
+                    int vIdx = row * vRowStride + col * vPixelStride;
+                    byte u = uIdx < uPlane.limit() ? uPlane.get(uIdx) : 0;
+                    byte v = vIdx < vPlane.limit() ? vPlane.get(vIdx) : 0;
+                    destArray[pos++] = isNv12 ? u : v;
+                    destArray[pos++] = isNv12 ? v : u;
+                }
+            }
+            return;
+        }
         // A chroma pixel stride of 2 means U and V interleave in one buffer (semi-planar); any
         // other stride is read as tightly packed planar data.
         if (planePixelStride == 2 ) {
@@ -208,6 +226,17 @@ public class ImageProxyConverter {
             for (int i = 0; i < remaining; i++) {
                 dest[destOffset + bytesToRead + i] = 0;
             }
+        }
+    }
+
+    private static void copyYPlane(ByteBuffer src, int rowStride, byte[] dest, int width, int height) {
+        if (rowStride == width) {
+            safeBufferCopy(src, dest, 0, width * height);
+            return;
+        }
+        for (int row = 0; row < height; row++) {
+            src.position(Math.min(row * rowStride, src.limit()));
+            safeBufferCopy(src, dest, row * width, width);
         }
     }
 
