@@ -378,6 +378,11 @@ public class PoseLandmarkerHelper {
 
         long startTime = SystemClock.uptimeMillis();
 
+        if (poseLandmarker == null) {
+            notifyError("Pose Landmarker is not initialized");
+            return null;
+        }
+
         List<PoseLandmarkerResult> results = new ArrayList<>();
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         int videoHeight = 0;
@@ -495,6 +500,11 @@ public class PoseLandmarkerHelper {
         long startTime = SystemClock.uptimeMillis();
 
         MPImage mpImage = new BitmapImageBuilder(image).build();
+
+        if (poseLandmarker == null) {
+            notifyError("Pose Landmarker is not initialized");
+            return null;
+        }
 
         // 调用 MediaPipe 检测 API
         PoseLandmarkerResult detectionResult = poseLandmarker.detect(mpImage);
