@@ -164,7 +164,8 @@ public class PoseValidator2 {
         double bc = Math.sqrt(bcx * bcx + bcy * bcy + bcz * bcz);
 
         // 计算夹角余弦值
-        double cosTheta = dotProduct / (ba * bc);
+        if (ba == 0 || bc == 0) return 0.0;
+        double cosTheta = Math.max(-1.0, Math.min(1.0, dotProduct / (ba * bc)));
 
         // 返回夹角（角度）
         return Math.toDegrees(Math.acos(cosTheta));
@@ -383,7 +384,7 @@ public class PoseValidator2 {
         }
 
         // 获取该点的历史轨迹
-        Queue<Landmark> history = landmarkHistory.getOrDefault(original.hashCode(), new ArrayDeque<>());
+        Queue<Landmark> history = findHistory(original);
 
         // 根据身体部位选择策略
         CompensationStrategy strategy = COMPENSATION_STRATEGY.getOrDefault(bodyPart, CompensationStrategy.BASIC);
@@ -409,6 +410,15 @@ public class PoseValidator2 {
         }
         // 默认基础补偿
         return original;
+    }
+
+    private static Queue<Landmark> findHistory(Landmark original) {
+        for (Queue<Landmark> queue : landmarkHistory.values()) {
+            Landmark newest = null;
+            for (Landmark lm : queue) newest = lm;
+            if (newest == original) return queue;
+        }
+        return new ArrayDeque<>();
     }
 
     /**
