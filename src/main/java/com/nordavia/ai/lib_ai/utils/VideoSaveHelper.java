@@ -145,6 +145,7 @@ public class VideoSaveHelper {
             // openOutputStream can return null. The error is reported, and finally still closes
             // the input stream.
             if (outputStream == null) {
+                context.getContentResolver().delete(destUri, null, null);
                 callback.onError(new Exception("无法打开输出流"));
                 return;
             }
@@ -161,6 +162,7 @@ public class VideoSaveHelper {
             callback.onSuccess(destUri);
 
         } catch (Exception e) {
+            context.getContentResolver().delete(destUri, null, null);
             callback.onError(e);
         } finally {
             // 关闭流
