@@ -179,12 +179,13 @@ public class CandyAnimationView extends View {
                 continue;
             }
 
-            float scaledWidth = candyBitmap.getWidth();
-            float scaledHeight = candyBitmap.getHeight();
-            float left = candy.x;
-            float top = candy.y;
-            float right = candy.x + scaledWidth;
-            float bottom = candy.y + scaledHeight;
+            Bitmap bitmap = candy.isSmile ? smileBitmap : candyBitmap;
+            float scaledWidth = bitmap.getWidth() * candy.scale;
+            float scaledHeight = bitmap.getHeight() * candy.scale;
+            float left = candy.x - scaledWidth / 2f;
+            float top = candy.y - scaledHeight / 2f;
+            float right = candy.x + scaledWidth / 2f;
+            float bottom = candy.y + scaledHeight / 2f;
 
             if (!canvas.quickReject(left, top, right, bottom, Canvas.EdgeType.BW)) {
                 drawCandy(canvas, candy);
@@ -508,6 +509,9 @@ public class CandyAnimationView extends View {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        for (Candy candy : candies) {
+            candy.cancelAnimations();
+        }
         clearCandies();
     }
 }
