@@ -22,7 +22,7 @@ public class ProgressButton extends Button {
             Color.parseColor("#C8FF59"),
             Color.parseColor("#EAFACB")
     };
-    private float[] gradientPositions = new float[]{0f, 0.3854f, 1f};
+    private float[] gradientPositions = new float[]{0f, 1f};
     private int backgroundColor = Color.parseColor("#EEEEEE");
     /**
      * Field initializers run after the super constructor, so resources are available here. For
