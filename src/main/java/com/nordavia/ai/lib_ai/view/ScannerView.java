@@ -58,6 +58,7 @@ public class ScannerView extends View {
     }
 
     private void setupAnimation() {
+        stopAnimation();
         scanAnimator = ValueAnimator.ofFloat(0, getHeight());
         scanAnimator.setDuration(scanSpeed);
         scanAnimator.setRepeatCount(ValueAnimator.INFINITE);
