@@ -131,6 +131,9 @@ public class ValidationPrompt extends LinearLayout {
                 // 再次检查状态，避免重复执行
                 if (isShown() && isAnimating) {
                     hide();
+                } else if (isAnimating) {
+                    // Not on screen (the activity is stopped): hide once it is shown again.
+                    postDelayed(hideRunnable, DURATION);
                 }
             };
 
@@ -201,7 +204,10 @@ public class ValidationPrompt extends LinearLayout {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        hide();
+        // Only a prompt that is showing is hidden, so onHidden is not reported for one never shown.
+        if (isAnimating || hideRunnable != null) {
+            hide();
+        }
     }
 
     /**
