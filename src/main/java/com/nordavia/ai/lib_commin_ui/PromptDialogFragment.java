@@ -49,9 +49,22 @@ public class PromptDialogFragment extends DialogFragment {
 
     private int height = 210;
 
+    public PromptDialogFragment() {
+    }
+
     public PromptDialogFragment(Context context) {
         this.context = context;
         inflater = LayoutInflater.from(context);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated by the system: what the constructor set is gone, so the copy is dropped unseen.
+        if (inflater == null) {
+            setShowsDialog(false);
+            dismissAllowingStateLoss();
+        }
     }
 
     @Override
