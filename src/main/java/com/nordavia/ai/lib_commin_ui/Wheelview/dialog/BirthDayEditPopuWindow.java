@@ -109,8 +109,8 @@ public class BirthDayEditPopuWindow extends PopupWindow implements OnWheelScroll
 
     private void initData() {
         yearWheelView.setAdapter(new NumericWheelAdapter(START_YEAR, currentYear, "%s年"));
-        // Index n stands for year START_YEAR + n; the min keeps it within the year list.
-        yearIndex = Math.min(mBirthDay.get(Calendar.YEAR) - START_YEAR, currentYear - START_YEAR);
+        // Index n stands for year START_YEAR + n; the clamp keeps it within the year list.
+        yearIndex = Math.max(0, Math.min(mBirthDay.get(Calendar.YEAR) - START_YEAR, currentYear - START_YEAR));
         yearWheelView.setCurrentItem(yearIndex);
         monthIndex = mBirthDay.get(Calendar.MONTH);
         dayIndex = mBirthDay.get(Calendar.DATE) - 1;
