@@ -88,7 +88,7 @@ public class DialogLoading implements LoadingView {
 
     @Override
     public void dismissLoading() {
-        if (dialog != null && dialog.isShowing() && !activity.isFinishing()) {
+        if (dialog != null && dialog.isShowing() && !activity.isDestroyed()) {
             isloading = false;
             dialog.dismiss();
         }
