@@ -33,9 +33,9 @@ public class TextUtils {
         Paint paint = view.getPaint();
         paint.setAntiAlias(true);
         // setFlags replaces every existing paint flag, so only anti-alias and strike-through
-        // remain. The color is set on the whole paint, so all of the view's text takes it.
+        // remain. The color is set as the view's text color, so all of the view's text takes it.
         paint.setFlags(Paint.ANTI_ALIAS_FLAG | Paint.STRIKE_THRU_TEXT_FLAG);
-        paint.setColor(color);
+        view.setTextColor(color);
         view.invalidate();
     }
 
