@@ -31,7 +31,7 @@ public class ToastUtils {
         if (text == null || "".equals(text)) {
             return;
         }
-        showText(ContextHolder.getContext(), text);
+        showToast(ContextHolder.getContext(), text, Toast.LENGTH_LONG);
     }
 
     public static void dismissToast() {
@@ -41,13 +41,17 @@ public class ToastUtils {
     }
 
     public static void showText(final Context context, final String text) {
+        showToast(context, text, Toast.LENGTH_SHORT);
+    }
+
+    private static void showToast(final Context context, final String text, final int duration) {
         // Cancel, create and show all run on ContextHolder.handler, so the toasts replace each
         // other in the order they were posted.
         ContextHolder.handler.post(() -> {
             if (TOAST != null) {
                 TOAST.cancel();
             }
-            TOAST = Toast.makeText(context, text, Toast.LENGTH_SHORT);
+            TOAST = Toast.makeText(context, text, duration);
             TOAST.setGravity(Gravity.CENTER, 0, 0);
             TOAST.show();
         });
