@@ -21,7 +21,7 @@ public class ServiceInfoDTO {
      * Null by default; getOfflineTime then returns "1296000" rather than "".
      */
     private String offlineTime;
-    private String offlineUrl = "1296000";
+    private String offlineUrl;
     private String zyAddedService;
     private List<ProjectIPPort.CarouselFigureListBean> carouselFigureList; //轮播图信息
     private ProjectIPPort.DiscoveryBean discoveryVo;//发现地址
@@ -321,7 +321,7 @@ public class ServiceInfoDTO {
 
 
     /**
-     * Null falls back to "1296000", the same string offlineUrl starts with, not "". The value is a
+     * Null falls back to "1296000", not "". The value is a
      * String, so any numeric use must parse it.
      */
     public String getOfflineTime() {
