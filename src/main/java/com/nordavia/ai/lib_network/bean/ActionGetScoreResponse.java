@@ -264,7 +264,8 @@ public class ActionGetScoreResponse implements Serializable {
             }
 
             /**
-             * One angle check. standard, actual and difference are ints, and actual is the only
+             * One angle check. standard and actual are ints, difference is stored as a double and
+             * read back through getDifference as an int, and actual is the only
              * value getUserAngles reads. angles holds per-side readings keyed by side name, as
              * Double.
              */
@@ -282,7 +283,7 @@ public class ActionGetScoreResponse implements Serializable {
                 private HashMap<String, Double> angles;
                 private int standard;
                 private int actual;
-                private int difference;
+                private double difference;
                 private String level;
 
                 public int getActual() {
@@ -302,7 +303,7 @@ public class ActionGetScoreResponse implements Serializable {
                 }
 
                 public int getDifference() {
-                    return difference;
+                    return (int) difference;
                 }
 
                 public void setDifference(int difference) {
