@@ -323,7 +323,7 @@ public class TaskModel extends BaseModel {
                     @Override
                     protected void onError(ApiException e) {
                         super.onError(e);
-                        getClassListView.onAppGetClassListFailed(e.getMessage());
+                        getClassListView.onAppQuitClassError(e.getMessage());
 
                     }
                 });
