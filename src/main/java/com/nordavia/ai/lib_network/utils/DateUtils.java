@@ -199,9 +199,11 @@ public class DateUtils {
         Calendar now = Calendar.getInstance();
         now.set(Calendar.HOUR_OF_DAY, 0);
         now.set(Calendar.MINUTE, 0);
+        now.set(Calendar.SECOND, 0);
         now.set(Calendar.MILLISECOND, 0);
         birthday.set(Calendar.HOUR_OF_DAY, 0);
         birthday.set(Calendar.MINUTE, 0);
+        birthday.set(Calendar.SECOND, 0);
         birthday.set(Calendar.MILLISECOND, 0);
         int i = now.compareTo(birthday);
         if (i <= 0)
