@@ -19,6 +19,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -63,7 +64,10 @@ public class WxShareManager {
                 mediaMessage.title = title;
                 mediaMessage.description = description;
                 
-                Bitmap bmp = BitmapFactory.decodeStream(new URL(thumbUrl).openStream());
+                Bitmap bmp;
+                try (InputStream in = new URL(thumbUrl).openStream()) {
+                    bmp = BitmapFactory.decodeStream(in);
+                }
                 int width = 120;
                 int height = 150;
                 Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, width, height, true);
