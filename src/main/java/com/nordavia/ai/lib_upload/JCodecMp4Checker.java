@@ -57,10 +57,10 @@ public class JCodecMp4Checker {
                 return false;
             }
             // 4. 校验视频时长（关键：确保有有效时长）
-            long durationMs = movie.getDuration() / 1000; // 获取时长
+            long durationMs = movie.getDuration() * 1000 / movie.getTimescale(); // 获取时长
             Log.e(TAG,"视频时长durationMs="+durationMs+", channel="+channel);
-            // Integer division truncates, so a raw duration below 1000 becomes 0 and is rejected
-            // here.
+            // The duration is converted from timescale units to milliseconds; a result of 0 is
+            // rejected here.
             if (durationMs <= 0) {
                 Log.e(TAG, "视频时长为0，文件损坏");
                 return false;
