@@ -354,11 +354,13 @@ public class ReplayVideoUploader {
                     String errorMsg = "Qiniu upload failed: " + (info != null ? info.error : "Unknown error");
                     notifyFileUploadFailed(videoFile, errorMsg);
                     Log.e(TAG, errorMsg);
+                    // The batch moves on before the failure is reported, as for a token error, so a
+                    // retry started by the event finds this batch finished.
+                    uploadNextFile();
                     // 网络异常时上报失败事件
                     if (info != null && info.isNetworkBroken()) {
                         ReplayUploadEventDispatcher.postUploadFailure(currentScene, String.valueOf(uniqueId));
                     }
-                    uploadNextFile();
                 }
             }
         }, uploadOptions);
