@@ -74,7 +74,7 @@ public class VideoSaveHelper {
             Uri itemUri = context.getContentResolver().insert(collection, contentValues);
 
             // Success is reported by copyFileToUri on this same thread. The row already inserted
-            // stays in place if the copy fails.
+            // is deleted by copyFileToUri if the copy fails.
             if (itemUri == null) {
                 callback.onError(new Exception("无法创建视频文件"));
                 return;
@@ -152,6 +152,7 @@ public class VideoSaveHelper {
             // openOutputStream can return null instead of throwing. That case is reported as an
             // error.
             if (outputStream == null) {
+                context.getContentResolver().delete(destinationUri, null, null);
                 callback.onError(new Exception("无法打开输出流"));
                 return;
             }
@@ -168,6 +169,7 @@ public class VideoSaveHelper {
             callback.onSuccess(destinationUri);
 
         } catch (Exception e) {
+            context.getContentResolver().delete(destinationUri, null, null);
             callback.onError(e);
         } finally {
             // Close failures are only printed. The result has already been sent to the callback.
