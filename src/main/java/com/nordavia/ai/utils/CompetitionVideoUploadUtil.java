@@ -69,6 +69,7 @@ public class CompetitionVideoUploadUtil {
      * still running.
      */
     private  int kTopicId;
+    private int batchTotal;
 
     public interface UploadStatusListener {
         void onUploadStatusChanged(boolean isUploading);
@@ -126,6 +127,7 @@ public class CompetitionVideoUploadUtil {
             // Works on its own copy, so remove(0) never changes the caller's list.
             uploadQueue.clear();
             uploadQueue.addAll(fileList);
+            batchTotal = uploadQueue.size();
             isUploading.set(true);
             notifyUploadStatusChanged(true);
             uploadNextFile();
@@ -163,8 +165,8 @@ public class CompetitionVideoUploadUtil {
         }
         // Files go out in list order.
         File file = uploadQueue.remove(0);
-        int currentIndex = uploadQueue.size() + 1;
-        int totalCount = currentIndex;
+        int totalCount = batchTotal;
+        int currentIndex = totalCount - uploadQueue.size();
         notifyFileUploadStarted(file, currentIndex, totalCount);
         processFileUpload(file);
     }
