@@ -311,6 +311,8 @@ public final class FlutterHomeworkVideoUploader {
         MediaExtractor extractor = new MediaExtractor();
         int sourceHeight = 0;
         int sourceBitrate = 0;
+        int sourceWidth = 0;
+        boolean rotated = false;
         try {
             extractor.setDataSource(videoFile.getAbsolutePath());
             for (int i = 0; i < extractor.getTrackCount(); i++) {
@@ -326,6 +328,13 @@ public final class FlutterHomeworkVideoUploader {
                         int height = format.getInteger(MediaFormat.KEY_HEIGHT);
                         if (height > 0) {
                             sourceHeight = height;
+                            // Rotated recordings are scaled after rotation, so their output height
+                            // follows the coded width.
+                            rotated = format.containsKey(MediaFormat.KEY_ROTATION)
+                                    && format.getInteger(MediaFormat.KEY_ROTATION) % 180 != 0;
+                            if (rotated && format.containsKey(MediaFormat.KEY_WIDTH)) {
+                                sourceWidth = format.getInteger(MediaFormat.KEY_WIDTH);
+                            }
                         }
                     }
                     break;
@@ -344,7 +353,7 @@ public final class FlutterHomeworkVideoUploader {
             return new VideoInfo(
                     true,
                     sourceHeight,
-                    TARGET_HEIGHT_1080,
+                    displayTargetHeight(TARGET_HEIGHT_1080, sourceWidth, sourceHeight, rotated),
                     targetBitrate(sourceBitrate, DEFAULT_TARGET_BITRATE_1080, MAX_TARGET_BITRATE_1080)
             );
         }
@@ -352,7 +361,7 @@ public final class FlutterHomeworkVideoUploader {
             return new VideoInfo(
                     true,
                     sourceHeight,
-                    TARGET_HEIGHT_720,
+                    displayTargetHeight(TARGET_HEIGHT_720, sourceWidth, sourceHeight, rotated),
                     targetBitrate(sourceBitrate, DEFAULT_TARGET_BITRATE_720, MAX_TARGET_BITRATE_720)
             );
         }
@@ -370,6 +379,14 @@ public final class FlutterHomeworkVideoUploader {
         }
         int targetBitrate = Math.min(maxBitrate, (int) (sourceBitrate * 0.9F));
         return Math.max(MIN_TARGET_BITRATE, targetBitrate);
+    }
+
+    private static int displayTargetHeight(int targetHeight, int sourceWidth, int sourceHeight, boolean rotated) {
+        if (!rotated || sourceWidth <= 0 || sourceHeight <= 0) {
+            return targetHeight;
+        }
+        long height = (long) targetHeight * sourceWidth / sourceHeight;
+        return (int) (height / 2 * 2);
     }
 
     private static File createCacheVideoFile() throws IOException {
