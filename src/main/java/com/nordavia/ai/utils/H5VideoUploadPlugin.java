@@ -121,11 +121,12 @@ public class H5VideoUploadPlugin {
         try {
             JSONObject json = new JSONObject(params);
             String callbackName = json.optString("callback");
+            final String callback;
             if (CALLBACK_NAME_PATTERN.matcher(callbackName).matches()) {
-                resultCallback = "window.danceai." + callbackName;
+                callback = "window.danceai." + callbackName;
             } else {
                 LogUtil.log("H5VideoUploadPlugin.chooseVideoAndUpload() invalid callback name");
-                resultCallback = null;
+                callback = null;
             }
             // The busy check and flag change run on the main thread under taskLock. Only one
             // pick-compress-upload task runs at a time.
@@ -137,6 +138,7 @@ public class H5VideoUploadPlugin {
                     }
                     isProcessing = true;
                     uploadCanceled = false;
+                    resultCallback = callback;
                 }
                 openVideoPicker();
             });
@@ -809,7 +811,7 @@ public class H5VideoUploadPlugin {
         }
 
         void dismissSafely() {
-            if (dialog.isShowing() && !activity.isFinishing() && !activity.isDestroyed()) {
+            if (dialog.isShowing()) {
                 try {
                     dialog.dismiss();
                 } catch (Exception ignored) {
