@@ -83,8 +83,7 @@ public class HelpAndFeedBackUploadUtil {
 
     private final List<File> uploadQueue = new ArrayList<>();
     /**
-     * Holds the full batch in its original order. uploadQueue is consumed as it goes; this list is
-     * indexed by success count to pick the next file after a successful put.
+     * Holds the full batch in its original order. uploadQueue is consumed as it goes.
      */
     private final List<File> copyFlieList = new ArrayList<>();
 
@@ -220,10 +219,10 @@ public class HelpAndFeedBackUploadUtil {
 
         // Files leave the queue in the order they were given.
         File file = uploadQueue.remove(0);
-        // 当前文件加上队列中剩余的文件数
-        int currentFileIndex = 1 + uploadQueue.size();
-        // 总文件数同样按当前剩余数计算
-        int totalFiles = currentFileIndex;
+        // 当前文件在整个批次中的序号
+        int currentFileIndex = totalFileCount - uploadQueue.size();
+        // 总文件数取整个批次的大小
+        int totalFiles = totalFileCount;
         
         notifyFileUploadStarted(file, currentFileIndex, totalFiles);
         processFileUpload(file);
@@ -273,9 +272,10 @@ public class HelpAndFeedBackUploadUtil {
                             String cdn_domain = bean.getCdn_domain();
                             uploadToQiNiu(uploadToken,path, file, cdn_domain);
                         } else {
-                            // A failed token response skips only this file; the rest of the queue
-                            // continues.
-                            uploadNextFile(); // 继续处理下一个文件
+                            // A failed token response stops the batch, as a failed put does, so
+                            // the listener hears of the failure once.
+                            uploadFileListener.onFail("Failed to get upload token");
+                            completeAllUploads();
                             Log.e("zzlTag normal", "Failed to get upload token");
                         }
                     }
@@ -284,7 +284,8 @@ public class HelpAndFeedBackUploadUtil {
                     protected void onError(ApiException apiException) {
                         super.onError(apiException);
                         Log.e("zzlTag normal", "Token request error:1111 " + apiException.getMessage());
-                        uploadNextFile(); // 继续处理下一个文件
+                        uploadFileListener.onFail(apiException.getMessage());
+                        completeAllUploads();
                     }
                 });
     }
@@ -325,13 +326,12 @@ public class HelpAndFeedBackUploadUtil {
                     //全部上传成功之后才去回调视频集合
                     successUploadFile.add(videoUrl);
                     currentUploadSuccessCount ++;
-                    // After a success, the next file comes from copyFlieList at the index equal to
-                    // the success count. It reuses the same token, path and domain and does not go
-                    // back through uploadQueue.
+                    notifyFileUploadSuccess(file, videoUrl);
+                    // After a success, the next file is taken from uploadQueue, which requests its
+                    // own token.
                     if(currentUploadSuccessCount < totalFileCount){
                         //继续去上传视频文件
-                        File nextFile = copyFlieList.get(currentUploadSuccessCount);
-                        uploadToQiNiu(uploadToken,path, nextFile, cdnDomain);
+                        uploadNextFile();
                     }
 
                     // onSuccess fires only when every file in the batch has succeeded. The list
@@ -342,6 +342,8 @@ public class HelpAndFeedBackUploadUtil {
                             Log.e("zzlTag", "上传文件成功的路径url=" + successUploadFile.get(i));
                         }
                         uploadFileListener.onSuccess(successUploadFile);
+                        notifyAllUploadsCompleted(currentUploadSuccessCount, totalFileCount);
+                        completeAllUploads();
                     }
                 } else {
                     // A failed put stops the chain, and no further file is started. onFail is
