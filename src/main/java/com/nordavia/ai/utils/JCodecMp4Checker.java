@@ -50,13 +50,14 @@ public class JCodecMp4Checker {
                 return false;
             }
             // 获取视频时长
-            long videoDurationUs = movieBox.getDuration();
-            Log.e(TAG, "视频时长durationUs="+videoDurationUs);
-            // Integer division, so any duration under 1000 becomes 0 and is rejected. For example,
-            // 999 / 1000 = 0.
-            long videoDurationMs = videoDurationUs / 1000L;
+            long videoDuration = movieBox.getDuration();
+            int timescale = movieBox.getTimescale();
+            Log.e(TAG, "视频时长duration="+videoDuration + " timescale=" + timescale);
+            // The movie duration is in movie timescale units; it is converted to milliseconds for
+            // logging, and only a non-positive raw duration is rejected.
+            long videoDurationMs = timescale > 0 ? videoDuration * 1000L / timescale : 0;
             Log.e(TAG, "视频时长durationMs="+videoDurationMs);
-            if (videoDurationMs <= 0) {
+            if (videoDuration <= 0) {
                 Log.e(TAG, "视频时长为0，文件损坏");
                 return false;
             }
