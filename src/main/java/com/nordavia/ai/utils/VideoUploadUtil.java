@@ -67,6 +67,9 @@ public class VideoUploadUtil {
      * Attached to every success event of the current batch. Starting a new batch replaces it.
      */
     private int topicId;
+    // Size of the current batch and how many of its files reached Qiniu.
+    private int batchTotal;
+    private int batchSuccess;
 
     // 上传状态回调接口
     public interface UploadStatusListener {
@@ -147,6 +150,8 @@ public class VideoUploadUtil {
         // The file references are copied, so later changes to the caller's list do not affect this
         // batch.
         uploadQueue.addAll(videoFiles);
+        batchTotal = uploadQueue.size();
+        batchSuccess = 0;
         isUploading.set(true);
 
         // 通知上传开始
@@ -200,8 +205,8 @@ public class VideoUploadUtil {
 
         // 取出队列中的第一个文件
         File file = uploadQueue.remove(0);
-        int totalFiles = uploadQueue.size() + 1;
-        int currentIndex = totalFiles;
+        int totalFiles = batchTotal;
+        int currentIndex = batchTotal - uploadQueue.size();
 
         // 通知文件上传开始
         notifyFileUploadStarted(file, currentIndex, totalFiles);
@@ -331,6 +336,7 @@ public class VideoUploadUtil {
                 if (info != null && info.isOK()) {
                     // 上传成功
                     String successUrl = cdnDomain + "/" + key;
+                    batchSuccess++;
                     notifyFileUploadSuccess(file, successUrl);
                     Log.e("zzlTag normal", "Normal七牛云上传成功 complete videoUrl= " + successUrl);
 
@@ -444,6 +450,7 @@ public class VideoUploadUtil {
     private void completeAllUploads() {
         isUploading.set(false);
         notifyUploadStatusChanged(false);
+        notifyAllUploadsCompleted(batchSuccess, batchTotal);
     }
 
     // 通知方法 (在主线程执行状态回调)
