@@ -258,9 +258,9 @@ public class LoadingActivity extends BaseActivity implements AppConfigContract.A
     @Override
     public void onActionGetAppUpdateSuccess(List<AppGetUpdateInfo> list) {
         closeLoading();
-        // An empty or null list returns without requesting the config or moving on, so startup
-        // stays on this screen.
+        // An empty or null list means no update is known, so startup goes on with the init config.
         if (list == null || list.isEmpty()) {
+            appConfigModel.getAppInitConfig();
             return;
         }
         // Only the first entry is used.
