@@ -1324,9 +1324,11 @@ public class AiContentFragment
                     mAllMoves.addAll(categoriesBean.getMoves());
                 }
             });
-            // Each successful top-bar response sets up the top banner again with the new move
-            // list.
-            initTopBanners(mAllMoves);
+            // Each successful top-bar response with at least one move sets up the top banner again
+            // with the new move list.
+            if (!mAllMoves.isEmpty()) {
+                initTopBanners(mAllMoves);
+            }
         }
         if (data.getUser_info() != null) {
             // Other subscribers receive the user's avatar, today's duration and dance-age type
