@@ -399,7 +399,11 @@ public class MoreRecommendPracticeActivity extends BaseTitleActivity implements 
     @Override
     public void onActionGetNewRecommendMovesFailed(String errorMsg) {
         closeLoading();
-        showEmptyPage();
+        if (pageNo > 1) {
+            pageNo--;
+        } else {
+            showEmptyPage();
+        }
     }
 
     private void showEmptyPage() {
