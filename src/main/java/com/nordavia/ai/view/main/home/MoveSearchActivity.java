@@ -148,6 +148,9 @@ public class MoveSearchActivity extends BaseTitleActivity implements HomeDataCon
             ToastUtils.showText(getString(R.string.txt_search_move_empty));
             return;
         }
+        if (loading) {
+            return;
+        }
         keyword = key;
         pageNo = 1;
         refreshLayout.resetNoMoreData();
