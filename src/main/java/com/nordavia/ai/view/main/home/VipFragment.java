@@ -636,6 +636,14 @@ public class VipFragment extends BaseFragment implements View.OnClickListener,
             }
         } else {
             // 接口返回空
+            if (type == FEED_BACK_QA_TYPE) {
+                qaList.clear();
+                qaAdapter.notifyDataSetChanged();
+            }
+            if (type == FEED_BACK_TYPE) {
+                feedbackList.clear();
+                feedbackAdapter.notifyDataSetChanged();
+            }
             if ((rv_feedback.getVisibility() == View.VISIBLE && type == FEED_BACK_TYPE)
             || (rv_qa.getVisibility() == View.VISIBLE && type == FEED_BACK_QA_TYPE)) {
                 ll_feed_back_empty.setVisibility(View.VISIBLE);
@@ -644,7 +652,7 @@ public class VipFragment extends BaseFragment implements View.OnClickListener,
                 } else {
                     rv_qa.setVisibility(View.GONE);
                 }
-            } else {
+            } else if (type == currentFeedBackType) {
                 ll_feed_back_empty.setVisibility(View.VISIBLE);
             }
         }
