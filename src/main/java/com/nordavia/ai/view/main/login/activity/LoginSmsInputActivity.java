@@ -200,7 +200,8 @@ public class LoginSmsInputActivity extends BaseActivity implements View.OnClickL
                 if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN) {
                     EditText currentEditText = (EditText) v;
                     if (currentEditText.getText().length() > 0) {
-                        currentEditText.getText().delete(currentEditText.getSelectionStart() - 1, currentEditText.getSelectionStart());
+                        int cursor = Math.max(currentEditText.getSelectionStart(), 0);
+                        currentEditText.getText().delete(Math.max(cursor - 1, 0), cursor);
                         return true;
                     } else if (index > 0) {
                         // 当前输入框为空，跳转到前一个输入框
