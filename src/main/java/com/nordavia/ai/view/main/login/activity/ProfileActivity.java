@@ -305,6 +305,9 @@ public class ProfileActivity extends BaseTitleActivity implements View.OnClickLi
             case R.id.btn_next_step:
                 doSaveData();
                 break;
+            case R.id.btn_start_ai:
+                submitProfile();
+                break;
             case R.id.tv_dance_age0:
                 // Values 0 to 4 match tv_dance_age0 to tv_dance_age4. All five are cleared before
                 // the chosen one is selected, so only one is ever selected.
