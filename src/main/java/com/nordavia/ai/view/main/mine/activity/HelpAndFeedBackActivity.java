@@ -245,6 +245,7 @@ public class HelpAndFeedBackActivity extends BaseTitleActivity implements View.O
                 // Removes by adapter position, then rebinds the whole grid.
                 imageList.remove(position);
                 imageAdapter.notifyDataSetChanged();
+                tv_question_image_count.setText(imageList.size() + "/4");
             }
         });
     }
@@ -532,6 +533,9 @@ public class HelpAndFeedBackActivity extends BaseTitleActivity implements View.O
 
                 //显示图片到列表
                 String realPath = getRealPathFromUri(result);
+                if (realPath == null) {
+                    return;
+                }
                 imageList.add(realPath);
                 imageAdapter.notifyDataSetChanged();
                 // For example, after the third image this reads "3/4".
@@ -550,6 +554,9 @@ public class HelpAndFeedBackActivity extends BaseTitleActivity implements View.O
                 if (result != null) {
                     //显示图片到列表
                     String realPath = getRealPathFromUri(result);
+                    if (realPath == null) {
+                        return;
+                    }
                     imageList.add(realPath);
                     imageAdapter.notifyDataSetChanged();
                     tv_question_image_count.setText(imageList.size() + "/4");
