@@ -191,9 +191,8 @@ public class LollipopRecordActivity1 extends BaseTitleActivity implements View.O
     }
 
     /**
-     * Sets the label and colors of one tab. Tab 1 uses the colors swapped. With tab 0 selected,
-     * both tabs get the color_999999/white pair. With tab 1 selected, both get the white/black
-     * pair.
+     * Sets the label and colors of one tab. The selected tab gets the color_999999/white pair and
+     * the unselected tab gets the white/black pair.
      */
     private void initTabStyle(int position, String ma, boolean isSelect) {
         TabLayout.Tab tab = tab_lollipop_tab_layout.getTabAt(position);
@@ -205,8 +204,8 @@ public class LollipopRecordActivity1 extends BaseTitleActivity implements View.O
                 rootLayout.setBackgroundColor(isSelect ? tab1BgColor : tab2BgColor);
                 tabText.setTextColor(isSelect ? tab1TextColor : tab2TextColor);
             } else {
-                rootLayout.setBackgroundColor(isSelect ? tab2BgColor : tab1BgColor);
-                tabText.setTextColor(isSelect ? tab2TextColor : tab1TextColor);
+                rootLayout.setBackgroundColor(isSelect ? tab1BgColor : tab2BgColor);
+                tabText.setTextColor(isSelect ? tab1TextColor : tab2TextColor);
             }
         }
     }
