@@ -82,7 +82,7 @@ public class MemberSubscriptionRecordActivity extends BaseTitleActivity implemen
             refreshLayout.finishRefresh(true);
         });
         refreshLayout.setOnLoadMoreListener(refreshLayout -> {
-            // The page number rises before the request and is not rolled back if the request
+            // The page number rises before the request and is rolled back if the request
             // fails.
             pageNo++;
             loadData();
@@ -133,9 +133,13 @@ public class MemberSubscriptionRecordActivity extends BaseTitleActivity implemen
     @Override
     public void onActionGetMyOrderListFailed(String message) {
         closeLoading();
-        // A failure on any page hides the list behind the empty view. A blank message falls back
-        // to the generic error text.
-        showEmptyPage(TextUtils.isEmpty(message) ? getString(R.string.txt_get_list_error) : message);
+        // A failure on a later page keeps the rows shown; only a first-page failure shows the empty
+        // view. A blank message falls back to the generic error text.
+        if (pageNo > 1) {
+            pageNo--;
+        } else {
+            showEmptyPage(TextUtils.isEmpty(message) ? getString(R.string.txt_get_list_error) : message);
+        }
     }
 
     /**
