@@ -171,7 +171,7 @@ public class MyCollectionActivity extends BaseTitleActivity implements View.OnCl
 
         // 设置加载更多监听
         refreshLayout.setOnLoadMoreListener(refreshLayout -> {
-            // The page number rises before the request and is not rolled back on failure.
+            // The page number rises before the request and is rolled back on failure.
             pageNo++;
             loadData(true);
             refreshLayout.finishLoadMore(true);
@@ -261,8 +261,13 @@ public class MyCollectionActivity extends BaseTitleActivity implements View.OnCl
     @Override
     public void onActionGetMyFavouriteListFailed(String message) {
         closeLoading();
-        // A failure on any page hides the list. A blank message falls back to the generic error
-        // text.
+        // A failure on a later page keeps the loaded rows and rolls the page back so it is asked
+        // for again. A failure on the first page hides the list. A blank message falls back to
+        // the generic error text.
+        if (pageNo > 1) {
+            pageNo--;
+            return;
+        }
         showEmptyPage(TextUtils.isEmpty(message) ? getString(R.string.txt_get_list_error) : message);
     }
 }
