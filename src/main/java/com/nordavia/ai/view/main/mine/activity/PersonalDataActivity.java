@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -165,6 +166,9 @@ public class PersonalDataActivity extends BaseTitleActivity implements View.OnCl
         if (genderEditPopuWindow != null && genderEditPopuWindow.isShowing()) {
             genderEditPopuWindow.dismiss();
         }
+        if (selectDanceAgePopupWindow != null && selectDanceAgePopupWindow.isShowing()) {
+            selectDanceAgePopupWindow.dismiss();
+        }
     }
 
     private void initVariables() {
@@ -227,7 +231,7 @@ public class PersonalDataActivity extends BaseTitleActivity implements View.OnCl
                 break;
             case R.id.btn_choose_photo:
                 selectPhotoPopupWindow.dismiss();
-                if (hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU || hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                     openFileChooseImplyForAndroid();
                 } else {
                     CommonUiUtils.showPermissionMsgView(this, getString(R.string.txt_permission_tips), getString(R.string.txt_request_camera_photo_permission_tips), null);
@@ -318,9 +322,12 @@ public class PersonalDataActivity extends BaseTitleActivity implements View.OnCl
 
     /**
      * This needs appUserInfo, which is only set by onActionGetUserInfoSuccess. Opening the dialog
-     * before user info has loaded fails on getGender_id().
+     * before user info has loaded does nothing.
      */
     private void openEditGenderDialog() {
+        if (appUserInfo == null) {
+            return;
+        }
         updateGender = appUserInfo.getGender_id();
         View genderEditLayout = LayoutInflater.from(this).inflate(R.layout.lay_edit_gender, null);
         //获取自身的长宽高
@@ -540,11 +547,11 @@ public class PersonalDataActivity extends BaseTitleActivity implements View.OnCl
     }
 
     private void openFileChooseImplyForAndroid() {
-        // Accepts any openable content of any type, shown through a system chooser. The result
+        // Accepts any openable image content, shown through a system chooser. The result
         // comes back under code 200.
         Intent i = new Intent(Intent.ACTION_GET_CONTENT);
         i.addCategory(Intent.CATEGORY_OPENABLE);
-        i.setType("*/*");
+        i.setType("image/*");
         Intent chooserIntent = new Intent(Intent.ACTION_CHOOSER);
         chooserIntent.putExtra(Intent.EXTRA_INTENT, i);
         chooserIntent.putExtra(Intent.EXTRA_TITLE, "Image Chooser");
