@@ -159,7 +159,7 @@ public class RecommendFriendActivity extends BaseTitleActivity implements View.O
     }
 
     private void refreshUI(AppInvitePrompt appInvitePrompt) {
-        List<AppInvitePrompt.SceneConfigBean> sceneConfig = Collections.emptyList();
+        List<AppInvitePrompt.SceneConfigBean> sceneConfig = appInvitePrompt.getSceneConfig();
         if (sceneConfig == null) {
             sceneConfig = new ArrayList<>();
         } else {
@@ -243,8 +243,8 @@ public class RecommendFriendActivity extends BaseTitleActivity implements View.O
     }
 
     /**
-     * Renders the selected page on the executor, writes it to the gallery, and reports on the UI
-     * thread. Every exit path closes the loading dialog opened here.
+     * Renders the selected page on the UI thread, writes it to the gallery on the executor, and
+     * reports on the UI thread. Every exit path closes the loading dialog opened here.
      */
     private void saveCurrentItemAsImage() {
         if (currentInvitePrompt == null) {
@@ -254,25 +254,32 @@ public class RecommendFriendActivity extends BaseTitleActivity implements View.O
 
         showLoading(getString(R.string.generating_image));
 
+        Bitmap bitmap;
+        try {
+            // For the first page, the view is looked up again by tag 0 rather than relying on
+            // the one saved by onPageSelected.
+            if (currentBannerPosition == 0) {
+                currentItemView = banner.findViewWithTag(0);
+            }
+            // Read once into a local, so a page change during the save cannot swap the view
+            // between the null check and the render.
+            View currentView = currentItemView;
+            if (currentView == null) {
+                closeLoading();
+                ToastUtils.showLongText(getString(R.string.get_content_failed));
+                return;
+            }
+
+            bitmap = getViewBitmap(currentView);
+        } catch (Exception e) {
+            e.printStackTrace();
+            closeLoading();
+            ToastUtils.showLongText(getString(R.string.save_image_error));
+            return;
+        }
+
         ContextHolder.executorService.execute(() -> {
             try {
-                // For the first page, the view is looked up again by tag 0 rather than relying on
-                // the one saved by onPageSelected.
-                if (currentBannerPosition == 0) {
-                    currentItemView = banner.findViewWithTag(0);
-                }
-                // Read once into a local, so a page change during the save cannot swap the view
-                // between the null check and the render.
-                View currentView = currentItemView;
-                if (currentView == null) {
-                    runOnUiThread(() -> {
-                        closeLoading();
-                        ToastUtils.showLongText(getString(R.string.get_content_failed));
-                    });
-                    return;
-                }
-
-                Bitmap bitmap = getViewBitmap(currentView);
                 if (bitmap == null) {
                     runOnUiThread(() -> {
                         closeLoading();
@@ -325,21 +332,28 @@ public class RecommendFriendActivity extends BaseTitleActivity implements View.O
 
         showLoading(getString(R.string.preparing_share));
 
+        Bitmap bitmap;
+        try {
+            if (currentBannerPosition == 0) {
+                currentItemView = banner.findViewWithTag(0);
+            }
+            View currentView = currentItemView;
+            if (currentView == null) {
+                closeLoading();
+                ToastUtils.showLongText(getString(R.string.get_content_failed));
+                return;
+            }
+
+            bitmap = getViewBitmap(currentView);
+        } catch (Exception e) {
+            e.printStackTrace();
+            closeLoading();
+            ToastUtils.showLongText(getString(R.string.share_error));
+            return;
+        }
+
         ContextHolder.executorService.execute(() -> {
             try {
-                if (currentBannerPosition == 0) {
-                    currentItemView = banner.findViewWithTag(0);
-                }
-                View currentView = currentItemView;
-                if (currentView == null) {
-                    runOnUiThread(() -> {
-                        closeLoading();
-                        ToastUtils.showLongText(getString(R.string.get_content_failed));
-                    });
-                    return;
-                }
-
-                Bitmap bitmap = getViewBitmap(currentView);
                 if (bitmap == null) {
                     runOnUiThread(() -> {
                         closeLoading();
