@@ -177,8 +177,12 @@ public class FreePracticeListFragment extends BaseFragment implements PersonalCe
     @Override
     public void onActionGetPracticeListFailed(String msg) {
         closeLoading();
-        // A failure on any page replaces the list with the empty view, showing the server message
-        // or a default text.
+        // A failed later page steps the page number back, and rows already shown stay visible.
+        // Otherwise the empty view shows the server message or a default text.
+        if(pageNo>1) {
+            pageNo--;
+            if(taskListAdapter.getItemCount()>0) return;
+        }
         showEmptyPage(TextUtils.isEmpty(msg) ? getString(R.string.txt_get_task_list_error) : msg);
     }
 
