@@ -164,6 +164,7 @@ public class LoliipopRecordFragment extends BaseFragment  implements PersonalCen
         }
         // 切换筛选类型后从第一页重新加载
         pageNo = 1;
+        refreshLayout.resetNoMoreData();
         showLoading(getString(R.string.txt_loading));
         hideEmptyPage();
         // pageNo was just set to 1, so this always clears the list.
@@ -296,7 +297,12 @@ public class LoliipopRecordFragment extends BaseFragment  implements PersonalCen
     @Override
     public void onGetCandyListFailed(String err_msg) {
         closeLoading();
-        // A fixed message is shown on any page, and err_msg is not used.
+        // A failed later page steps the page number back, and rows already shown stay visible.
+        // Otherwise a fixed message is shown, and err_msg is not used.
+        if(pageNo > 1) {
+            pageNo--;
+            if(lollipopRecordTaskListAdapter.getItemCount() > 0) return;
+        }
         showEmptyPage("网络错误，请稍后再试");
     }
 }
