@@ -607,7 +607,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
     public void onActionGetUserInfoFailed(String msg) {
         closeLoading();
         // A finishing host skips the toast and the age update.
-        if (getActivity().isFinishing()) {
+        if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }
 
@@ -667,13 +667,13 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     /**
-     * Any MIME type is accepted. The chosen URI goes through uploadImageToServer, which copies
+     * Only image MIME types are offered. The chosen URI goes through uploadImageToServer, which copies
      * content URIs to a local file first.
      */
     private void openFileChooseImplyForAndroid() {
         Intent i = new Intent(Intent.ACTION_GET_CONTENT);
         i.addCategory(Intent.CATEGORY_OPENABLE);
-        i.setType("*/*");
+        i.setType("image/*");
         Intent chooserIntent = new Intent(Intent.ACTION_CHOOSER);
         chooserIntent.putExtra(Intent.EXTRA_INTENT, i);
         chooserIntent.putExtra(Intent.EXTRA_TITLE, "Image Chooser");
