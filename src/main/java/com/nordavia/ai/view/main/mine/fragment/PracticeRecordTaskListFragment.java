@@ -91,8 +91,8 @@ public class PracticeRecordTaskListFragment extends BaseFragment implements Pers
          });
         //加载更多监听
         refreshLayout.setOnLoadMoreListener(refreshlayout -> {
-            // The page number goes up before the request. An empty or failed reply does not undo
-            // this, so the next load-more asks for the page after it.
+            // The page number goes up before the request. An empty reply does not undo this, so
+            // the next load-more asks for the page after it; a failed reply steps it back.
             pageNo += 1;
             initTaskListData();
             refreshlayout.finishLoadMore(true);//传入false表示加载失败
@@ -188,6 +188,14 @@ public class PracticeRecordTaskListFragment extends BaseFragment implements Pers
     @Override
     public void onActionGetPracticeListFailed(String errMsg) {
         closeLoading();
+        // A failed later page steps the page number back so it is asked for again, and rows
+        // already shown stay visible.
+        if (pageNo > 1) {
+            pageNo -= 1;
+            if (taskListAdapter.getItemCount() > 0) {
+                return;
+            }
+        }
         // The string resource is used when errMsg is null or empty.
         showEmptyPage(TextUtils.isEmpty(errMsg) ? getString(R.string.txt_get_task_list_error):errMsg);
     }
