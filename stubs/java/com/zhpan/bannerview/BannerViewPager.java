@@ -8,6 +8,7 @@ import android.widget.RelativeLayout;
 
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.CompositePageTransformer;
 import androidx.viewpager2.widget.MarginPageTransformer;
@@ -22,7 +23,7 @@ import java.util.List;
  * by the first. Positions are the list's indexes. The indicator setters are kept for the callers
  * and draw nothing, and the page style keeps pages at full size.
  */
-public class BannerViewPager<T> extends RelativeLayout {
+public class BannerViewPager<T> extends RelativeLayout implements LifecycleEventObserver {
 
     private static final int INTERVAL_MS = 3000;
 
@@ -41,13 +42,6 @@ public class BannerViewPager<T> extends RelativeLayout {
         public void run() {
             nextPage();
             postDelayed(this, INTERVAL_MS);
-        }
-    };
-    private final LifecycleEventObserver lifecycleObserver = (source, event) -> {
-        if (event == Lifecycle.Event.ON_RESUME) {
-            startLoop();
-        } else if (event == Lifecycle.Event.ON_PAUSE || event == Lifecycle.Event.ON_DESTROY) {
-            stopLoop();
         }
     };
 
@@ -154,12 +148,21 @@ public class BannerViewPager<T> extends RelativeLayout {
 
     /** Auto play follows the lifecycle: it runs while resumed and stops on pause and destroy. */
     public BannerViewPager<T> registerLifecycleObserver(Lifecycle lifecycle) {
-        lifecycle.addObserver(lifecycleObserver);
+        lifecycle.addObserver(this);
         return this;
     }
 
     public BannerViewPager<T> setLifecycleRegistry(Lifecycle lifecycle) {
         return registerLifecycleObserver(lifecycle);
+    }
+
+    @Override
+    public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
+        if (event == Lifecycle.Event.ON_RESUME) {
+            startLoop();
+        } else if (event == Lifecycle.Event.ON_PAUSE || event == Lifecycle.Event.ON_DESTROY) {
+            stopLoop();
+        }
     }
 
     public BannerViewPager<T> setIndicatorVisibility(int visibility) {

@@ -304,6 +304,7 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener, 
         findClassPopupWindow.setOnDismissListener(() -> {
             android.view.WindowManager.LayoutParams lp2 = window.getAttributes();
             lp2.alpha = 1f;
+            getLifecycle().removeObserver(banner);
             getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
             window.setAttributes(lp2);
         });
@@ -389,9 +390,7 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener, 
         if (!isAdded() || getView() == null) {
             return;
         }
-        if (bean != null) {
-            refreshUI(bean.isBinded());
-        }
+        refreshUI(bean != null && bean.isBinded());
     }
 
     @Override
