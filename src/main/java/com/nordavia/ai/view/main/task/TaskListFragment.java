@@ -154,6 +154,8 @@ public class TaskListFragment  extends BaseFragment implements TaskDataContract.
                 pageNo = 1;
                 LogUtil.log("cexo", "initPatientData() 1111-----"+listType);
                 initTaskListData();
+            } else {
+                refreshLayout.finishRefresh();
             }
         });
         refreshLayout.setOnLoadMoreListener(refreshLayout -> {
@@ -234,7 +236,8 @@ public class TaskListFragment  extends BaseFragment implements TaskDataContract.
             taskListPraticeAdapter.clearList();
             pageNoPratice = 1;
             initTaskListPraticeData();
-            this.refreshLayout.setEnableLoadMore(true);
+            refreshLayout.setEnableLoadMore(true);
+            refreshLayout.resetNoMoreData();
         });
         refreshLayoutPratice.setOnLoadMoreListener(refreshLayout -> {
             pageNoPratice ++;
@@ -324,6 +327,7 @@ public class TaskListFragment  extends BaseFragment implements TaskDataContract.
         if (patientList != null && patientList.getList() != null && !patientList.getList().isEmpty()) {
             if (pageNo == 1) {
                 taskListAdapter.clearList();
+                refreshLayout.setEnableLoadMore(true);
             }
             taskListAdapter.reSetAdapter(patientList.getList());
             if (taskListAdapter.getItemCount() >= patientList.getTotal()) {
@@ -363,6 +367,8 @@ public class TaskListFragment  extends BaseFragment implements TaskDataContract.
             }else {
                 showEmptyPage("\u6682\u65f6\u6ca1\u6709\u5df2\u5b8c\u6210\u4f5c\u4e1a");
             }
+        } else {
+            pageNo--;
         }
     }
 
@@ -438,6 +444,12 @@ public class TaskListFragment  extends BaseFragment implements TaskDataContract.
 
     @Override
     public void onActionGetPracticeListFailed(String msg) {
+        refreshLayoutPratice.finishRefresh(false);
+        refreshLayoutPratice.finishLoadMore(false);
+        if (pageNoPratice > 1) {
+            pageNoPratice--;
+            return;
+        }
         ll_empty_pratice.setVisibility(View.VISIBLE);
         rv_task_list_pratice.setVisibility(View.GONE);
         ll_empty_pratice.setEmptyText("\u6682\u65e0\u4f5c\u4e1a\u6570\u636e");
