@@ -266,9 +266,9 @@ public class RecommendFriendAdapter extends BaseBannerAdapter<AppInvitePrompt.Sc
 
     }
     /**
-     * Builds a polar line chart on a 0–100 scale. Preconditions: at least four categories, since
-     * the formatter reads indexes 0 and 3. Names must not contain "|" or a double quote, because
-     * they are embedded in the label script and split on "|".
+     * Builds a polar line chart on a 0–100 scale. Preconditions: at least one category, since
+     * the formatter reads index 0 (and 3 when there are four). Names must not contain "|" or a
+     * double quote, because they are embedded in the label script and split on "|".
      */
     private AAOptions configureTriangleRadarChart(List<String> categoryNames,List<Float> dataList) {
         String[] categoryNamesArray = new String[categoryNames.size()];
@@ -302,8 +302,8 @@ public class RecommendFriendAdapter extends BaseBannerAdapter<AppInvitePrompt.Sc
 
 
         AAOptions options = aaChartModel.aa_toAAOptions();
-        // Adds 4pt below the first category's label and 10pt above the fourth's, to keep those
-        // labels clear of the chart edge.
+        // Adds 4pt below the first category's label and 10pt above the fourth's, if present, to
+        // keep those labels clear of the chart edge.
         String formatter = "function() {" +
                 "     let str = this.value.toString();\n" +
                 "    var arr = str.split(\"|\");\n" +
@@ -312,7 +312,7 @@ public class RecommendFriendAdapter extends BaseBannerAdapter<AppInvitePrompt.Sc
                 "    if (arr[0] === \""+ categoryNames.get(0) +"\") {\n" +
                 "        bottom = 4;\n" +
                 "    }\n" +
-                "    else if (arr[0] === \""+ categoryNames.get(3) +"\") {\n" +
+                "    else if (" + (categoryNames.size() > 3 ? "arr[0] === \"" + categoryNames.get(3) + "\"" : "false") + ") {\n" +
                 "        topMargin = 10;\n" +
                 "    }\n" +
                 "    return '<div style=text-align:center;margin-top:'+topMargin+'pt;>' +\n" +
