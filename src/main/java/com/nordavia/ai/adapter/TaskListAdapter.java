@@ -99,8 +99,7 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskListAdapter.ViewHo
             }
         });
 
-        if (!TextUtils.isEmpty(item.getMove_cover()))
-            ImageLoaderManager.getInstance().displayImageForRoundedCorners(holder.iv_cover, item.getMove_cover(), 10);
+        ImageLoaderManager.getInstance().displayImageForRoundedCorners(holder.iv_cover, item.getMove_cover(), 10);
         holder.tv_level.setText(item.getAction_level_name());
         holder.tv_time.setText(StringUtils.formatSecondsToChinese(item.getDuration()));
         holder.tv_action_name.setText(item.getMove_name());
@@ -130,8 +129,7 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskListAdapter.ViewHo
             holder.tv_action_time.setText("有效期:" + item.getEnd_time());
 
             holder.tv_user_name.setText(item.getTeacher_name());
-            if (!TextUtils.isEmpty(item.getTeacher_avatar()))
-                ImageLoaderManager.getInstance().displayImageForRoundedCorners(holder.iv_user_icon, item.getTeacher_avatar(), 10);
+            ImageLoaderManager.getInstance().displayImageForRoundedCorners(holder.iv_user_icon, item.getTeacher_avatar(), 10);
         } else if (listType == 3) {
             holder.tv_look_over.setText("查看");
             holder.tv_action_time.setText("完成时间:" + item.getSubmit_time());
