@@ -42,12 +42,26 @@ public class PracticeWarnDialog extends DialogFragment implements View.OnClickLi
     }
 
     private OnWarnClickListener onWarnClickListener;
+
+    public PracticeWarnDialog() {
+    }
+
     /**
      * Views are inflated with an inflater from this context, not from the hosting activity.
      */
     public PracticeWarnDialog(Context context, int actionId){
         this.inflater = LayoutInflater.from(context);
         this.actionId = actionId;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated by the system: what the constructor set is gone, so the copy is dropped unseen.
+        if (inflater == null) {
+            setShowsDialog(false);
+            dismissAllowingStateLoss();
+        }
     }
 
     @Override
