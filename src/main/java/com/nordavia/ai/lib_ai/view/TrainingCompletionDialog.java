@@ -77,6 +77,10 @@ public class TrainingCompletionDialog extends DialogFragment implements View.OnC
     private Runnable progressRunnable;
     private boolean isReportRequested = false;
 
+    public TrainingCompletionDialog() {
+        this.backText = null;
+    }
+
     public TrainingCompletionDialog(Context context
             , int totalScore
             , String totalDuration
@@ -87,6 +91,16 @@ public class TrainingCompletionDialog extends DialogFragment implements View.OnC
         this.totalLollipops = totalLollipops;
         this.backText = backText;
         this.topicId = topicId;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated by the system: what the constructor set is gone, so the copy is dropped unseen.
+        if (inflater == null) {
+            setShowsDialog(false);
+            dismissAllowingStateLoss();
+        }
     }
 
     @Override
