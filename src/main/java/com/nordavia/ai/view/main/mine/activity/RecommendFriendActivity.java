@@ -475,8 +475,8 @@ public class RecommendFriendActivity extends BaseTitleActivity implements View.O
         }
         Uri imageUri = null;
         try {
-            // The row is inserted before writing, so an IOException while writing deletes it again
-            // rather than leaving an empty entry.
+            // The row is inserted before writing, so a stream that can't be opened or an IOException
+            // while writing deletes it again rather than leaving an empty entry.
             imageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             if (imageUri == null) {
                 return null;
@@ -485,6 +485,7 @@ public class RecommendFriendActivity extends BaseTitleActivity implements View.O
             // try-with-resources closes the stream after writing, including on an early return.
             try (OutputStream outputStream = getContentResolver().openOutputStream(imageUri)) {
                 if (outputStream == null) {
+                    getContentResolver().delete(imageUri, null, null);
                     return null;
                 }
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
