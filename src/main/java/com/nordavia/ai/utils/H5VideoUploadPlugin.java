@@ -383,6 +383,7 @@ public class H5VideoUploadPlugin {
         int height = 0;
         int bitrate = 0;
         long durationSeconds = 0;
+        int rotatedWidth = 0;
         MediaExtractor extractor = new MediaExtractor();
         try {
             extractor.setDataSource(file.getAbsolutePath());
@@ -401,6 +402,10 @@ public class H5VideoUploadPlugin {
                         height = trackHeight;
                     }
                 }
+                if (format.containsKey(MediaFormat.KEY_ROTATION) && format.getInteger(MediaFormat.KEY_ROTATION) % 180 != 0
+                        && format.containsKey(MediaFormat.KEY_WIDTH)) {
+                    rotatedWidth = format.getInteger(MediaFormat.KEY_WIDTH);
+                }
                 if (format.containsKey(MediaFormat.KEY_DURATION)) {
                     // KEY_DURATION is in microseconds and is truncated to whole seconds. For
                     // example, 12_900_000 gives 12.
@@ -417,12 +422,18 @@ public class H5VideoUploadPlugin {
         // Heights of 1080 and above are scaled down to 1080, and 720..1079 to 720. Anything
         // smaller, including a failed probe with height 0, is uploaded unchanged.
         if (height >= TARGET_HEIGHT_1080) {
-            return new VideoInfo(true, getTargetBitrate(bitrate, DEFAULT_TARGET_BITRATE_1080, MAX_TARGET_BITRATE_1080), TARGET_HEIGHT_1080, durationSeconds);
+            return new VideoInfo(true, getTargetBitrate(bitrate, DEFAULT_TARGET_BITRATE_1080, MAX_TARGET_BITRATE_1080), displayTargetHeight(TARGET_HEIGHT_1080, rotatedWidth, height), durationSeconds);
         }
         if (height >= TARGET_HEIGHT_720) {
-            return new VideoInfo(true, getTargetBitrate(bitrate, DEFAULT_TARGET_BITRATE_720, MAX_TARGET_BITRATE_720), TARGET_HEIGHT_720, durationSeconds);
+            return new VideoInfo(true, getTargetBitrate(bitrate, DEFAULT_TARGET_BITRATE_720, MAX_TARGET_BITRATE_720), displayTargetHeight(TARGET_HEIGHT_720, rotatedWidth, height), durationSeconds);
         }
         return new VideoInfo(false, 0, 0, durationSeconds);
+    }
+
+    private static int displayTargetHeight(int targetHeight, int rotatedWidth, int sourceHeight) {
+        // A rotated recording is scaled after rotation, so its output height follows the coded
+        // width.
+        return rotatedWidth > 0 ? (int) ((long) targetHeight * rotatedWidth / sourceHeight / 2 * 2) : targetHeight;
     }
 
     private int getTargetBitrate(int sourceBitrate, int defaultBitrate, int maxBitrate) {
