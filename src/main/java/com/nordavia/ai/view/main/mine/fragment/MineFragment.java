@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -454,7 +455,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
                     break;
                 case R.id.btn_choose_photo:
                     selectPhotoPopupWindow.dismiss();
-                    if (hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU || hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                         openFileChooseImplyForAndroid();
                     } else {
                         CommonUiUtils.showPermissionMsgView(getActivity(), getString(R.string.txt_permission_tips), getString(R.string.txt_request_camera_photo_permission_tips), null);
