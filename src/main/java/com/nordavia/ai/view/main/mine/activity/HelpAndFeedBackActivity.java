@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -358,7 +359,7 @@ public class HelpAndFeedBackActivity extends BaseTitleActivity implements View.O
                 break;
             case R.id.btn_choose_photo: //相册
                 selectPhotoPopupWindow.dismiss();
-                if (hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU || hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE)) {
                     openAlbumChooseImage();
                 } else {
                     CommonUiUtils.showPermissionMsgView(
