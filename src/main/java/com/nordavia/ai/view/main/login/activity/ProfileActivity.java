@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -372,7 +373,7 @@ public class ProfileActivity extends BaseTitleActivity implements View.OnClickLi
                 break;
             case R.id.btn_choose_photo:
                 selectPhotoPopupWindow.dismiss();
-                boolean permission = hasPermission("android.permission.READ_EXTERNAL_STORAGE");
+                boolean permission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU || hasPermission("android.permission.READ_EXTERNAL_STORAGE");
                 if (permission) {
                     openFileChooseImplyForAndroid();
                 } else {
@@ -390,7 +391,7 @@ public class ProfileActivity extends BaseTitleActivity implements View.OnClickLi
     private void openFileChooseImplyForAndroid() {
         Intent i = new Intent(Intent.ACTION_GET_CONTENT);
         i.addCategory(Intent.CATEGORY_OPENABLE);
-        i.setType("*/*");
+        i.setType("image/*");
         Intent chooserIntent = new Intent(Intent.ACTION_CHOOSER);
         chooserIntent.putExtra(Intent.EXTRA_INTENT, i);
         chooserIntent.putExtra(Intent.EXTRA_TITLE, "Image Chooser");
