@@ -3,6 +3,7 @@ package com.nordavia.ai.lib_ai.activity;
 import static com.nordavia.ai.TestServer.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,6 +57,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The move detail page (J28, J29, J31, J32, J35, J37), from where its users open it; J30 with the collection (MineJobsTest), J36 with the VIP page (VipJobsTest). */
 @RunWith(RobolectricTestRunner.class)
@@ -221,6 +223,29 @@ public class ActionDetailJobsTest {
         answer(detail, Manifest.permission.RECORD_AUDIO, 101, true);
         answer(detail, Manifest.permission.WRITE_EXTERNAL_STORAGE, 102, false);
         assertEquals(AiPractiseActivityForLandscape.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void startOnAMoveThatDidNotLoadShowsADataErrorAndAPromptSurvivesRotation() throws Exception {
+        TestServer.logIn("13900140010");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActionDetailActivity missing = Robolectric.buildActivity(ActionDetailActivity.class, detailIntent(999)).setup().get();
+        TestServer.idleFor(500);
+        missing.findViewById(R.id.img_start).performClick();
+        TestServer.idleFor(100);
+        assertEquals("数据异常", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(missing).getNextStartedActivity());
+
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        ActivityController<ActionDetailActivity> controller = Robolectric.buildActivity(ActionDetailActivity.class, detailIntent(101)).setup();
+        await(() -> text(controller.get(), R.id.tv_title).length() > 0);
+        controller.get().findViewById(R.id.img_start).performClick();
+        answer(controller.get(), Manifest.permission.CAMERA, 100, false);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        controller.recreate();
+        TestServer.idleFor(100);
+        assertTrue(controller.get().getSupportFragmentManager().getFragments().isEmpty());
     }
 
     @Test
