@@ -56,6 +56,9 @@ public final class TestServer {
     public static synchronized StubServer get() throws IOException {
         if (server == null) {
             server = StubServer.start(0);
+        }
+        // Each Robolectric sandbox (graphics mode) has its own server; the app talks to the current one.
+        if (!server.url().equals(System.getProperty("api.url"))) {
             System.setProperty("api.url", server.url());
             System.setProperty("upload.url", server.url() + StubServer.QINIU_UPLOAD_PATH);
         }

@@ -9,11 +9,14 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.ImageFormat;
 import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.media.Image;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.camera.core.ImageInfo;
@@ -28,6 +31,7 @@ import com.google.mediapipe.tasks.vision.poselandmarker.PoseLandmarker;
 import com.nordavia.ai.TestServer;
 import com.nordavia.ai.lib_ai.R;
 import com.nordavia.ai.lib_ai.statemgr.StateManager;
+import com.nordavia.ai.lib_ai.view.ProgressButton;
 import com.nordavia.ai.lib_ai.statemgr.ViewState;
 import com.nordavia.ai.lib_common_utils.SharedPreferencesUtil;
 import com.nordavia.ai.view.main.MainActivity;
@@ -52,6 +56,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -169,6 +174,20 @@ public class AiPractiseJobsTest {
         dialog.getDialog().findViewById(R.id.btn_view_report).performClick();
         Intent report = shadowOf(practice).getNextStartedActivity();
         assertEquals(String.valueOf(record.id), report.getStringExtra("practice_id"));
+    }
+
+    /** The completion dialog's report button draws its progress as a gradient, filling and when full. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void reportButtonDrawsItsProgress() {
+        ProgressButton button = new ProgressButton(RuntimeEnvironment.getApplication());
+        button.setLayoutParams(new ViewGroup.LayoutParams(200, 50));
+        button.layout(0, 0, 200, 50);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(200, 50, Bitmap.Config.ARGB_8888));
+        button.setProgress(40);
+        button.draw(canvas);
+        button.setProgress(100);
+        button.draw(canvas);
     }
 
     @Test
