@@ -11,7 +11,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -30,6 +29,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.nordavia.ai.R;
 import com.nordavia.ai.TestServer;
@@ -44,6 +44,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.BeforeClass;
@@ -70,7 +71,7 @@ public class SettingsJobsTest {
     @Rule
     public final TestRule fresh = TestServer.freshStart();
 
-    /** A phone with a gallery app and the storage permission granted. */
+    /** A phone with a gallery app; from Android 13 on, no storage permission is granted. */
     static void deviceWithGallery() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ComponentName gallery = new ComponentName("com.example.gallery", "com.example.gallery.PickActivity");
@@ -80,7 +81,6 @@ public class SettingsJobsTest {
         filter.addDataType("image/*");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(gallery);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(gallery, filter);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
     /** Writes a small PNG of one colour to file, as a gallery app holds it. */
@@ -378,6 +378,42 @@ public class SettingsJobsTest {
         assertTrue(screen.isFinishing());
         controller.pause().stop().destroy();
         main.pause().stop().destroy();
+    }
+
+    @Test
+    public void feedbackIsSentOnceWithoutImagesWhenTheirUploadIsRefused() throws Exception {
+        int uid = TestServer.logIn("13900170018");
+        deviceWithGallery();
+        ActivityController<HelpAndFeedBackActivity> controller = Robolectric.buildActivity(HelpAndFeedBackActivity.class).setup();
+        HelpAndFeedBackActivity screen = controller.get();
+        screen.findViewById(R.id.rl_question_type).performClick();
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "产品建议");
+        ((EditText) screen.findViewById(R.id.edit_question_description)).setText("截图传不上去");
+        addImage(screen, 0xFFCC3333);
+        addImage(screen, 0xFF33CC33);
+
+        ServerState st = TestServer.get().state();
+        JsonObject paths = st.seed.getAsJsonObject("upload_paths");
+        JsonElement avatarPath;
+        synchronized (st) {
+            avatarPath = paths.remove("user_avatar");
+        }
+        try {
+            screen.findViewById(R.id.tv_question_commit).performClick();
+            TestServer.await("the success dialog", () -> TestServer.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("提交成功"));
+            TestServer.idleFor(500);
+        } finally {
+            synchronized (st) {
+                paths.add("user_avatar", avatarPath);
+            }
+        }
+        List<ServerState.Feedback> sent = new ArrayList<>();
+        synchronized (st) {
+            for (ServerState.Feedback f : st.feedback) if (f.userId == uid) sent.add(f);
+        }
+        assertEquals(1, sent.size());
+        assertTrue(sent.get(0).screenshots.isEmpty());
+        controller.pause().stop().destroy();
     }
 
     @Test
