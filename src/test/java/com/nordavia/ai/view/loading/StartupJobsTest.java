@@ -156,6 +156,17 @@ public class StartupJobsTest {
     }
 
     @Test
+    public void noVersionEntryForThisMarketGoesOnToTheHomeScreen() {
+        agreed();
+        synchronized (state) {
+            state.seed.add("versions", new JsonArray());
+        }
+        Robolectric.buildActivity(LoadingActivity.class).setup();
+        awaitStart();
+        TestServer.nextStarted(MainActivity.class);
+    }
+
+    @Test
     public void forcedUpdateDownloadsApkThatMainActivityInstalls() throws Exception {
         // LocalBroadcastManager keeps the first Application of the run; Robolectric gives each test a new one
         resetStatic(LocalBroadcastManager.class, "mInstance", null);
