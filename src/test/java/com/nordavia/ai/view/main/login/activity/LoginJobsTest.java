@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -193,6 +194,11 @@ public class LoginJobsTest {
         assertEquals("", token());
         assertNull(state().user(phone));
         assertFalse(sms.get().isFinishing());
+        // backspace with the cursor before a box's digit deletes nothing
+        EditText last = sms.get().findViewById(R.id.et_code4);
+        last.setSelection(0);
+        last.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        assertEquals(1, last.length());
         sms.pause().stop().destroy();
     }
 
