@@ -31,6 +31,7 @@ import com.nordavia.ai.lib_webview.activity.WebViewActivity;
 import com.nordavia.ai.utils.UrlUtils;
 import com.nordavia.ai.view.main.MainActivity;
 import com.nordavia.ai.view.main.screenshare.ScreenShareActivity;
+import com.nordavia.server.ServerState;
 
 import java.io.ByteArrayOutputStream;
 
@@ -114,6 +115,10 @@ public class WebAndShareJobsTest {
     @Test
     public void invitePosterPagesSaveToTheGalleryAndShareNeedsWeChat() throws Exception {
         ActivityController<MainActivity> main = mineTab("13900180013");
+        // the report page charts the latest practice, here one with only the arms in frame
+        ServerState.Practice latest = TestServer.practice(TestServer.get().state().user("13900180013").id, 101, 0, 60);
+        latest.bodyPartScore.addProperty("左臂", 90);
+        latest.bodyPartScore.addProperty("右臂", 84);
         RecommendFriendActivity.start(main.get());
         ActivityController<RecommendFriendActivity> controller = TestServer.openNext(RecommendFriendActivity.class);
         RecommendFriendActivity poster = controller.get();
@@ -144,7 +149,7 @@ public class WebAndShareJobsTest {
                 ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), gallery);
         ShadowToast.reset();
         poster.findViewById(R.id.lay_save_image).performClick();
-        // the page is drawn and written on a worker thread
+        // the page is drawn, then written on a worker thread
         TestServer.await("the saved toast", () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(poster.getString(R.string.image_saved), ShadowToast.getTextOfLatestToast());
         byte[] jpeg = gallery.toByteArray();
