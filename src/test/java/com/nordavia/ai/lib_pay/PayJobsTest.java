@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J48 (Alipay, a public call nothing in the app makes) and the WeChat payment's timeout. */
+/** Alipay (a public call nothing in the app makes) and the WeChat payment's timeout. */
 @RunWith(RobolectricTestRunner.class)
 public class PayJobsTest {
 

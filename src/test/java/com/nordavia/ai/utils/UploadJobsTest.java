@@ -48,7 +48,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Uploads: the image upload (J72), the H5 video-upload plugin in the AI-game page (J73), the legacy queue uploader (J74) and the competition queue uploader. */
+/** Uploads: the image upload, the H5 video-upload plugin in the AI-game page, the legacy queue uploader and the competition queue uploader. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadJobsTest {
 

@@ -59,7 +59,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The move detail page (J28, J29, J31, J32, J35, J37), from where its users open it; J30 with the collection (MineJobsTest), J36 with the VIP page (VipJobsTest). */
+/** The move detail page, from where its users open it; favouriting with the collection (MineJobsTest), the VIP move with the VIP page (VipJobsTest). */
 @RunWith(RobolectricTestRunner.class)
 public class ActionDetailJobsTest {
 

@@ -70,8 +70,8 @@ import java.util.Optional;
 import java.util.Random;
 
 /**
- * J33 (the AI practice from the move detail's start button to the report) and J34 (the replay upload
- * that ends it), with MainActivity alive to hand SendVideoEvent to the uploader as in the app.
+ * The AI practice from the move detail's start button to the report, and the replay upload
+ * that ends it, with MainActivity alive to hand SendVideoEvent to the uploader as in the app.
  * Frames are handed to the screen's analyzer; the MediaPipe stand-in reports the poses queued here.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -130,7 +130,7 @@ public class AiPractiseJobsTest {
         TestServer.await("the report " + shown, () -> TestServer.visibleTexts(reportActivity.getWindow().getDecorView()).containsAll(shown));
     }
 
-    /** J34 with the homework ending: the replay is uploaded, end carries its URL, the Flutter completion page opens. */
+    /** The replay upload with the homework ending: the replay is uploaded, end carries its URL, the Flutter completion page opens. */
     @Test
     public void homeworkPracticeUploadsTheReplayAndOpensTheTrainingCompletionPage() throws Exception {
         int userId = TestServer.logIn("13900090002");

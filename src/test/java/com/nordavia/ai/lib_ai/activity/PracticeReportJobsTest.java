@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The practice report (J38) and its actions (J39). */
+/** The practice report and its actions. */
 @RunWith(RobolectricTestRunner.class)
 public class PracticeReportJobsTest {
 

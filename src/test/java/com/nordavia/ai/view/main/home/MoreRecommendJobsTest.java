@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** MoreRecommendPracticeActivity (J25) and MoveSearchActivity (J26) against the server stand-in. */
+/** MoreRecommendPracticeActivity and MoveSearchActivity against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreRecommendJobsTest {
 

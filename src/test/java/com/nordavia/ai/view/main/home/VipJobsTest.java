@@ -39,7 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J44-J47: the VIP page, buying with WeChat Pay (with J36, the VIP move's detail page it unlocks), the agreements, and the feedback / Q&A tabs. */
+/** The VIP page, buying with WeChat Pay (with the VIP move's detail page it unlocks), the agreements, and the feedback / Q&A tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class VipJobsTest {
 

@@ -59,7 +59,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Personal data (J59), settings (J61-J65) and help and feedback (J66, J67). */
+/** Personal data, settings and help and feedback. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
 

@@ -46,7 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** In-app web pages (J76; goToBrowser with the about page, SettingsJobsTest), the invite page (J68), the invite poster (J69), WeChat share (J70), the TV guide (J71). */
+/** In-app web pages (goToBrowser with the about page, SettingsJobsTest), the invite page, the invite poster, WeChat share, the TV guide. */
 @RunWith(RobolectricTestRunner.class)
 public class WebAndShareJobsTest {
 

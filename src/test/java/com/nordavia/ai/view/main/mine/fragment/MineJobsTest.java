@@ -43,7 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The Mine tab (J58) and the record screens it opens (J40, J42, J43 with J30), and the lollipop record (J41). */
+/** The Mine tab and the record screens it opens (the collection with favouriting), and the lollipop record. */
 @RunWith(RobolectricTestRunner.class)
 public class MineJobsTest {
 
@@ -226,7 +226,7 @@ public class MineJobsTest {
         main.pause().stop().destroy();
     }
 
-    /** J43, and J30 (favouriting on the detail page) as the collection opens it. */
+    /** The collection, and favouriting on the detail page as the collection opens it. */
     @Test
     public void collectionOpensDetailAndFollowsUnAndReFavouriting() throws Exception {
         int uid = TestServer.logIn("13900170005");
