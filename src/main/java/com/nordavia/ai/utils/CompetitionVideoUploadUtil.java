@@ -139,9 +139,9 @@ public class CompetitionVideoUploadUtil {
     private List<File> findVideoFiles() {
         List<File> videoFiles = new ArrayList<>();
         try {
-            File picturesDir = context.getExternalFilesDir(Environment.DIRECTORY_MOVIES);
-            if (picturesDir != null && picturesDir.exists() && picturesDir.isDirectory()) {
-                File[] files = picturesDir.listFiles();
+            File videoDir = context.getExternalFilesDir(Environment.DIRECTORY_MOVIES);
+            if (videoDir != null && videoDir.exists() && videoDir.isDirectory()) {
+                File[] files = videoDir.listFiles();
                 if (files != null && files.length > 0) {
                     for (File file : files) {
                         if (file != null && file.exists() && file.getName().contains("_")) {

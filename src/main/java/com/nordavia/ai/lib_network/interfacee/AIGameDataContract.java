@@ -13,7 +13,7 @@ public interface AIGameDataContract {
      * 首页 Tab 配置
      */
     interface ActionTabView {
-        void onActionGetTabSuccess(List<HomeTabResp> appSaveStudent);
+        void onActionGetTabSuccess(List<HomeTabResp> tabs);
 
         void onActionGetTabFailed(String errorInfo);
     }

@@ -523,16 +523,16 @@ public class HomeFragment extends BaseFragment implements LoginDataContract.Acti
     }
 
     @Override
-    public void onActionGetTabSuccess(List<HomeTabResp> appSaveStudent) {
+    public void onActionGetTabSuccess(List<HomeTabResp> tabs) {
         // The first entry is used only for logging. The whole list, which may be null or empty,
         // goes to AiGameTabInfoHelper.
-        HomeTabResp appSaveStudent1 = null;
-        if (appSaveStudent != null && !appSaveStudent.isEmpty()) {
-            appSaveStudent1 = appSaveStudent.get(0);
+        HomeTabResp firstTab = null;
+        if (tabs != null && !tabs.isEmpty()) {
+            firstTab = tabs.get(0);
         }
-        Log.d("ydd", "appSaveStudent == " + (appSaveStudent1 == null ? "empty" : appSaveStudent1.getName()));
+        Log.d("ydd", "firstTab == " + (firstTab == null ? "empty" : firstTab.getName()));
         // 解析AI游戏tab信息
-        AiGameTabInfo info = AiGameTabInfoHelper.resolve(appSaveStudent);
+        AiGameTabInfo info = AiGameTabInfoHelper.resolve(tabs);
         Log.d(TAG, "onActionGetTabSuccess: hasGameRanking=" + info.isEnabled() + ", gameUrl=" + info.getUrl());
         setupTabs(info.isEnabled(), info.getUrl());
         // Loading is closed after the tabs are built, on success as well as in

@@ -239,8 +239,8 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener, 
     public void showFindClassDialog() {
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.lay_find_student_task, null);
         // The popup height is 80% of screen height, for example 2000 px gives 1600 px.
-        int mAnimaDuration = (int) (getResources().getDisplayMetrics().heightPixels*0.8);
-        findClassPopupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT,mAnimaDuration,true);
+        int popupHeight = (int) (getResources().getDisplayMetrics().heightPixels*0.8);
+        findClassPopupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT,popupHeight,true);
         // The keyboard must not resize or move the bottom popup.
         findClassPopupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
         et_class_invite_code = view.findViewById(R.id.lay_class_invite_code);

@@ -183,9 +183,9 @@ public class HelpAndFeedBackActivity extends BaseTitleActivity implements View.O
             public void afterTextChanged(Editable s) {
                 // This is a second guard behind the LengthFilter: text past 200 chars is cut,
                 // keeping the first 200.
-                int mMaxNum = s.length();
-                if (mMaxNum > question_max_length) {
-                    s.delete(question_max_length, mMaxNum);
+                int length = s.length();
+                if (length > question_max_length) {
+                    s.delete(question_max_length, length);
                 }
             }
         });

@@ -194,12 +194,12 @@ public class LollipopRecordActivity1 extends BaseTitleActivity implements View.O
      * Sets the label and colors of one tab. The selected tab gets the color_999999/white pair and
      * the unselected tab gets the white/black pair.
      */
-    private void initTabStyle(int position, String ma, boolean isSelect) {
+    private void initTabStyle(int position, String label, boolean isSelect) {
         TabLayout.Tab tab = tab_lollipop_tab_layout.getTabAt(position);
         if (tab != null && tab.getCustomView() != null) {
             LinearLayout rootLayout = tab.getCustomView().findViewById(R.id.tab_root_layout);
             TextView tabText = tab.getCustomView().findViewById(R.id.tab_text);
-            tabText.setText(ma);
+            tabText.setText(label);
             if (position == 0) {
                 rootLayout.setBackgroundColor(isSelect ? tab1BgColor : tab2BgColor);
                 tabText.setTextColor(isSelect ? tab1TextColor : tab2TextColor);

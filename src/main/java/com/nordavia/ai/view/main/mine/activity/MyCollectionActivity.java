@@ -88,16 +88,16 @@ public class MyCollectionActivity extends BaseTitleActivity implements View.OnCl
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventBus(PractiseCollectEvent event) {
         boolean cancelled = event.isCancelled();
-        int position = event.getMoveId();
+        int moveId = event.getMoveId();
 
         if (!isFromCollection) {
             return;
         }
 
-        if (cancelled && position != -1) {
+        if (cancelled && moveId != -1) {
             // 查找并移除该动作对应的项目
             for (int i = 0; i < rowsBeans.size(); i++) {
-                if (rowsBeans.get(i).getMove_id() == position) {
+                if (rowsBeans.get(i).getMove_id() == moveId) {
                     // 保存被取消收藏的项目
                     lastCancelledItem = rowsBeans.get(i);
                     lastCancelledPosition = i;
@@ -115,9 +115,9 @@ public class MyCollectionActivity extends BaseTitleActivity implements View.OnCl
                     break;
                 }
             }
-        } else if (!cancelled && position != -1) {
+        } else if (!cancelled && moveId != -1) {
             // 重新收藏刚取消的动作时，将其插回列表顶部
-            if (lastCancelledItem != null && lastCancelledItem.getMove_id() == position) {
+            if (lastCancelledItem != null && lastCancelledItem.getMove_id() == moveId) {
                 // The row goes back at the top, not at lastCancelledPosition.
                 rowsBeans.add(0, lastCancelledItem);
                 myCollectionExerciseAdapter.notifyItemInserted(0);

@@ -561,10 +561,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
         tv_user_name.setText(TextUtils.isEmpty(resultModel.getNickname()) ? SharedPreferencesUtil.getStringData(SharedPreferencesUtil.SP_USER_NAME, "") : resultModel.getNickname());
         // An age of "未知" is shown as is. Any other value gets the years suffix, so "6" becomes
         // "6岁", and the line reads "6岁 | " followed by the dance age type.
-        String s1 = !TextUtils.equals(resultModel.getAges(), "未知") ? resultModel.getAges() + "岁" : "未知";
+        String ageText = !TextUtils.equals(resultModel.getAges(), "未知") ? resultModel.getAges() + "岁" : "未知";
 
-        String ageN = s1 + " | " + resultModel.getDance_age_type();
-        tv_age.setText(ageN);
+        tv_age.setText(ageText + " | " + resultModel.getDance_age_type());
         // An empty avatar URL leaves whatever image is currently shown in place.
         if (!TextUtils.isEmpty(resultModel.getAvatar())) {
             ImageLoaderManager.getInstance().displayImageForCircle(iv_mine_avatar, resultModel.getAvatar());
@@ -585,8 +584,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
      * b selects the VIP layout. setColor controls only the non-VIP text colors, so the logged-out
      * reset leaves the current colors untouched.
      */
-    private void refreshVipArea(boolean b, boolean setColor) {
-        if (b) {
+    private void refreshVipArea(boolean isVip, boolean setColor) {
+        if (isVip) {
             ll_not_vip.setVisibility(View.GONE);
             ll_vip.setVisibility(View.VISIBLE);
             ll_vip.setVisibility(SharedPreferencesUtil.getBoolData(SharedPreferencesUtil.SP_KEY_IS_APP_STORE_CHECKING, false) ? View.GONE : View.VISIBLE);
@@ -896,10 +895,10 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
                     if (bannerData != null && bannerData.size() > 0) {
                         // position indexes bannerData, the same list passed to create, so it stays
                         // within range while that list is unchanged.
-                        AppHomeBanner.BannerBean bb = bannerData.get(position);
+                        AppHomeBanner.BannerBean bannerBean = bannerData.get(position);
                         // Type 1 opens the VIP page, 3 opens the recommend-friend page, 2 opens
                         // the banner's own URL, and any other type does nothing.
-                        switch (bb.getType()) {
+                        switch (bannerBean.getType()) {
                             case 1:
                                 VipActivity.start(getContext());
                                 break;
@@ -907,7 +906,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
                                 UrlUtils.goToWebView(getContext(), UrlUtils.getRecommendFriendUrl(), "", true, false);
                                 break;
                             case 2:
-                                UrlUtils.goToWebView(getContext(), bb.getUrl());
+                                UrlUtils.goToWebView(getContext(), bannerBean.getUrl());
                                 break;
                         }
                     }
