@@ -221,10 +221,8 @@ public class HelpAndFeedBackUploadUtil {
         File file = uploadQueue.remove(0);
         // 当前文件在整个批次中的序号
         int currentFileIndex = totalFileCount - uploadQueue.size();
-        // 总文件数取整个批次的大小
-        int totalFiles = totalFileCount;
-        
-        notifyFileUploadStarted(file, currentFileIndex, totalFiles);
+
+        notifyFileUploadStarted(file, currentFileIndex, totalFileCount);
         processFileUpload(file);
     }
 

@@ -205,11 +205,10 @@ public class VideoUploadUtil {
 
         // 取出队列中的第一个文件
         File file = uploadQueue.remove(0);
-        int totalFiles = batchTotal;
         int currentIndex = batchTotal - uploadQueue.size();
 
         // 通知文件上传开始
-        notifyFileUploadStarted(file, currentIndex, totalFiles);
+        notifyFileUploadStarted(file, currentIndex, batchTotal);
 
         // 处理文件
         processFileUpload(file);

@@ -61,9 +61,7 @@ public class ScoringCriteria {
             // 定义类型 保持无损
             TypeToken<Map<String, PartScoring>> token = new TypeToken<Map<String, PartScoring>>() {};
 
-            Map<String, PartScoring> fromJson = GsonUtils.getInstance().getGson().fromJson(standardDance, token.getType());
-
-            return fromJson;
+            return GsonUtils.getInstance().getGson().fromJson(standardDance, token.getType());
         }else{
             return criteria;
         }

@@ -423,8 +423,7 @@ public class DateUtils {
         // Positive values go back in time.
         cld.add(Calendar.DAY_OF_MONTH, -before);
         Date data = cld.getTime();
-        String format = sf.format(data);
-        return format;
+        return sf.format(data);
     }
 
     public static String getBeforeDay(Date date, int day) {
@@ -434,8 +433,7 @@ public class DateUtils {
         // day is added as given, so a positive value moves forward.
         cld.add(Calendar.DAY_OF_MONTH, day);
         Date data = cld.getTime();
-        String format = sf.format(data);
-        return format;
+        return sf.format(data);
     }
 
     public static Date getDate(String date) {

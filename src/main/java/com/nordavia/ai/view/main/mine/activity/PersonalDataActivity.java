@@ -560,15 +560,13 @@ public class PersonalDataActivity extends BaseTitleActivity implements View.OnCl
 
     public void openCamera() {
 
-        File outPutImage;
         // 检测sd卡是否可用
         if (!SDCardUtil.isSDCardEnableByEnvironment()) {
             Toast.makeText(this, "请检查您的SD卡!", Toast.LENGTH_SHORT).show();
             return;
         }
         // 创建File对象，用于存储拍照后的图片
-        File outputImages = new File(this.getExternalFilesDir(Environment.DIRECTORY_DCIM).getAbsoluteFile() + File.separator + IMAGE);
-        outPutImage = outputImages;
+        File outPutImage = new File(this.getExternalFilesDir(Environment.DIRECTORY_DCIM).getAbsoluteFile() + File.separator + IMAGE);
         if (outPutImage.exists()) {
             outPutImage.delete();
         }
