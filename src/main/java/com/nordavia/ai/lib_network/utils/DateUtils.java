@@ -249,38 +249,36 @@ public class DateUtils {
     public static String getDateDiffer(String string) throws ParseException {
         if (TextUtils.isEmpty(string))
             return "";
-        Calendar birthday = Calendar.getInstance();
-        birthday.setTime(SDF_DATE.parse(string));
+        Calendar target = Calendar.getInstance();
+        target.setTime(SDF_DATE.parse(string));
         Calendar now = Calendar.getInstance();
         now.set(Calendar.HOUR_OF_DAY, 0);
         now.set(Calendar.MINUTE, 0);
         now.set(Calendar.SECOND, 0);
         now.set(Calendar.MILLISECOND, 0);
-        birthday.set(Calendar.HOUR_OF_DAY, 0);
-        birthday.set(Calendar.MINUTE, 0);
-        birthday.set(Calendar.SECOND, 0);
-        birthday.set(Calendar.MILLISECOND, 0);
-        int i = now.compareTo(birthday);
+        target.set(Calendar.HOUR_OF_DAY, 0);
+        target.set(Calendar.MINUTE, 0);
+        target.set(Calendar.SECOND, 0);
+        target.set(Calendar.MILLISECOND, 0);
+        int i = now.compareTo(target);
         // A date before today returns null.
         if (i > 0)
             return null;
         Calendar today = Calendar.getInstance();
-        // Here the *OfBirth variables hold today's fields and the *OfNow ones hold the target
-        // date's.
-        int dayOfBirth = today.get(Calendar.DAY_OF_MONTH);
-        int dayOfNow = birthday.get(Calendar.DAY_OF_MONTH);
-        int dateD = dayOfNow - dayOfBirth;
-        int monthOfBirth = today.get(Calendar.MONTH);
-        int monthOfNow = birthday.get(Calendar.MONTH);
-        int dateM = monthOfNow - monthOfBirth;
-        int yearOfBirth = today.get(Calendar.YEAR);
-        int yearOfNow = birthday.get(Calendar.YEAR);
-        int dateY = yearOfNow - yearOfBirth;
+        int dayOfToday = today.get(Calendar.DAY_OF_MONTH);
+        int dayOfTarget = target.get(Calendar.DAY_OF_MONTH);
+        int dateD = dayOfTarget - dayOfToday;
+        int monthOfToday = today.get(Calendar.MONTH);
+        int monthOfTarget = target.get(Calendar.MONTH);
+        int dateM = monthOfTarget - monthOfToday;
+        int yearOfToday = today.get(Calendar.YEAR);
+        int yearOfTarget = target.get(Calendar.YEAR);
+        int dateY = yearOfTarget - yearOfToday;
 
         if (dateD < 0) {
             // Borrows with today's month length: today is day 20 of a 31-day month, target is day
             // 5 two months on: 31 - 20 + 5 = 16, giving "0|1|16".
-            dateD = today.getActualMaximum(Calendar.DAY_OF_MONTH) - today.get(Calendar.DAY_OF_MONTH) + birthday.get(Calendar.DAY_OF_MONTH);
+            dateD = today.getActualMaximum(Calendar.DAY_OF_MONTH) - today.get(Calendar.DAY_OF_MONTH) + target.get(Calendar.DAY_OF_MONTH);
             dateM--;
         }
 
