@@ -22,6 +22,7 @@ import com.nordavia.ai.lib_common_utils.DesityUtil;
 import com.nordavia.ai.lib_common_utils.StringUtils;
 import com.nordavia.ai.lib_image_loader.app.ImageLoaderManager;
 import com.nordavia.ai.lib_network.bean.AppGetTaskList;
+import com.nordavia.ai.view.main.task.TaskListFragment;
 
 import java.util.List;
 
@@ -68,9 +69,9 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskListAdapter.ViewHo
         int layoutResId;
         // listType 1 uses item_task, 2 uses item_task3, and any other value, including 3, uses
         // item_task2.
-        if (listType == 1) {
+        if (listType == TaskListFragment.LIST_TYPE_IN_PROGRESS) {
             layoutResId = R.layout.item_task;
-        } else if (listType == 2) {
+        } else if (listType == TaskListFragment.LIST_TYPE_IN_DELAY) {
             layoutResId = R.layout.item_task3;
         } else { // 默认布局
             layoutResId = R.layout.item_task2;
@@ -87,10 +88,10 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskListAdapter.ViewHo
         // item (is_expire == 1) goes to the listener with no null check, so a listener is required
         // there. Otherwise the detail screen opens with history enabled.
         holder.lay_root.setOnClickListener(view -> {
-            if (listType == 1 || listType == 3) {
-                if (listType == 1) {
+            if (listType == TaskListFragment.LIST_TYPE_IN_PROGRESS || listType == TaskListFragment.LIST_TYPE_IN_ENDED) {
+                if (listType == TaskListFragment.LIST_TYPE_IN_PROGRESS) {
                     giActionDetail(item, false);
-                } else if (listType == 3) {
+                } else if (listType == TaskListFragment.LIST_TYPE_IN_ENDED) {
                     if (item.getIs_expire() == 1) {
                         listener.onItemSelected(item.getTask_id(), item.getAction_id());
                     } else
@@ -124,13 +125,13 @@ public class TaskListAdapter extends RecyclerView.Adapter<TaskListAdapter.ViewHo
         // Types 1 and 2 show the deadline and teacher, type 3 shows completion data. findViewById
         // yields null for ids absent from a layout, so each group of fields is only touched for
         // the types listed here.
-        if (listType == 1 || listType == 2) {
+        if (listType == TaskListFragment.LIST_TYPE_IN_PROGRESS || listType == TaskListFragment.LIST_TYPE_IN_DELAY) {
             holder.tv_look_over.setText("去完成");
             holder.tv_action_time.setText("有效期:" + item.getEnd_time());
 
             holder.tv_user_name.setText(item.getTeacher_name());
             ImageLoaderManager.getInstance().displayImageForRoundedCorners(holder.iv_user_icon, item.getTeacher_avatar(), 10);
-        } else if (listType == 3) {
+        } else if (listType == TaskListFragment.LIST_TYPE_IN_ENDED) {
             holder.tv_look_over.setText("查看");
             holder.tv_action_time.setText("完成时间:" + item.getSubmit_time());
             holder.tv_lollipops_value.setText(String.valueOf(item.getCandy_count()));

@@ -60,7 +60,7 @@ public class PoseValidator2 {
         ANGLE_THRESHOLDS.put("leg", MEDIUM_CONFIDENCE);
         ANGLE_THRESHOLDS.put("head", HIGH_CONFIDENCE);
         ANGLE_THRESHOLDS.put("torso", PRESENCE_THRESHOLD);
-        ANGLE_THRESHOLDS.put("ankle", 0.3f);
+        ANGLE_THRESHOLDS.put("ankle", DEFAULT_VISIBILITY_THRESHOLD);
         ANGLE_THRESHOLDS.put("default", PRESENCE_THRESHOLD);
     }
 
@@ -96,7 +96,7 @@ public class PoseValidator2 {
             }
             // Hips (23, 24) get a looser visibility floor of 0.25. Every other core point needs
             // 0.3.
-            if (visibility < (index == 23 || index == 24 ? 0.25f : 0.3f)) {
+            if (visibility < (index == 23 || index == 24 ? 0.25f : DEFAULT_VISIBILITY_THRESHOLD)) {
                 LogUtil.log("核心点" + index + "可见性不足: " + visibility);
                 continue;
             }
@@ -113,10 +113,10 @@ public class PoseValidator2 {
             coreValidCount++;
         }
         // 后备检查：髋部和肩部
-        boolean hipsVisible = isLandmarkValid(landmarks, 23, 0.3f) || isLandmarkValid(landmarks, 24, 0.3f);
+        boolean hipsVisible = isLandmarkValid(landmarks, 23, DEFAULT_VISIBILITY_THRESHOLD) || isLandmarkValid(landmarks, 24, DEFAULT_VISIBILITY_THRESHOLD);
         // The fallback uses a stricter presence (0.5) and a narrower 10% margin with inclusive
         // bounds. A point can pass the core loop and still fail here.
-        boolean shouldersVisible = isLandmarkValid(landmarks, 11, 0.3f) || isLandmarkValid(landmarks, 12, 0.3f);
+        boolean shouldersVisible = isLandmarkValid(landmarks, 11, DEFAULT_VISIBILITY_THRESHOLD) || isLandmarkValid(landmarks, 12, DEFAULT_VISIBILITY_THRESHOLD);
         LogUtil.log("核心点通过数：" + coreValidCount + "/11");
         // With fewer than 5 of 11 core points valid, one hip and one shoulder on either side still
         // suffice. For example, 3/11 with the left hip and right shoulder valid returns true.

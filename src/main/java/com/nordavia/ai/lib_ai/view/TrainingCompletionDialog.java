@@ -247,7 +247,7 @@ public class TrainingCompletionDialog extends DialogFragment implements View.OnC
             // 设置进度
             btn_view_report.setProgress(progress);
             // 停止进度模拟
-            if (progress >= 100) {
+            if (progress >= PROGRESS_MAX) {
                 cancelProgress();
                 // 恢复按钮状态
                 btn_view_report.setIdleState();
@@ -308,7 +308,7 @@ public class TrainingCompletionDialog extends DialogFragment implements View.OnC
             }
         } else if (v.getId() == R.id.btn_view_report) {
             // 只有当请求完成（进度为100%）时才允许查看报告
-            if (progress >= 100) {
+            if (progress >= PROGRESS_MAX) {
                 if (onReportClickListener != null) {
                     onReportClickListener.viewReport();
                 }

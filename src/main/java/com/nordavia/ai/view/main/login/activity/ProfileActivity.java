@@ -44,6 +44,7 @@ import com.nordavia.ai.lib_common_utils.SDCardUtil;
 import com.nordavia.ai.lib_common_utils.SharedPreferencesUtil;
 import com.nordavia.ai.lib_common_utils.StatusBarUtil;
 import com.nordavia.ai.lib_common_utils.ToastUtils;
+import com.nordavia.ai.lib_config.ConstantValue;
 import com.nordavia.ai.lib_image_loader.app.ImageLoaderManager;
 import com.nordavia.ai.lib_network.bean.ActionUpload;
 import com.nordavia.ai.lib_network.bean.AppLoginInfo;
@@ -368,7 +369,7 @@ public class ProfileActivity extends BaseTitleActivity implements View.OnClickLi
                             getString(R.string.txt_request_camera_photo_permission_tips), null);
                     // Request code 800 (camera) and 802 (storage, below) must match the cases in
                     // onRequestPermissionsResult.
-                    ActivityCompat.requestPermissions(this, new String[]{"android.permission.CAMERA"}, 800);
+                    ActivityCompat.requestPermissions(this, new String[]{"android.permission.CAMERA"}, ConstantValue.ACTIVITY_CAMERA_REQ_PERMISSION_CODE);
                 }
                 break;
             case R.id.btn_choose_photo:
@@ -379,7 +380,7 @@ public class ProfileActivity extends BaseTitleActivity implements View.OnClickLi
                 } else {
                     CommonUiUtils.showPermissionMsgView(this, getString(R.string.txt_permission_tips),
                             getString(R.string.txt_request_camera_photo_permission_tips), null);
-                    ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 802);
+                    ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, ConstantValue.ACTIVITY_STORE_REQ_PERMISSION_CODE);
                 }
                 break;
             default: {
@@ -514,7 +515,7 @@ public class ProfileActivity extends BaseTitleActivity implements View.OnClickLi
         // The rationale view shown beside the request is hidden first, whatever the request code.
         CommonUiUtils.hidePermissionMsgView();
         switch (requestCode) {
-            case 802:
+            case ConstantValue.ACTIVITY_STORE_REQ_PERMISSION_CODE:
                 // An empty grantResults array, as from a cancelled request, is treated as a
                 // denial.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -523,7 +524,7 @@ public class ProfileActivity extends BaseTitleActivity implements View.OnClickLi
                     Toast.makeText(ProfileActivity.this, "你拒绝了权限申请，无法上传附件!", Toast.LENGTH_SHORT).show();
                 }
                 break;
-            case 800:
+            case ConstantValue.ACTIVITY_CAMERA_REQ_PERMISSION_CODE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     openCamera();
                 } else {

@@ -44,6 +44,7 @@ import com.nordavia.ai.lib_common_utils.DesityUtil;
 import com.nordavia.ai.lib_common_utils.SDCardUtil;
 import com.nordavia.ai.lib_common_utils.StatusBarUtil;
 import com.nordavia.ai.lib_common_utils.ToastUtils;
+import com.nordavia.ai.lib_config.ConstantValue;
 import com.nordavia.ai.lib_network.base.BaseModel;
 import com.nordavia.ai.lib_network.bean.ApiResponseData;
 import com.nordavia.ai.lib_network.bean.FeedBackBean;
@@ -351,7 +352,7 @@ public class HelpAndFeedBackActivity extends BaseTitleActivity implements View.O
                                 null);
 
                         //说明没有拍照权限
-                        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 800);
+                        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, ConstantValue.ACTIVITY_CAMERA_REQ_PERMISSION_CODE);
                     }
                 } else {
                     ToastUtils.showLongText(getString(R.string.txt_not_support_camera));
@@ -369,7 +370,7 @@ public class HelpAndFeedBackActivity extends BaseTitleActivity implements View.O
                             null);
 
                     //说明没有读取相册权限
-                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 802);
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, ConstantValue.ACTIVITY_STORE_REQ_PERMISSION_CODE);
                 }
                 break;
             default:
@@ -438,7 +439,7 @@ public class HelpAndFeedBackActivity extends BaseTitleActivity implements View.O
         CommonUiUtils.hidePermissionMsgView();
 
         switch (requestCode) {
-            case 800://相机权限
+            case ConstantValue.ACTIVITY_CAMERA_REQ_PERMISSION_CODE://相机权限
                 // grantResults can be empty when the request is interrupted, so its length is
                 // checked before the first entry is read.
                 if (grantResults.length > 0
@@ -449,7 +450,7 @@ public class HelpAndFeedBackActivity extends BaseTitleActivity implements View.O
                     showToast("您拒绝了权限申请，无法拍照!");
                 }
                 return;
-            case 802://相册权限
+            case ConstantValue.ACTIVITY_STORE_REQ_PERMISSION_CODE://相册权限
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     //获取相册权限

@@ -45,6 +45,7 @@ import com.nordavia.ai.lib_common_utils.LogUtil;
 import com.nordavia.ai.lib_common_utils.SDCardUtil;
 import com.nordavia.ai.lib_common_utils.StatusBarUtil;
 import com.nordavia.ai.lib_common_utils.ToastUtils;
+import com.nordavia.ai.lib_config.ConstantValue;
 import com.nordavia.ai.lib_image_loader.app.ImageLoaderManager;
 import com.nordavia.ai.lib_network.bean.ActionUpload;
 import com.nordavia.ai.lib_network.bean.AppSaveStudent;
@@ -101,7 +102,7 @@ public class PersonalDataActivity extends BaseTitleActivity implements View.OnCl
      * Pending gender choice, reset from appUserInfo each time the dialog opens and compared with
      * it before saving.
      */
-    private int updateGender = 2;
+    private int updateGender = SEX_FAMALE;
     private static final int SEX_MALE = 1;
     private static final int SEX_FAMALE = 2;
     private PopupWindow nickNameEditPopuWindow;
@@ -223,7 +224,7 @@ public class PersonalDataActivity extends BaseTitleActivity implements View.OnCl
                         CommonUiUtils.showPermissionMsgView(this, getString(R.string.txt_permission_tips), getString(R.string.txt_request_camera_photo_permission_tips), null);
                         // Request code 800 must match the case in onRequestPermissionsResult that
                         // opens the camera once access is granted.
-                        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA},800);
+                        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA},ConstantValue.ACTIVITY_CAMERA_REQ_PERMISSION_CODE);
                     }
                 } else {
                     ToastUtils.showLongText(getString(R.string.txt_not_support_camera));
@@ -237,7 +238,7 @@ public class PersonalDataActivity extends BaseTitleActivity implements View.OnCl
                     CommonUiUtils.showPermissionMsgView(this, getString(R.string.txt_permission_tips), getString(R.string.txt_request_camera_photo_permission_tips), null);
                     // Request code 802 pairs with the case that opens the file chooser once access
                     // is granted.
-                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},802);
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},ConstantValue.ACTIVITY_STORE_REQ_PERMISSION_CODE);
                 }
                 break;
             case R.id.lay_avatar:
@@ -673,7 +674,7 @@ public class PersonalDataActivity extends BaseTitleActivity implements View.OnCl
         // Hides the explanation view shown before the request, whatever the outcome.
         CommonUiUtils.hidePermissionMsgView();
         switch (requestCode) {
-            case 800: {
+            case ConstantValue.ACTIVITY_CAMERA_REQ_PERMISSION_CODE: {
                 // An empty grantResults, as when the request is cancelled, is treated as a denial.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     openCamera();
@@ -682,7 +683,7 @@ public class PersonalDataActivity extends BaseTitleActivity implements View.OnCl
                 }
             }
             break;
-            case 802: {
+            case ConstantValue.ACTIVITY_STORE_REQ_PERMISSION_CODE: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     openFileChooseImplyForAndroid();
                 } else {

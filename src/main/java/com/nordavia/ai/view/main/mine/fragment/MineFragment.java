@@ -49,6 +49,7 @@ import com.nordavia.ai.lib_common_utils.NetWorkInfoUtils;
 import com.nordavia.ai.lib_common_utils.SDCardUtil;
 import com.nordavia.ai.lib_common_utils.SharedPreferencesUtil;
 import com.nordavia.ai.lib_common_utils.ToastUtils;
+import com.nordavia.ai.lib_config.ConstantValue;
 import com.nordavia.ai.lib_image_loader.app.ImageLoaderManager;
 import com.nordavia.ai.lib_network.bean.ActionUpload;
 import com.nordavia.ai.lib_network.bean.AppHomeBanner;
@@ -438,7 +439,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
                             // Request codes 800 and 802 must match the cases in
                             // onRequestPermissionsResult. The explanation view shown here is
                             // hidden there for any result.
-                            requestPermissions(new String[]{Manifest.permission.CAMERA}, 800);
+                            requestPermissions(new String[]{Manifest.permission.CAMERA}, ConstantValue.ACTIVITY_CAMERA_REQ_PERMISSION_CODE);
                         }
                     } else {
                         ToastUtils.showLongText(getString(R.string.txt_not_support_camera));
@@ -459,7 +460,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
                         openFileChooseImplyForAndroid();
                     } else {
                         CommonUiUtils.showPermissionMsgView(getActivity(), getString(R.string.txt_permission_tips), getString(R.string.txt_request_camera_photo_permission_tips), null);
-                        requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 802);
+                        requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, ConstantValue.ACTIVITY_STORE_REQ_PERMISSION_CODE);
                     }
                     break;
                 case R.id.tv_mine_vip_become_member:
@@ -685,7 +686,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         CommonUiUtils.hidePermissionMsgView();
         switch (requestCode) {
-            case 800:
+            case ConstantValue.ACTIVITY_CAMERA_REQ_PERMISSION_CODE:
                 // An empty grantResults array, as when the request is interrupted, counts as
                 // denied.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -694,7 +695,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
                     Toast.makeText(getContext(), "您拒绝了权限申请，无法拍照!", Toast.LENGTH_SHORT).show();
                 }
                 break;
-            case 802:
+            case ConstantValue.ACTIVITY_STORE_REQ_PERMISSION_CODE:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     openFileChooseImplyForAndroid();
                 } else {
