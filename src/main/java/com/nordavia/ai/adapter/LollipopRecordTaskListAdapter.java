@@ -83,11 +83,11 @@ public class LollipopRecordTaskListAdapter extends RecyclerView.Adapter<Lollipop
 
         public ViewHolder(View view) {
             super(view);
-            lay_root = (LinearLayout) view.findViewById(R.id.lay_root);
-            tv_action_name = (TextView) view.findViewById(R.id.tv_action_name);
-            tv_practise_time = (TextView) view.findViewById(R.id.tv_practise_time);
-            tv_candy_count = (TextView) view.findViewById(R.id.tv_candy_count);
-            tv_action_type = (TextView) view.findViewById(R.id.tv_action_type);
+            lay_root = view.findViewById(R.id.lay_root);
+            tv_action_name = view.findViewById(R.id.tv_action_name);
+            tv_practise_time = view.findViewById(R.id.tv_practise_time);
+            tv_candy_count = view.findViewById(R.id.tv_candy_count);
+            tv_action_type = view.findViewById(R.id.tv_action_type);
 
         }
     }

@@ -82,15 +82,15 @@ public class NewRecommendExerciseAdapter extends RecyclerView.Adapter<NewRecomme
 
         public ViewHolder(View view) {
             super(view);
-            lay_title = (LinearLayout) view.findViewById(R.id.lay_title);
-            lay_root = (ConstraintLayout) view.findViewById(R.id.lay_root);
+            lay_title = view.findViewById(R.id.lay_title);
+            lay_root = view.findViewById(R.id.lay_root);
             iv_cover = view.findViewById(R.id.iv_cover);
-            tvTitle = (TextView) view.findViewById(R.id.tvTitle);
-            tvCoach = (TextView) view.findViewById(R.id.tvCoach);
-            tv_exercise_duration = (TextView) view.findViewById(R.id.tv_exercise_duration);
-            tv_practice_free = (TextView) view.findViewById(R.id.tv_practice_free);
-            tv_beat_action = (TextView) view.findViewById(R.id.tv_beat_action);
-            this.img_difficulty_level = (DifficultyLevelView) view.findViewById(R.id.img_difficulty_level);
+            tvTitle = view.findViewById(R.id.tvTitle);
+            tvCoach = view.findViewById(R.id.tvCoach);
+            tv_exercise_duration = view.findViewById(R.id.tv_exercise_duration);
+            tv_practice_free = view.findViewById(R.id.tv_practice_free);
+            tv_beat_action = view.findViewById(R.id.tv_beat_action);
+            this.img_difficulty_level = view.findViewById(R.id.img_difficulty_level);
         }
     }
 

@@ -63,17 +63,17 @@ public class PracticeRecordTaskListAdapter extends RecyclerView.Adapter<Practice
         public ViewHolder(View view) {
             super(view);
 
-            lay_root = (ConstraintLayout) view.findViewById(R.id.lay_root);
+            lay_root = view.findViewById(R.id.lay_root);
 
-            tv_action_name = (TextView) view.findViewById(R.id.tv_action_name);
+            tv_action_name = view.findViewById(R.id.tv_action_name);
             // The field is named for a person but is bound to tv_teacher_name and filled with the
             // teacher's name.
-            tv_practice_person_name = (TextView) view.findViewById(R.id.tv_teacher_name);
-            tv_submit_practise_time = (TextView) view.findViewById(R.id.tv_submit_practise_time);
-            tv_score = (TextView) view.findViewById(R.id.tv_score);
-            iv_icon = (ImageView) view.findViewById(R.id.iv_icon);
-            tv_time_delay = (TextView) view.findViewById(R.id.tv_time_delay);
-            tv_sugger_num = (TextView) view.findViewById(R.id.tv_sugger_num);
+            tv_practice_person_name = view.findViewById(R.id.tv_teacher_name);
+            tv_submit_practise_time = view.findViewById(R.id.tv_submit_practise_time);
+            tv_score = view.findViewById(R.id.tv_score);
+            iv_icon = view.findViewById(R.id.iv_icon);
+            tv_time_delay = view.findViewById(R.id.tv_time_delay);
+            tv_sugger_num = view.findViewById(R.id.tv_sugger_num);
 
         }
     }

@@ -45,13 +45,13 @@ public class RecommendExerciseAdapter extends RecyclerView.Adapter<RecommendExer
         public ViewHolder(View view) {
             super(view);
 
-            lay_root = (ConstraintLayout) view.findViewById(R.id.lay_root);
+            lay_root = view.findViewById(R.id.lay_root);
             iv_cover = view.findViewById(R.id.iv_cover);
-            tvTitle = (TextView) view.findViewById(R.id.tvTitle);
-            tvCoach = (TextView) view.findViewById(R.id.tvCoach);
-            tv_exercise_duration = (TextView) view.findViewById(R.id.tv_exercise_duration);
-            tv_practice_free = (TextView) view.findViewById(R.id.tv_practice_free);
-            tv_beat_action = (TextView) view.findViewById(R.id.tv_beat_action);
+            tvTitle = view.findViewById(R.id.tvTitle);
+            tvCoach = view.findViewById(R.id.tvCoach);
+            tv_exercise_duration = view.findViewById(R.id.tv_exercise_duration);
+            tv_practice_free = view.findViewById(R.id.tv_practice_free);
+            tv_beat_action = view.findViewById(R.id.tv_beat_action);
 
         }
     }

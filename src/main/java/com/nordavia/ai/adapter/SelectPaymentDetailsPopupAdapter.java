@@ -103,8 +103,8 @@ public class SelectPaymentDetailsPopupAdapter extends RecyclerView.Adapter<Selec
         public final View view_line;
         public ViewHolder(View view) {
             super(view);
-            lay_root = (LinearLayout) view.findViewById(R.id.ll_root);
-            tv_select_type_name = (TextView) view.findViewById(R.id.tv_select_type_name);
+            lay_root = view.findViewById(R.id.ll_root);
+            tv_select_type_name = view.findViewById(R.id.tv_select_type_name);
             img_status = view.findViewById(R.id.img_status);
             view_line = view.findViewById(R.id.view_line);
         }

@@ -70,7 +70,7 @@ public class JCodecMp4Checker {
                 Log.e(TAG, "无视频轨道，不是有效视频文件");
                 return false;
             }
-            DemuxerTrack videoTrack = (DemuxerTrack) demuxer.getVideoTracks().get(0);
+            DemuxerTrack videoTrack = demuxer.getVideoTracks().get(0);
             // Reading one packet forces real sample data to be parsed, not just the headers.
             Packet firstFrame = videoTrack.nextFrame();
             if (firstFrame == null) {

@@ -29,14 +29,14 @@ public class ComplexViewMF extends MarqueeFactory<RelativeLayout, GameInfoResp.R
         // Inflated without a parent, so the root's layout params from the XML are not applied
         // here.
         RelativeLayout mView = (RelativeLayout) inflater.inflate(R.layout.item_home_game_registration, null);
-        TextView topTv = (TextView) mView.findViewById(R.id.top_tv);
-        TextView topAgoTimeTv = (TextView) mView.findViewById(R.id.top_ago_time_tv);
-        ImageView topImg = (ImageView) mView.findViewById(R.id.top_img);
+        TextView topTv = mView.findViewById(R.id.top_tv);
+        TextView topAgoTimeTv = mView.findViewById(R.id.top_ago_time_tv);
+        ImageView topImg = mView.findViewById(R.id.top_img);
         topTv.setText(data.getStudent_name());
         // The server's relative time is shown with the suffix 已报名 appended.
         topAgoTimeTv.setText(data.getStudent_time_ago() + "已报名");
         ImageLoaderManager.getInstance().displayImageForCircle(topImg, data.getStudent_icon());
-        TextView bottomTv = (TextView) mView.findViewById(R.id.bottom_tv);
+        TextView bottomTv = mView.findViewById(R.id.bottom_tv);
         bottomTv.setText(data.getOrg_name());
         return mView;
     }

@@ -379,7 +379,7 @@ public class ActionDetailActivity extends BaseTitleActivity implements AiDataCon
         tv_vip_year = findViewById(R.id.tv_vip_year);
         tv_average_daily_price = findViewById(R.id.tv_average_daily_price);
         image_thumb_image = findViewById(R.id.image_thumb_image);
-        lay_practise_record = (LinearLayout) findViewById(R.id.lay_practise_record);
+        lay_practise_record = findViewById(R.id.lay_practise_record);
         lay_exercise_tags = findViewById(R.id.lay_exercise_tags);
         tv_title_middle_name = findViewById(R.id.tv_title_middle_name);
         lay_scroll_view = findViewById(R.id.lay_scroll_view);

@@ -91,9 +91,9 @@ public class ClassListAdapter extends RecyclerView.Adapter<ClassListAdapter.View
 
         public ViewHolder(View view) {
             super(view);
-            lay_root = (ConstraintLayout) view.findViewById(R.id.lay_root);
-            iv_check = (ImageView) view.findViewById(R.id.iv_check);
-            tv_class_name = (TextView) view.findViewById(R.id.tv_class_name);
+            lay_root = view.findViewById(R.id.lay_root);
+            iv_check = view.findViewById(R.id.iv_check);
+            tv_class_name = view.findViewById(R.id.tv_class_name);
 
         }
     }

@@ -223,17 +223,17 @@ public class FreePracticeListAdapter extends RecyclerView.Adapter<FreePracticeLi
         public final TextView tv_level;
         public ViewHolder(View view) {
             super(view);
-            lay_root = (ConstraintLayout) view.findViewById(R.id.lay_root);
-            iv_cover = (ImageView) view.findViewById(R.id.iv_cover);
-            tv_action_time = (TextView) view.findViewById(R.id.tv_action_time);
-            tv_action_score = (TextView) view.findViewById(R.id.tv_action_score);
-            tv_duration_value = (TextView) view.findViewById(R.id.tv_duration_value);
-            tv_lollipops_value = (TextView) view.findViewById(R.id.tv_lollipops_value);
-            tv_look_over = (TextView) view.findViewById(R.id.tv_look_over);
-            tv_level = (TextView) view.findViewById(R.id.tv_level);
-            tv_time = (TextView) view.findViewById(R.id.tv_time);
-            tv_beat_action = (TextView) view.findViewById(R.id.tv_beat_action);
-            tv_action_name = (TextView) view.findViewById(R.id.tv_action_name);
+            lay_root = view.findViewById(R.id.lay_root);
+            iv_cover = view.findViewById(R.id.iv_cover);
+            tv_action_time = view.findViewById(R.id.tv_action_time);
+            tv_action_score = view.findViewById(R.id.tv_action_score);
+            tv_duration_value = view.findViewById(R.id.tv_duration_value);
+            tv_lollipops_value = view.findViewById(R.id.tv_lollipops_value);
+            tv_look_over = view.findViewById(R.id.tv_look_over);
+            tv_level = view.findViewById(R.id.tv_level);
+            tv_time = view.findViewById(R.id.tv_time);
+            tv_beat_action = view.findViewById(R.id.tv_beat_action);
+            tv_action_name = view.findViewById(R.id.tv_action_name);
         }
     }
 

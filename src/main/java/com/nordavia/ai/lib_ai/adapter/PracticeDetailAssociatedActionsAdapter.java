@@ -91,7 +91,7 @@ public class PracticeDetailAssociatedActionsAdapter extends RecyclerView.Adapter
             onExerciseClickListener.onExerciseClick(bean);
         });
 
-        LinearLayout layoutTag =(LinearLayout) holder.itemView.findViewById(R.id.lay_exercise_tags);
+        LinearLayout layoutTag =holder.itemView.findViewById(R.id.lay_exercise_tags);
         // Holders are recycled, so the previous item's chips are removed before new ones are
         // added.
         layoutTag.removeAllViews(); // 清除旧标签（如果需要动态更新）

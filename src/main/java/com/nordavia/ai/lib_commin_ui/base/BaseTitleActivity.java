@@ -65,11 +65,11 @@ public class BaseTitleActivity extends BaseActivity {
             // 设置标题的margin
             titleParams.setMargins(0,getTitleTopMargin(),0,0);
             titleLayout.addView(titleView,titleParams);
-            tv_title_middle = (TextView) titleView.findViewById(R.id.tv_title_middle);
-            tv_right = (TextView) titleView.findViewById(R.id.tv_right);
-            lay_title_right = (RelativeLayout) titleView.findViewById(R.id.lay_title_right);
-            lay_title_left = (RelativeLayout) titleView.findViewById(R.id.lay_title_left);
-            iv_right = (ImageView) titleView.findViewById(R.id.iv_right);
+            tv_title_middle = titleView.findViewById(R.id.tv_title_middle);
+            tv_right = titleView.findViewById(R.id.tv_right);
+            lay_title_right = titleView.findViewById(R.id.lay_title_right);
+            lay_title_left = titleView.findViewById(R.id.lay_title_left);
+            iv_right = titleView.findViewById(R.id.iv_right);
             titleView.setVisibility(View.VISIBLE);
         }
         // 设置获取的view

@@ -335,7 +335,7 @@ public class LoadingActivity extends BaseActivity implements AppConfigContract.A
                 SharedPreferencesUtil.saveStringData(SharedPreferencesUtil.SP_KEY_APP_MODE, info.getMode());
                 SharedPreferencesUtil.saveStringData(SharedPreferencesUtil.SP_KEY_PRE_START_TIPS, GsonUtils.getInstance().toJson(info.getPre_start_tips()));
                 SharedPreferencesUtil.saveStringData(SharedPreferencesUtil.SP_KEY_PRACTICE_TIPS, GsonUtils.getInstance().toJson(info.getPractice_tips()));
-                HashMap<String, String> startScoreTips = (HashMap<String, String>) info.getPre_start_tips().get("move_check");
+                HashMap<String, String> startScoreTips = info.getPre_start_tips().get("move_check");
                 if (startScoreTips != null && startScoreTips.containsKey("start_score")) {
                     String startScoreStr = startScoreTips.get("start_score");
                     // e.g. "60" is stored as 60.

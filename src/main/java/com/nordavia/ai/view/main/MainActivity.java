@@ -390,7 +390,7 @@ public class MainActivity extends BaseActivity implements AppConfigContract.Acti
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            BaseFragment fragment = (BaseFragment) mainPagerAdapter.getCurrentFragment();
+            BaseFragment fragment = mainPagerAdapter.getCurrentFragment();
             if (fragment == null || fragment instanceof BaseFragment) {
                 if (fragment == null || !fragment.onBackPressed()) {
                     if (System.currentTimeMillis() - firstTimeClick > 2000) {

@@ -1096,7 +1096,7 @@ public class AiContentFragment
             LinearLayout tabLayout = createTabLayout(i, mCategoreis.get(i));
             lay_tab_container.addView(tabLayout);
             tabLayouts[i] = tabLayout;
-            tabTitles[i] = (TextView) tabLayout.findViewById(R.id.tv_tab_title);
+            tabTitles[i] = tabLayout.findViewById(R.id.tv_tab_title);
         }
 
         // Selects the first tab without a loading dialog, which also triggers the first page

@@ -229,7 +229,7 @@ public class HomeFragment extends BaseFragment implements LoginDataContract.Acti
         // Runs as soon as lay_today_exercise_minutes is found, because this method only touches
         // that view. onResume repeats it to track login changes.
         refreshUIStatus();
-        viewPager = (DisableableViewPager) view.findViewById(R.id.view_pager);
+        viewPager = view.findViewById(R.id.view_pager);
         viewPager.setPagingEnabled(true);
         magicIndicator = view.findViewById(R.id.magic_indicator);
         tv_today_exercise_minutes = view.findViewById(R.id.tv_today_exercise_minutes);

@@ -123,21 +123,21 @@ public class MoreRecommendPracticeActivity extends BaseTitleActivity implements 
     private void initViews() {
         showTitleBar(false);
 
-        layBack = (RelativeLayout) findViewById(R.id.lay_back);
-        tvMoveSearch = (View) findViewById(R.id.tv_move_search);
-        layLevel1 = (LinearLayout) findViewById(R.id.lay_level_1);
-        layLevel3 = (LinearLayout) findViewById(R.id.lay_level_3);
-        layLevel4 = (LinearLayout) findViewById(R.id.lay_level_4);
-        layLevel5 = (LinearLayout) findViewById(R.id.lay_level_5);
-        view_level_1 = (View) findViewById(R.id.view_level_1);
-        view_level_3 = (View) findViewById(R.id.view_level_3);
-        view_level_4 = (View) findViewById(R.id.view_level_4);
-        view_level_5 = (View) findViewById(R.id.view_level_5);
-        lay_tab_container = (LinearLayout) findViewById(R.id.lay_tab_container);
-        rvAdvancedRecommendations = (RecyclerView) findViewById(R.id.rv_advanced_recommendations);
-        ll_empty = (EmptyStateLayout) findViewById(R.id.ll_empty);
-        refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
-        lay_refresh_footer = (MyClassicsFooter) findViewById(R.id.lay_refresh_footer);
+        layBack = findViewById(R.id.lay_back);
+        tvMoveSearch = findViewById(R.id.tv_move_search);
+        layLevel1 = findViewById(R.id.lay_level_1);
+        layLevel3 = findViewById(R.id.lay_level_3);
+        layLevel4 = findViewById(R.id.lay_level_4);
+        layLevel5 = findViewById(R.id.lay_level_5);
+        view_level_1 = findViewById(R.id.view_level_1);
+        view_level_3 = findViewById(R.id.view_level_3);
+        view_level_4 = findViewById(R.id.view_level_4);
+        view_level_5 = findViewById(R.id.view_level_5);
+        lay_tab_container = findViewById(R.id.lay_tab_container);
+        rvAdvancedRecommendations = findViewById(R.id.rv_advanced_recommendations);
+        ll_empty = findViewById(R.id.ll_empty);
+        refreshLayout = findViewById(R.id.refreshLayout);
+        lay_refresh_footer = findViewById(R.id.lay_refresh_footer);
         lay_refresh_footer.setArrowResource(R.drawable.icon_small_logo);
         lay_refresh_footer.setDrawableMarginRight(3);
 
@@ -258,7 +258,7 @@ public class MoreRecommendPracticeActivity extends BaseTitleActivity implements 
             LinearLayout tabLayout = createPartTabLayout(i, categories.get(i));
             lay_tab_container.addView(tabLayout);
             partTabLayouts[i] = tabLayout;
-            partTabTitles[i] = (TextView) tabLayout.findViewById(R.id.tv_tab_title);
+            partTabTitles[i] = tabLayout.findViewById(R.id.tv_tab_title);
         }
         // The first tab is selected, but the filter is reset to PART_ALL (0), not to the first
         // category's type. The first list request after new tabs therefore always uses 0.

@@ -82,12 +82,12 @@ public class MoveSearchActivity extends BaseTitleActivity implements HomeDataCon
         clockInTime = getIntent().getStringExtra(CLOCK_IN_TIME);
         homeModel = new HomeModel(null, null, null, this, null, null, null, null);
 
-        etSearch = (EditText) findViewById(R.id.et_search);
-        TextView tvSearch = (TextView) findViewById(R.id.tv_search);
-        rvSearchResult = (RecyclerView) findViewById(R.id.rv_search_result);
-        llEmpty = (EmptyStateLayout) findViewById(R.id.ll_empty);
-        refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
-        MyClassicsFooter footer = (MyClassicsFooter) findViewById(R.id.lay_refresh_footer);
+        etSearch = findViewById(R.id.et_search);
+        TextView tvSearch = findViewById(R.id.tv_search);
+        rvSearchResult = findViewById(R.id.rv_search_result);
+        llEmpty = findViewById(R.id.ll_empty);
+        refreshLayout = findViewById(R.id.refreshLayout);
+        MyClassicsFooter footer = findViewById(R.id.lay_refresh_footer);
         footer.setArrowResource(R.drawable.icon_small_logo);
         footer.setDrawableMarginRight(3);
 

@@ -70,7 +70,7 @@ public class VipActivity extends BaseTitleActivity implements View.OnClickListen
         // The base title bar is hidden; lay_back provides the back action instead.
         showTitleBar(false);
 
-        lay_back = (RelativeLayout) findViewById(R.id.lay_back);
+        lay_back = findViewById(R.id.lay_back);
     }
 
     private void initListeners() {

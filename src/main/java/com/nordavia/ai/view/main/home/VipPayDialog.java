@@ -70,7 +70,7 @@ public class VipPayDialog extends Dialog {
         //提取View中的布局
         View v = inflater.inflate(R.layout.dialog_vip_pay, null);
 
-        Button btn_sure = (Button) v.findViewById(R.id.btn_sure);
+        Button btn_sure = v.findViewById(R.id.btn_sure);
         btn_sure.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -82,7 +82,7 @@ public class VipPayDialog extends Dialog {
             }
         });
 
-        ImageView iv_close = (ImageView) v.findViewById(R.id.iv_close);
+        ImageView iv_close = v.findViewById(R.id.iv_close);
         iv_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

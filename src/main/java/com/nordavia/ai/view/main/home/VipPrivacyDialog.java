@@ -70,7 +70,7 @@ public class VipPrivacyDialog extends Dialog {
         //提取View中的布局
         View v = inflater.inflate(R.layout.dialog_vip_privacy, null);
 
-        Button btn_sure = (Button) v.findViewById(R.id.btn_sure);
+        Button btn_sure = v.findViewById(R.id.btn_sure);
         if (!TextUtils.isEmpty(msg)) {
             btn_sure.setText(msg);
         }
@@ -86,7 +86,7 @@ public class VipPrivacyDialog extends Dialog {
             }
         });
 
-        Button btn_cancel = (Button) v.findViewById(R.id.btn_cancel);
+        Button btn_cancel = v.findViewById(R.id.btn_cancel);
         btn_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -98,7 +98,7 @@ public class VipPrivacyDialog extends Dialog {
             }
         });
 
-        ImageView iv_close = (ImageView) v.findViewById(R.id.iv_close);
+        ImageView iv_close = v.findViewById(R.id.iv_close);
         iv_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -106,7 +106,7 @@ public class VipPrivacyDialog extends Dialog {
             }
         });
 
-        TextView tv_vip_privacy1 = (TextView) v.findViewById(R.id.tv_vip_privacy1);
+        TextView tv_vip_privacy1 = v.findViewById(R.id.tv_vip_privacy1);
         tv_vip_privacy1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -116,7 +116,7 @@ public class VipPrivacyDialog extends Dialog {
             }
         });
 
-        TextView tv_vip_privacy2 = (TextView) v.findViewById(R.id.tv_vip_privacy2);
+        TextView tv_vip_privacy2 = v.findViewById(R.id.tv_vip_privacy2);
         tv_vip_privacy2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -184,7 +184,7 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener, 
         // The same stored flag selects alternate artwork and texts for the ad, tip and join
         // button.
         img_task_ad.setImageResource(SharedPreferencesUtil.getBoolData(SharedPreferencesUtil.SP_KEY_IS_APP_STORE_CHECKING, false) ? R.drawable.icon_task_ad2 : R.drawable.icon_task_ad);
-        lay_task_list = (LinearLayout) view.findViewById(R.id.lay_task_list);
+        lay_task_list = view.findViewById(R.id.lay_task_list);
         lay_task_query = view.findViewById(R.id.lay_task_query);
         tv_class_tip = view.findViewById(R.id.tv_class_tip);
         tv_class_tip.setText(getString(SharedPreferencesUtil.getBoolData(SharedPreferencesUtil.SP_KEY_IS_APP_STORE_CHECKING, false) ? R.string.txt_class_tip2 : R.string.txt_class_tip));
@@ -340,8 +340,8 @@ public class TaskFragment extends BaseFragment implements View.OnClickListener, 
     public void showContactPhoneDialog() {
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.show_contact_phone, null);
         showContactPhoneWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        TextView btn_call_phone = (TextView) view.findViewById(R.id.btn_call_phone);
-        TextView btn_cancel = (TextView) view.findViewById(R.id.btn_cancel);
+        TextView btn_call_phone = view.findViewById(R.id.btn_call_phone);
+        TextView btn_cancel = view.findViewById(R.id.btn_cancel);
         btn_call_phone.setOnClickListener(v -> {
             Utils.callTelephone(getContext(), getString(R.string.txt_contact_phone));
             showContactPhoneWindow.dismiss();

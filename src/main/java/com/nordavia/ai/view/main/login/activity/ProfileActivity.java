@@ -541,9 +541,9 @@ public class ProfileActivity extends BaseTitleActivity implements View.OnClickLi
                 .inflate(R.layout.lay_select_picture_dialog, null);
         selectPhotoPopupWindow = new PopupWindow(contentView,
                 -1, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        TextView btnCamera = (TextView) contentView.findViewById(R.id.btn_choose_camera);
-        TextView btnImage = (TextView) contentView.findViewById(R.id.btn_choose_photo);
-        TextView btnCancel = (TextView) contentView.findViewById(R.id.btn_cancel);
+        TextView btnCamera = contentView.findViewById(R.id.btn_choose_camera);
+        TextView btnImage = contentView.findViewById(R.id.btn_choose_photo);
+        TextView btnCancel = contentView.findViewById(R.id.btn_cancel);
         btnCamera.setOnClickListener(this);
         btnImage.setOnClickListener(this);
         // A touch whose y lies above the top of pop_layout closes the popup on ACTION_UP.

@@ -61,11 +61,11 @@ public class AppAboutActivity extends BaseTitleActivity implements View.OnClickL
 
     private void initViews() {
         initTitleBar(true, getString(R.string.txt_about));
-        tv_registration_number = (TextView) findViewById(R.id.tv_registration_number);
-        tv_app_version = (TextView) findViewById(R.id.tv_app_version);
+        tv_registration_number = findViewById(R.id.tv_registration_number);
+        tv_app_version = findViewById(R.id.tv_app_version);
         tv_app_version.setText(HeaderUtils.getAppVersion());
-        btn_check_app_update = (Button) findViewById(R.id.btn_check_app_update);
-        btn_go_rating = (Button) findViewById(R.id.btn_go_rating);
+        btn_check_app_update = findViewById(R.id.btn_check_app_update);
+        btn_go_rating = findViewById(R.id.btn_go_rating);
     }
 
     private void initListeners() {

@@ -61,18 +61,18 @@ public class AppDebugSettingsActivity extends BaseTitleActivity implements View.
 
     private void initViews() {
         initTitleBar(true, getString(R.string.txt_debug_settings));
-        switch_debug_mode = (Switch) findViewById(R.id.switch_debug_mode);
+        switch_debug_mode = findViewById(R.id.switch_debug_mode);
         // The second argument is the value used when the key was never saved. Debug mode and
         // calibration default to off, and upload record defaults to on.
         switch_debug_mode.setChecked(SharedPreferencesUtil.getBoolData(SharedPreferencesUtil.SP_KEY_APP_DEBUG_MODE, false));
 
-        lay_upload_screen_record = (LinearLayout) findViewById(R.id.lay_upload_screen_record);
+        lay_upload_screen_record = findViewById(R.id.lay_upload_screen_record);
         // This row is always hidden here, but its switch is still initialised and still saves its
         // key.
         lay_upload_screen_record.setVisibility(View.GONE);
-        switch_upload_screen_record = (Switch) findViewById(R.id.switch_upload_screen_record);
+        switch_upload_screen_record = findViewById(R.id.switch_upload_screen_record);
         switch_upload_screen_record.setChecked(SharedPreferencesUtil.getBoolData(SharedPreferencesUtil.SP_KEY_APP_UPLOAD_VIDEO_RECORD, true));
-        switch_start_model_calibration = (Switch) findViewById(R.id.switch_start_model_calibration);
+        switch_start_model_calibration = findViewById(R.id.switch_start_model_calibration);
         switch_start_model_calibration.setChecked(SharedPreferencesUtil.getBoolData(SharedPreferencesUtil.SP_KEY_START_MODEL_CALIBRATION, false));
         lay_h5_video_upload_demo = findViewById(R.id.lay_h5_video_upload_demo);
     }

@@ -90,16 +90,16 @@ public class AppSettingsActivity extends BaseTitleActivity implements View.OnCli
 
     private void initViews() {
         initTitleBar(true, getString(R.string.txt_settings));
-        lay_about = (LinearLayout) findViewById(R.id.lay_about);
-        lay_delete_account = (LinearLayout) findViewById(R.id.lay_delete_account);
-        main_content_layout = (LinearLayout)findViewById(R.id.main_content_layout);
-        lay_personal_data = (LinearLayout)findViewById(R.id.lay_personal_data);
-        lay_personal_info_collected = (LinearLayout) findViewById(R.id.lay_personal_info_collected);
-        lay_contact_phone = (LinearLayout) findViewById(R.id.lay_contact_phone);
-        lay_user_agreement = (LinearLayout) findViewById(R.id.lay_user_agreement);
-        lay_app_debug = (LinearLayout) findViewById(R.id.lay_app_debug);
-        btn_exit_app = (AppCompatTextView) findViewById(R.id.btn_exit_app);
-        tv_app_version = (TextView) findViewById(R.id.tv_app_version);
+        lay_about = findViewById(R.id.lay_about);
+        lay_delete_account = findViewById(R.id.lay_delete_account);
+        main_content_layout = findViewById(R.id.main_content_layout);
+        lay_personal_data = findViewById(R.id.lay_personal_data);
+        lay_personal_info_collected = findViewById(R.id.lay_personal_info_collected);
+        lay_contact_phone = findViewById(R.id.lay_contact_phone);
+        lay_user_agreement = findViewById(R.id.lay_user_agreement);
+        lay_app_debug = findViewById(R.id.lay_app_debug);
+        btn_exit_app = findViewById(R.id.btn_exit_app);
+        tv_app_version = findViewById(R.id.tv_app_version);
         tv_app_version.setText(HeaderUtils.getAppVersion());
     }
 

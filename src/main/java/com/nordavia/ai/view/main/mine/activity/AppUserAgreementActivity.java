@@ -47,14 +47,14 @@ public class AppUserAgreementActivity extends BaseTitleActivity implements View.
 
     private void initViews() {
         initTitleBar(true, getString(R.string.user_agreement2));
-        lay_user_service_agreement = (LinearLayout) findViewById(R.id.lay_user_service_agreement);
-        lay_privacy_agreement = (LinearLayout) findViewById(R.id.lay_privacy_agreement);
-        lay_member_agreement = (LinearLayout) findViewById(R.id.lay_member_agreement);
+        lay_user_service_agreement = findViewById(R.id.lay_user_service_agreement);
+        lay_privacy_agreement = findViewById(R.id.lay_privacy_agreement);
+        lay_member_agreement = findViewById(R.id.lay_member_agreement);
         // Member and auto-renewal rows are hidden while SP_KEY_IS_APP_STORE_CHECKING is true, and
         // shown when it is false or was never saved.
         lay_member_agreement.setVisibility(!SharedPreferencesUtil.getBoolData(SharedPreferencesUtil.SP_KEY_IS_APP_STORE_CHECKING, false) ? View.VISIBLE : View.GONE);
         lay_member_agreement.setVisibility(!SharedPreferencesUtil.getBoolData(SharedPreferencesUtil.SP_KEY_IS_APP_STORE_CHECKING, false) ? View.VISIBLE : View.GONE);
-        lay_auto_renewal_agreement = (LinearLayout) findViewById(R.id.lay_auto_renewal_agreement);
+        lay_auto_renewal_agreement = findViewById(R.id.lay_auto_renewal_agreement);
         // Same condition written with the branches swapped, so both rows always share one
         // visibility.
         lay_auto_renewal_agreement.setVisibility(SharedPreferencesUtil.getBoolData(SharedPreferencesUtil.SP_KEY_IS_APP_STORE_CHECKING, false) ? View.GONE : View.VISIBLE);

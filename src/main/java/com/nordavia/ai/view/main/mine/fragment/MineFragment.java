@@ -264,7 +264,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener, 
     protected void initViews(View fragmentRootView) {
         super.initViews(fragmentRootView);
 
-        iv_mine_avatar = (ImageView) fragmentRootView.findViewById(R.id.iv_mine_avatar);
+        iv_mine_avatar = fragmentRootView.findViewById(R.id.iv_mine_avatar);
         tv_user_name = fragmentRootView.findViewById(R.id.tv_user_name);
         tv_not_login = fragmentRootView.findViewById(R.id.tv_not_login);
         tv_age = fragmentRootView.findViewById(R.id.tv_age);

@@ -70,9 +70,9 @@ public class PracticeRecordTaskListFragment extends BaseFragment implements Pers
     @Override
     protected void initViews(View contentView) {
         super.initViews(contentView);
-        ll_empty = (EmptyStateLayout) contentView.findViewById(R.id.ll_empty);
-        refreshLayout = (RefreshLayout)contentView.findViewById(R.id.refreshLayout);
-        rv_task_list = (RecyclerView)contentView.findViewById(R.id.rv_list);
+        ll_empty = contentView.findViewById(R.id.ll_empty);
+        refreshLayout = contentView.findViewById(R.id.refreshLayout);
+        rv_task_list = contentView.findViewById(R.id.rv_list);
     }
 
     @Override

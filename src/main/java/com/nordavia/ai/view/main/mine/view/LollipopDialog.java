@@ -77,11 +77,11 @@ public class LollipopDialog extends Dialog {
             window.setAttributes(params);
             window.setBackgroundDrawableResource(android.R.color.transparent);// 设置一个透明背景色, 否则可能无法充满全屏
         }
-        ImageView iv_loliipop_dialog_delete_icon = (ImageView) view.findViewById(R.id.iv_loliipop_dialog_delete_icon);
+        ImageView iv_loliipop_dialog_delete_icon = view.findViewById(R.id.iv_loliipop_dialog_delete_icon);
 
         iv_loliipop_dialog_delete_icon.setOnClickListener(v -> dismiss());
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.ry_lollipop_dialog_view);
+        recyclerView = view.findViewById(R.id.ry_lollipop_dialog_view);
         initAdapter(context);
     }
     public void initAdapter(Context context) {
