@@ -2,6 +2,7 @@ package com.nordavia.ai.lib_ai.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -202,6 +203,27 @@ public class AiPractiseJobsTest {
         assertEquals(View.VISIBLE, practice.findViewById(R.id.scanner_view).getVisibility());
         assertFalse(practice.findViewById(R.id.pending_view).getVisibility() == View.VISIBLE);
         assertFalse(practice.findViewById(R.id.countdown_view).getVisibility() == View.VISIBLE);
+    }
+
+    /** The user leaves the screen while the in-frame prompt shows; back on it, the practice still starts. */
+    @Test
+    public void leavingDuringTheInFramePromptStillStartsThePracticeOnReturn() throws Exception {
+        TestServer.logIn("13900090005");
+        AiPractiseActivity practice = startFromDetail(101, null, AiPractiseActivity.class);
+        // the person is recognised as the user leaves: a stopped activity's window is hidden
+        View window = practice.getWindow().getDecorView();
+        window.setVisibility(View.INVISIBLE);
+        for (int i = 0; i < 100 && StateManager.getInstance().getCurrentState() != ViewState.VALIDATION_GOOD; i++) {
+            queuePerson();
+            practice.analyzeFrame(new Frame());
+            TestServer.idleFor(100);
+        }
+        TestServer.idleFor(3100);
+        assertEquals(ViewState.VALIDATION_GOOD, StateManager.getInstance().getCurrentState());
+        window.setVisibility(View.VISIBLE);
+        TestServer.idleFor(6000);
+        assertEquals(View.GONE, practice.findViewById(R.id.validation_prompt).getVisibility());
+        assertNotEquals(ViewState.VALIDATION_GOOD, StateManager.getInstance().getCurrentState());
     }
 
     // ------------------------------------------------------------------ helpers
