@@ -381,7 +381,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void feedbackIsSentOnceWithoutImagesWhenTheirUploadIsRefused() throws Exception {
+    public void feedbackWithUnreadableOrRefusedImagesIsStillSentOnce() throws Exception {
         int uid = TestServer.logIn("13900170018");
         deviceWithGallery();
         ActivityController<HelpAndFeedBackActivity> controller = Robolectric.buildActivity(HelpAndFeedBackActivity.class).setup();
@@ -389,6 +389,19 @@ public class SettingsJobsTest {
         screen.findViewById(R.id.rl_question_type).performClick();
         click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "产品建议");
         ((EditText) screen.findViewById(R.id.edit_question_description)).setText("截图传不上去");
+
+        // an image the gallery can't hand over is left out
+        String count = text(screen, R.id.tv_question_image_count);
+        RecyclerView grid = screen.findViewById(R.id.ry_image_show);
+        shadowOf(Looper.getMainLooper()).idle();
+        grid.getChildAt(grid.getChildCount() - 1).findViewById(R.id.iv_question_add_icon).performClick();
+        popup().findViewById(R.id.btn_choose_photo).performClick();
+        Intent chooser = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.example.gallery/missing/1")));
+        assertEquals(count, text(screen, R.id.tv_question_image_count));
+        assertEquals(1, grid.getAdapter().getItemCount());
+
+        // images whose upload is refused are left out too
         addImage(screen, 0xFFCC3333);
         addImage(screen, 0xFF33CC33);
 
