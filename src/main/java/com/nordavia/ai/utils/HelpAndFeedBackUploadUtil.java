@@ -82,10 +82,6 @@ public class HelpAndFeedBackUploadUtil {
     private final AtomicBoolean isUploading = new AtomicBoolean(false);
 
     private final List<File> uploadQueue = new ArrayList<>();
-    /**
-     * Holds the full batch in its original order. uploadQueue is consumed as it goes.
-     */
-    private final List<File> copyFlieList = new ArrayList<>();
 
     private HelpAndFeedBackUploadUtil() {
     }
@@ -162,9 +158,6 @@ public class HelpAndFeedBackUploadUtil {
         // 初始化上传队列
         uploadQueue.clear();
         uploadQueue.addAll(fileList);
-
-        copyFlieList.clear();
-        copyFlieList.addAll(fileList);
 
         // The status is flagged and announced before the first file starts, so the listener sees
         // "uploading" before any per-file event.
