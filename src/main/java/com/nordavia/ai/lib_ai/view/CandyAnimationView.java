@@ -386,7 +386,7 @@ public class CandyAnimationView extends View {
     }
 
     // 糖果类
-    private static class Candy {
+    public static class Candy {
         float x, y;
         float scale = 1f;
         float alpha = 1f;
@@ -417,26 +417,26 @@ public class CandyAnimationView extends View {
             invalidateView();
         }
 
-        void setScale(float scale) {
+        public void setScale(float scale) {
             this.scale = scale;
             invalidateView();
         }
 
-        void setAlpha(float alpha) {
+        public void setAlpha(float alpha) {
             this.alpha = alpha;
             invalidateView();
         }
 
         /**
-         * setX, setY, setScale and setAlpha are resolved by name by the animators; renaming them
-         * stops the animation.
+         * setX, setY, setScale and setAlpha are resolved by name, as public methods of a public
+         * class, by the animators; renaming them or narrowing their access stops the animation.
          */
-        void setX(float x) {
+        public void setX(float x) {
             this.x = x;
             invalidateView();
         }
 
-        void setY(float y) {
+        public void setY(float y) {
             this.y = y;
             invalidateView();
         }

@@ -32,6 +32,7 @@ import com.google.mediapipe.tasks.vision.poselandmarker.PoseLandmarker;
 import com.nordavia.ai.TestServer;
 import com.nordavia.ai.lib_ai.R;
 import com.nordavia.ai.lib_ai.statemgr.StateManager;
+import com.nordavia.ai.lib_ai.view.CandyAnimationView;
 import com.nordavia.ai.lib_ai.view.ProgressButton;
 import com.nordavia.ai.lib_ai.statemgr.ViewState;
 import com.nordavia.ai.lib_common_utils.SharedPreferencesUtil;
@@ -224,6 +225,19 @@ public class AiPractiseJobsTest {
         TestServer.idleFor(6000);
         assertEquals(View.GONE, practice.findViewById(R.id.validation_prompt).getVisibility());
         assertNotEquals(ViewState.VALIDATION_GOOD, StateManager.getInstance().getCurrentState());
+    }
+
+    /** A level's candy starts below the screen and the animators carry it up and out. */
+    @Test
+    public void theCandyOfALevelFliesUp() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        CandyAnimationView candyView = new CandyAnimationView(activity);
+        activity.setContentView(candyView);
+        candyView.startAnimation(1, 5);
+        TestServer.idleFor(300);
+        Object candy = ((List<?>) ReflectionHelpers.getField(candyView, "candies")).get(0);
+        TestServer.idleFor(7000);
+        assertTrue((float) ReflectionHelpers.getField(candy, "y") < 0);
     }
 
     // ------------------------------------------------------------------ helpers
