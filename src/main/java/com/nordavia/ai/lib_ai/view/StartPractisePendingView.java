@@ -99,6 +99,9 @@ public class StartPractisePendingView extends LinearLayout {
      * 启动倒计时动画（3秒到0秒）
      */
     private void startCountdownAnimation() {
+        // The start posted after the fade-in still runs once the view has left the window; it is
+        // dropped then.
+        if (isDetached) return;
         tv_start_practise_pending_duration.setVisibility(INVISIBLE); // 隐藏时长文本
         // Runs from 3 to 0 over 3000 ms. Updates arrive every frame, so playVoice receives the
         // same second many times and must ignore repeats.
@@ -131,7 +134,8 @@ public class StartPractisePendingView extends LinearLayout {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Never reset to false, so a view that is attached again will not report completion.
+        // Never reset to false, so a view that is attached again neither counts down nor reports
+        // completion.
         isDetached = true;
         cancelAllAnimations();
     }

@@ -34,6 +34,7 @@ import com.nordavia.ai.lib_ai.R;
 import com.nordavia.ai.lib_ai.statemgr.StateManager;
 import com.nordavia.ai.lib_ai.view.CandyAnimationView;
 import com.nordavia.ai.lib_ai.view.ProgressButton;
+import com.nordavia.ai.lib_ai.view.StartPractisePendingView;
 import com.nordavia.ai.lib_ai.statemgr.ViewState;
 import com.nordavia.ai.lib_common_utils.SharedPreferencesUtil;
 import com.nordavia.ai.view.main.MainActivity;
@@ -238,6 +239,25 @@ public class AiPractiseJobsTest {
         Object candy = ((List<?>) ReflectionHelpers.getField(candyView, "candies")).get(0);
         TestServer.idleFor(7000);
         assertTrue((float) ReflectionHelpers.getField(candy, "y") < 0);
+    }
+
+    /** The countdown view leaves the screen in the wait before the countdown: no countdown is spoken. */
+    @Test
+    public void noCountdownIsSpokenOnceThePendingViewHasLeft() throws Exception {
+        TestServer.logIn("13900090006");
+        AiPractiseActivity practice = startFromDetail(101, null, AiPractiseActivity.class);
+        for (int i = 0; i < 100 && StateManager.getInstance().getCurrentState() != ViewState.START_PRACTISE_PENDING; i++) {
+            queuePerson();
+            practice.analyzeFrame(new Frame());
+            TestServer.idleFor(100);
+        }
+        TestServer.idleFor(1500);
+        StartPractisePendingView pending = practice.findViewById(R.id.pending_view);
+        List<Integer> spoken = new ArrayList<>();
+        pending.setOnVoiceCallback(spoken::add);
+        ((ViewGroup) pending.getParent()).removeView(pending);
+        TestServer.idleFor(5000);
+        assertTrue(spoken.toString(), spoken.isEmpty());
     }
 
     // ------------------------------------------------------------------ helpers
