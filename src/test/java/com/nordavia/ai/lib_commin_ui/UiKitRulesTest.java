@@ -1,13 +1,18 @@
 package com.nordavia.ai.lib_commin_ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 
 import com.nordavia.ai.lib_commin_ui.Wheelview.BirthdayPickerView;
 import com.nordavia.ai.lib_commin_ui.Wheelview.WheelView;
+import com.nordavia.ai.lib_commin_ui.loading.LoadingHandler;
 import com.nordavia.ai.lib_commin_ui.utils.NoDoubleClickListener;
 
 import java.text.SimpleDateFormat;
@@ -18,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 /** The UI kit's rules that jobs rest on. */
@@ -60,5 +66,15 @@ public class UiKitRulesTest {
         year.setCurrentItem(21);
         picker.onScrollingFinished(year);
         assertEquals("2021-02-28", format.format(picker.getSelectedDate()));
+    }
+
+    @Test
+    public void loadingAskedForRightAfterACloseStillShows() {
+        LoadingHandler loading = new LoadingHandler(Robolectric.buildActivity(Activity.class).setup().get());
+        loading.closeLoading();
+        loading.showLoading();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog != null && dialog.isShowing());
     }
 }

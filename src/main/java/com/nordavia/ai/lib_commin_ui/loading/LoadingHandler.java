@@ -36,9 +36,6 @@ public class LoadingHandler extends Handler {
             switch (msg.what) {
                 case 0:
                     loadingView.dismissLoading();
-                    // Closing also drops any queued show, so a show sent earlier cannot run after
-                    // the close.
-                    removeCallbacksAndMessages(null);
                     break;
                 case 1:
                     loadingView.showLoading();
@@ -60,6 +57,9 @@ public class LoadingHandler extends Handler {
      * close loadding
      */
     public void closeLoading() {
+        // Closing drops a show still queued, so a show sent earlier cannot run after the close;
+        // one sent later still runs.
+        removeMessages(1);
         sendEmptyMessage(0);
     }
 }
