@@ -110,8 +110,6 @@ public class CompetitionVideoUploadUtil {
      * and returns, with no listener callback.
      */
     public void startUploadVideos(List<File>fileList,int topicId) {
-        isUploading.set(false);
-        this.kTopicId=topicId;
         if (context == null) {
             throw new IllegalStateException("Please call init() first");
         }
@@ -120,6 +118,7 @@ public class CompetitionVideoUploadUtil {
             Log.e("zzlTag", "Upload is already in progress");
             return;
         }
+        this.kTopicId=topicId;
         if (fileList.isEmpty()){
             Log.e("zzlTag", "No video files found");
             return;
@@ -284,11 +283,13 @@ public class CompetitionVideoUploadUtil {
                     Log.e("zzlTag", "Qiniu upload failed: " + (info != null ? info.error : "Unknown error"));
 
                     // Other failures move to the next file. On a broken network the queue does not
-                    // advance; a QiNiuFileStateEvent is posted and isUploading stays true.
+                    // advance; the batch ends, so a later start is not refused, and a
+                    // QiNiuFileStateEvent is posted.
                     if (info != null && !info.isNetworkBroken()) {
                         uploadNextFile();
                     }
                     if (info!=null && info.isNetworkBroken()){
+                        completeAllUploads();
                         EventBus.getDefault().post(new QiNiuFileStateEvent("", recordId + ""));
                     }
                 }

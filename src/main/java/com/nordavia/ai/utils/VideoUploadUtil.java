@@ -126,8 +126,6 @@ public class VideoUploadUtil {
      * @param topicId
      */
     public void startUploadVideos(List<File> videoFiles,int topicId) {
-        isUploading.set(false);
-       this.topicId = topicId;
         // 验证上下文是否初始化
         if (context == null) {
             // init() must run before any upload starts.
@@ -139,6 +137,7 @@ public class VideoUploadUtil {
             Log.e("zzlTag normal normal", "Upload is already in progress");
             return;
         }
+       this.topicId = topicId;
         // An empty list returns without any status callback.
         if (videoFiles.isEmpty()) {
             Log.e("zzlTag normal normal", "No video files found");
@@ -358,6 +357,8 @@ public class VideoUploadUtil {
 
                     // 网络错误发送失败事件
                     if (info != null && info.isNetworkBroken()) {
+                        // The batch ends here, so a later start is not refused.
+                        completeAllUploads();
                         EventBus.getDefault().post(new NormalQiNiuFileFailEvent(
                                 "",
                                 "" + uniqueId

@@ -183,6 +183,9 @@ public class UploadJobsTest {
             CompetitionVideoUploadUtil uploader = CompetitionVideoUploadUtil.getInstance();
             uploader.init(RuntimeEnvironment.getApplication());
             uploader.startUploadVideos(Arrays.asList(finale, encore), 9);
+            // a second start while the batch uploads is refused
+            File refused = file(slot(st, uid).id + "_refused.mp4", "refused bytes");
+            uploader.startUploadVideos(Arrays.asList(refused), 5);
             TestServer.await("the batch done", () -> !uploader.isUploading());
 
             assertEquals(2, events.competition.size());
@@ -200,6 +203,7 @@ public class UploadJobsTest {
             }
             assertFalse(finale.exists());
             assertFalse(encore.exists());
+            assertTrue(refused.exists());
         } finally {
             EventBus.getDefault().unregister(events);
         }
@@ -218,6 +222,8 @@ public class UploadJobsTest {
             VideoUploadUtil uploader = VideoUploadUtil.getInstance();
             uploader.init(RuntimeEnvironment.getApplication());
             uploader.startUploadVideos(Arrays.asList(bad, good), 7);
+            // a second start while the batch uploads is refused
+            uploader.startUploadVideos(Arrays.asList(file(slot(st, uid).id + "_refused.mp4", "refused bytes")), 3);
             TestServer.await("the upload", () -> !events.done.isEmpty());
 
             assertFalse(bad.exists());
