@@ -240,9 +240,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     @Override
     public void onActionSendSuccess(AppLoginSms appLoginSms) {
         closeLoading();
-        Intent intent = new Intent(this, LoginSmsInputActivity.class);
-        intent.putExtra(LoginSmsInputActivity.EXTRA_PHONE, phone);
-        startActivity(intent);
+        LoginSmsInputActivity.start(this, phone);
     }
 
     @Override

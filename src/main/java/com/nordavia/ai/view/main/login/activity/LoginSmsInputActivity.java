@@ -74,8 +74,9 @@ public class LoginSmsInputActivity extends BaseActivity implements View.OnClickL
     private AlicomCaptcha4Client alicomCaptcha4Client;
     //阿里滑块-----E
 
-    public static void start(Context mContext) {
+    public static void start(Context mContext, String phone) {
         Intent intent = new Intent(mContext, LoginSmsInputActivity.class);
+        intent.putExtra(EXTRA_PHONE, phone);
         mContext.startActivity(intent);
     }
 
@@ -403,9 +404,7 @@ public class LoginSmsInputActivity extends BaseActivity implements View.OnClickL
     }
 
     private static void goProfileActivity(Activity activity, AppLoginInfo appLoginInfo) {
-        Intent intent = new Intent(activity, ProfileActivity.class);
-        intent.putExtra("extra_app_sms_login", appLoginInfo);
-        activity.startActivity(intent);
+        ProfileActivity.start(activity, appLoginInfo);
     }
 
     @Override

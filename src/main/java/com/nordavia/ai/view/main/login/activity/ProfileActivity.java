@@ -113,8 +113,9 @@ public class ProfileActivity extends BaseTitleActivity implements View.OnClickLi
     private static final int FILECHOOSER_CAMERA_RESULTCODE_FOR_ANDROID_5 = 300;
     private int selectDanceAge = 0;
 
-    public static void start(Context context) {
+    public static void start(Context context, AppLoginInfo appSmsLogin) {
         Intent intent = new Intent(context, ProfileActivity.class);
+        intent.putExtra(EXTRA_APP_SMS_LOGIN, appSmsLogin);
         context.startActivity(intent);
     }
 
