@@ -90,6 +90,10 @@ public class NetworkStateMonitor {
         listeners.addIfAbsent(listener);
     }
 
+    public void removeNetworkStateListener(NetworkStateListener listener) {
+        listeners.remove(listener);
+    }
+
     /**
      * 开始监听，重复调用只注册一次。
      */

@@ -419,6 +419,7 @@ public class MainActivity extends BaseActivity implements AppConfigContract.Acti
         unRegisterBroadcastReceiver();
         EventBus.getDefault().unregister(this);
         if (networkMonitor != null) {
+            networkMonitor.removeNetworkStateListener(this);
             networkMonitor.stopMonitoring();
         }
     }

@@ -21,6 +21,7 @@ import android.webkit.WebView;
 
 import com.nordavia.ai.R;
 import com.nordavia.ai.TestServer;
+import com.nordavia.ai.lib_ai.utils.NetworkStateMonitor;
 import com.nordavia.ai.lib_common_utils.SharedPreferencesUtil;
 import com.nordavia.ai.view.main.home.AiGameActivity;
 import com.nordavia.ai.view.main.mine.activity.AppDebugSettingsActivity;
@@ -42,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs of the main shell: tabs, back-to-exit, detection config, no-network prompt, hidden debug settings (the homework badge: HomeworkJobsTest). */
 @RunWith(RobolectricTestRunner.class)
@@ -94,6 +96,9 @@ public class MainShellJobsTest {
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(main.isFinishing());
         controller.pause().stop().destroy();
+        // the closed screen is no longer held by the network monitor
+        List<?> listeners = ReflectionHelpers.getField(NetworkStateMonitor.getInstance(main), "listeners");
+        assertFalse(listeners.contains(main));
     }
 
     @Test
