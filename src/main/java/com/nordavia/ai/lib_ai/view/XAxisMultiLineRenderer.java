@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.renderer.XAxisRenderer;
 import com.github.mikephil.charting.utils.MPPointF;
+import com.github.mikephil.charting.utils.Transformer;
 import com.github.mikephil.charting.utils.Utils;
 import com.github.mikephil.charting.utils.ViewPortHandler;
 
@@ -19,8 +20,8 @@ public class XAxisMultiLineRenderer extends XAxisRenderer {
     private final static int LABEL_COLOR = 0xFF333333;
     private final static int SCORE_COLOR = 0xFF6B0012;
 
-    public XAxisMultiLineRenderer(ViewPortHandler viewPortHandler, XAxis xAxis, String[] scores) {
-        super(viewPortHandler, xAxis, null);
+    public XAxisMultiLineRenderer(ViewPortHandler viewPortHandler, XAxis xAxis, Transformer trans, String[] scores) {
+        super(viewPortHandler, xAxis, trans);
         mScores = scores;
     }
 
